@@ -1,0 +1,215 @@
+package com.meldarel.volkswagen.controllers.register;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.meldarel.volkswagen.R;
+import com.meldarel.volkswagen.controllers.SingleFragmentActivity;
+import com.meldarel.volkswagen.helpers.FontHelper;
+import com.meldarel.volkswagen.helpers.StringHelper;
+import com.meldarel.volkswagen.views.EditText;
+
+/**
+ * Screen that edits one email address. The caller may pass the current value in EXTRA_EMAIL, and a
+ * valid entry comes back under the same key with RESULT_OK.
+ */
+public class EmailActivity extends SingleFragmentActivity {
+
+    public static final String EXTRA_EMAIL = "com.meldarel.volkswagen.controllers.register.email_activity.email";
+
+    @Override
+    protected Fragment createFragment() {
+
+        return new EmailFragment();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+        // Runs after super so that the finishing screen leaves with the push-right animation
+        // instead of the default one.
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    /**
+     * This is an inner, non-static fragment, so it calls the activity's getIntent, action bar and
+     * error banner helpers directly.
+     */
+    @SuppressLint("ValidFragment")
+    private class EmailFragment extends Fragment {
+
+        // Views
+        private EditText mEmailEditText;
+
+        // Variables
+        private String mEmail;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+
+            super.onCreate(savedInstanceState);
+
+            // Null when the caller sent no email, and the field then starts empty.
+            mEmail = getIntent().getStringExtra(EXTRA_EMAIL);
+
+            // Runs in onCreate, before any view exists, because it touches only the activity's
+            // action bar.
+            initActionBar();
+        }
+
+        @Override
+        public View onCreateView(
+                LayoutInflater inflater,
+                ViewGroup container,
+                Bundle savedInstanceState) {
+
+            View view = inflater.inflate(R.layout.fragment_email, container, false);
+
+            mEmailEditText = (EditText) view.findViewById(R.id.email_edit_text);
+            // Back from the field closes the screen without setting a result, the same as the
+            // cancel button.
+            mEmailEditText.setOnBackButtonTouchedListener(new EditText.OnBackButtonTouchedListener() {
+
+                @Override
+                public boolean onBackButtonPressed() {
+
+                    finishActivity();
+                    return true;
+                }
+            });
+            mEmailEditText.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    // Any edit dismisses a validation error that is showing.
+                    hideErrorBanner();
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+            });
+
+            if (mEmail != null) {
+
+                mEmailEditText.setText(mEmail);
+            }
+
+            // The layout root is cast here, so fragment_email must have a RelativeLayout root.
+            initErrorBanner((RelativeLayout) view);
+
+            initFonts();
+
+            return view;
+        }
+
+        @Override
+        public void onStart() {
+
+            super.onStart();
+        }
+
+        @Override
+        public void onResume() {
+
+            super.onResume();
+
+            mEmailEditText.requestFocus();
+        }
+
+        // Init methods
+
+        private void initActionBar() {
+
+            ActionBar actionBar = getActionBar();
+            // Skips all setup when the custom bar with this id is already installed, so buttons
+            // and listeners are never attached twice.
+            if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
+
+                EmailActivity.this.initActionBar(
+                        R.layout.action_bar_application,
+                        R.id.action_bar_application,
+                        R.color.blue_color_125dba,
+                        R.color.blue_color_0d1e2e,
+                        R.string.email);
+
+                // The buttons are looked up in the custom view installed by the call above, so
+                // that call must come first.
+                final ImageButton leftButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
+                leftButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_cancel_light));
+                leftButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+
+                        finishActivity();
+                    }
+                });
+
+                final ImageButton rightButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button);
+                rightButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_accept_light));
+                rightButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+
+                        handleAcceptButtonClick();
+                    }
+                });
+            }
+        }
+
+        private void initFonts() {
+
+            Typeface  vwHeadlineBook = FontHelper.getVWHeadlineBook(getActivity());
+
+            mEmailEditText.setTypeface(vwHeadlineBook);
+        }
+
+        // Custom methods
+
+        private void finishActivity() {
+
+            EmailActivity.this.finish();
+            EmailActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+        }
+
+        private void handleAcceptButtonClick() {
+
+            String email = mEmailEditText.getText().toString();
+            // Text is checked as typed, without trimming. An address that fails keeps the screen
+            // open and shows the banner.
+            if (StringHelper.isAnEmailAddress(email)) {
+
+                Intent intent = new Intent();
+                intent.putExtra(EXTRA_EMAIL, email);
+                // The result must be set before finish for the caller to receive it.
+                setResult(RESULT_OK, intent);
+
+                finishActivity();
+            } else {
+
+                showErrorBannerWithMessage(getString(R.string.not_valid_email_error));
+            }
+        }
+    }
+}

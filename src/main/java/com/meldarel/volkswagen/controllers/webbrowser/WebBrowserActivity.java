@@ -1,0 +1,135 @@
+package com.meldarel.volkswagen.controllers.webbrowser;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.meldarel.volkswagen.R;
+import com.meldarel.volkswagen.controllers.SingleFragmentActivity;
+import com.meldarel.volkswagen.helpers.AnalyticsHelper;
+import com.meldarel.volkswagen.helpers.FontHelper;
+import com.meldarel.volkswagen.model.dao.OwnedVehicle;
+import com.meldarel.volkswagen.model.dao.OwnedVehicleComponentService;
+import com.meldarel.volkswagen.model.session.Session;
+
+import java.util.List;
+
+public class WebBrowserActivity extends SingleFragmentActivity {
+
+    @Override
+    protected Fragment createFragment() {return new WebBrowserFragment();}
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.fade_in,R.anim.push_down_out);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+    @SuppressLint("ValidFragment")
+    public class WebBrowserFragment extends Fragment {
+        private List<OwnedVehicleComponentService> mVehicleComponentsServices;
+        private WebView mWebView;
+        private OwnedVehicle mOwnedVehicle = Session.getInstance(getActivity()).getUser().getOwnedVehicle();
+        public WebBrowserFragment() {
+
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_webbrowser,container,false);
+            AnalyticsHelper.getInstance(getActivity())
+                    .trackScreen(AnalyticsHelper.kStatusScreen);
+
+            mWebView = (WebView) v.findViewById(R.id.webView);
+            WebSettings ws = mWebView.getSettings();
+            ws.setBuiltInZoomControls(true);
+            ws.setJavaScriptEnabled(true);
+
+            mWebView.setWebViewClient(new Callback());
+            String url = "http://vehicle-pricing.example/configurador/precios-mantenimiento/index.php?id=" + mOwnedVehicle.getVehicle().getModelUniqueIdentifier();
+            mWebView.loadUrl(url);
+
+            return v;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); initActionBar(); }
+
+        @Override
+        public void onStart() { super.onStart(); }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+
+        @Override
+        public void onResume() {
+            super.onResume();
+
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+
+        }
+
+
+        private void initActionBar()
+        {
+            ActionBar mActionBar = getActionBar();
+            if(mActionBar != null)
+            {
+                if(mActionBar.getCustomView() == null || mActionBar.getCustomView().getId() != R.id.action_bar_application)
+                {
+                    mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+                    mActionBar.setCustomView(R.layout.action_bar_application);
+                    mActionBar.getCustomView().setId(R.id.action_bar_application);
+                    mActionBar.getCustomView().setBackground(getResources().getDrawable(android.R.color.white));
+
+
+
+                    TextView titleTextView = (TextView)getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
+                    titleTextView.setTypeface(FontHelper.getVWHeadlineSemibold(getActivity()));
+                    titleTextView.setText("Precios");
+                    titleTextView.setTextColor(Color.BLACK);
+
+                    ImageButton leftActionBarImageButton = (ImageButton)getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
+                    leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_dismiss_dark));
+                    leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            finishActivity();
+                        }
+                    });
+                }
+            }
+        }
+        private void finishActivity() {
+            finish();
+            overridePendingTransition(R.anim.fade_in,R.anim.push_down_out);
+        }
+        // Keeps every link inside this WebView.
+        private class Callback extends WebViewClient{
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return (false);
+            }}
+    }
+}
