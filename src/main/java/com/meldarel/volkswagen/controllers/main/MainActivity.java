@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements Observer {
     private void initHockey() {
 
         // Inicializar Hockeyapp
-        CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
+        CrashManager.register(this, "00000000000000000000000000000000");
 
     }
 

@@ -153,7 +153,7 @@ public class Directory {
         // A null identifier returns null without querying.
         if (uniqueIdentifier != null) {
             QueryBuilder qb = directoryDao.queryBuilder();
-            qb.where(VersionDao.Properties.UniqueIdentifier.eq(uniqueIdentifier));
+            qb.where(DirectoryDao.Properties.UniqueIdentifier.eq(uniqueIdentifier));
 
             // unique() returns null when no row matches.
             directory = (Directory)qb.unique();

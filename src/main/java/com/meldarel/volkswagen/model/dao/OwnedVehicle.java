@@ -315,6 +315,7 @@ public class OwnedVehicle {
         // generated id.
         if (user != null) {
             user.setOwnedVehicle(ownedVehicle);
+            user.update();
         }
         if (vehicle != null) {
             vehicle.getOwnedVehicleList().add(ownedVehicle);
@@ -330,7 +331,7 @@ public class OwnedVehicle {
         // A null identifier returns null without querying. unique() also yields null when no row
         // matches.
         if (identifier != null) {
-            ownedVehicle = ownedVehicleDao.queryBuilder().where(StateDao.Properties.Id.eq(identifier)).unique();
+            ownedVehicle = ownedVehicleDao.queryBuilder().where(OwnedVehicleDao.Properties.Id.eq(identifier)).unique();
         } else {
             ownedVehicle = null;
         }
@@ -469,6 +470,7 @@ public class OwnedVehicle {
      */
     public void cascadeDelete() {
         for (OwnedVehicleService ovservice : this.getServices()) {
+            for (ServiceCheckpointVehicleService link : ovservice.getCheckpoints()) link.delete();
             ovservice.delete();
         }
         this.resetServices();

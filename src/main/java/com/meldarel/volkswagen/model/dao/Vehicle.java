@@ -497,6 +497,7 @@ public class Vehicle {
                             }
                         }
                     }
+                    if (onRequestCompletionListener != null) onRequestCompletionListener.onRequestCompletion(true, brandIdentifier);
                 } catch (Exception e) { if (onRequestCompletionListener != null) onRequestCompletionListener.onRequestCompletion(false, brandIdentifier); }
             }
 

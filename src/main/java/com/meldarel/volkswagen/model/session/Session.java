@@ -2106,7 +2106,7 @@ public class Session {
                                     concessionairesSet.add(concessionaire);
                                 }
 
-                                List<String> concessionairesList = new ArrayList<>(concessionairesSet);
+                                ArrayList<String> concessionairesList = new ArrayList<>(concessionairesSet);
 
                                 sharedPreferencesHelper.setFavoriteConcessionaires(concessionairesList);
                             }

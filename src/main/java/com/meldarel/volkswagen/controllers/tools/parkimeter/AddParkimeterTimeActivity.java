@@ -272,7 +272,7 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
        */
       private void addParkimeterTime() {
          SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getActivity());
-         int parkimeterTime = sharedPreferencesHelper.getParkimeterTimeInSeconds();
+         int parkimeterTime = (int) sharedPreferencesHelper.getParkimeterTimeInSeconds();
 
          // Calculate new parkimeter time based on selected time from picker view
          int selectedTime = mHoursNumberPicker.getValue() * 3600 + mMinutesNumberPicker.getValue() * 60;

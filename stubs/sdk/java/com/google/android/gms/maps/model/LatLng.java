@@ -1,0 +1,17 @@
+/*
+ * Stand-in for LatLng of the Google Play services maps SDK, which no package registry serves.
+ * Holds a coordinate in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
