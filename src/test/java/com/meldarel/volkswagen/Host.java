@@ -17,6 +17,17 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import com.meldarel.volkswagen.helpers.AnalyticsHelper;
+import com.meldarel.volkswagen.helpers.SharedPreferencesHelper;
+import com.meldarel.volkswagen.model.database.DatabaseManager;
+import com.meldarel.volkswagen.model.network_manager.NetworkManager;
+import com.meldarel.volkswagen.model.session.Session;
+import com.meldarel.volkswagen.model.sync_manager.SyncManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,10 +39,60 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the backend stand-in with its initial data. */
-    public static void backend() throws java.io.IOException {
+    /**
+     * Starts the backend stand-in with its initial data, and forgets the app's singletons of the previous test
+     * (Robolectric keeps static fields from one test to the next; a device starts a new process).
+     */
+    public static void backend() throws Exception {
         BackendServer.start();
         BackendServer.reset();
+        for (Class<?> cls : new Class<?>[] {DatabaseManager.class, Session.class, NetworkManager.class,
+                SyncManager.class, SharedPreferencesHelper.class, AnalyticsHelper.class}) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads, such as requests, included). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs in through the screens as a user does: the launcher, the welcome screen's sign-in button, the sign-in
+     * form; returns the MainActivity that the sign-in opens.
+     */
+    public static Activity signIn(String email, String password) throws Exception {
+        launch();
+        Activity home = follow();
+        home.findViewById(R.id.sign_in_button).performClick();
+        Activity signIn = follow();
+        ((TextView) signIn.findViewById(R.id.email_edit_text)).setText(email);
+        ((TextView) signIn.findViewById(R.id.password_edit_text)).setText(password);
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        Activity main = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (main == null && System.currentTimeMillis() < end) {
+            idle();
+            main = follow();
+        }
+        return main;
     }
 
     /** Starts the activity of the intent as the system would, runs the looper and returns it. */
