@@ -36,6 +36,8 @@ public final class BackendServer {
 
     public static final int PORT = 8089;
 
+    private static final String RUNNING_KEY = "backend.server";
+
     private static HttpServer sServer;
     private static ExecutorService sExecutor;
     private static Store sStore;
@@ -52,6 +54,12 @@ public final class BackendServer {
         sStore.reset();
         sApi = new Api(sStore);
 
+        // A test runner may load this class more than once (one copy per class loader): the newest copy takes the
+        // port over from the one that holds it, found through the JVM-wide system properties.
+        Object running = System.getProperties().get(RUNNING_KEY);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
+        }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/api/", BackendServer::api);
         server.createContext("/web/", BackendServer::web);
@@ -63,6 +71,7 @@ public final class BackendServer {
         server.setExecutor(sExecutor);
         server.start();
         sServer = server;
+        System.getProperties().put(RUNNING_KEY, server);
     }
 
     public static synchronized void stop() {
@@ -70,6 +79,7 @@ public final class BackendServer {
             return;
         }
         sServer.stop(0);
+        System.getProperties().remove(RUNNING_KEY, sServer);
         sExecutor.shutdownNow();
         sServer = null;
     }

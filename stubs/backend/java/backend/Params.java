@@ -59,6 +59,11 @@ class Params {
         return has(key) ? String.valueOf(mValues.get(key)) : null;
     }
 
+    /** The value as text, or the given one when absent. */
+    String text(String key, String absent) {
+        return has(key) ? String.valueOf(mValues.get(key)) : absent;
+    }
+
     String requiredText(String key) throws ApiError {
         String value = text(key);
         if (value == null || value.trim().isEmpty()) {

@@ -136,7 +136,7 @@ class Store {
 
     // # region state
 
-    /** Drops everything and loads the initial accounts from accounts.json. */
+    /** Drops everything and loads the initial accounts from accounts.json (a car only where model_id is given). */
     synchronized void reset() {
         users.clear();
         mSessions.clear();
@@ -160,6 +160,10 @@ class Store {
             user.state = account.optString("state");
             user.stateId = account.optString("state_id");
             user.postalCode = account.optString("postal_code");
+            // An account without model_id has no car yet: it signs in to the app's "finish registration" form.
+            if (!account.has("model_id")) {
+                continue;
+            }
             Car car = newCar(user);
             car.setVehicle(account.optInt("model_id"), account.optInt("version_id"), account.optInt("year_model"));
             car.mileage = account.optDouble("mileage", 0);

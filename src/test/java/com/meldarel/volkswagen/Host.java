@@ -80,7 +80,10 @@ public final class Host {
      */
     public static Activity signIn(String email, String password) throws Exception {
         launch();
-        Activity home = follow();
+        final Activity home = follow();
+        // A first run loads the vehicle catalogue 20 s after the welcome screen opens; a user signs in after it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        idleUntil(() -> DatabaseManager.getInstance(home).getDaoSession().getVehicleDao().count() > 0);
         home.findViewById(R.id.sign_in_button).performClick();
         Activity signIn = follow();
         ((TextView) signIn.findViewById(R.id.email_edit_text)).setText(email);
@@ -98,7 +101,11 @@ public final class Host {
     /** Starts the activity of the intent as the system would, runs the looper and returns it. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // An activity that finishes in onCreate is not started, as on a device.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         idle();
         return controller.get();
     }

@@ -205,6 +205,7 @@ public class Directory {
                                 directoryName = directorySection.getString("name");
 
                                 directory.setName(directoryName);
+                                directory.update();
                             }
 
                             if (!directorySection.isNull("directories")) {
@@ -346,6 +347,7 @@ public class Directory {
                         directoryName = directorySection.getString("name");
 
                         directory.setName(directoryName);
+                        directory.update();
                     }
 
                     if (!directorySection.isNull("directories")) {
