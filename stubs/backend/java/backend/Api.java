@@ -78,7 +78,10 @@ class Api {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw ApiError.of(400, "El correo electrónico no es válido");
         }
-        if (mStore.userWithEmail(email) != null) {
+        // An account that has no car yet (see accounts.json) finishes its registration here with its own password;
+        // the data it already holds stays where the request leaves a field out.
+        User user = mStore.userWithEmail(email);
+        if (user != null && (!user.cars.isEmpty() || !mStore.passwordMatches(user, password))) {
             throw new ApiError(409, Json.obj("exists", true, "message", "Ya existe una cuenta con este correo electrónico"));
         }
         int modelId = params.requiredInteger("model_id");
@@ -86,15 +89,17 @@ class Api {
         int year = params.requiredInteger("year_model");
         checkCatalogue(modelId, versionId, year);
 
-        User user = mStore.newUser(email, password);
-        user.name = params.text("nombre");
-        user.surname = params.text("ap_paterno");
-        user.secondSurname = params.text("ap_materno");
-        user.birthdate = date(params, "birthdate");
-        user.stateId = params.text("state_id");
+        if (user == null) {
+            user = mStore.newUser(email, password);
+        }
+        user.name = params.text("nombre", user.name);
+        user.surname = params.text("ap_paterno", user.surname);
+        user.secondSurname = params.text("ap_materno", user.secondSurname);
+        user.birthdate = params.has("birthdate") ? date(params, "birthdate") : user.birthdate;
+        user.stateId = params.text("state_id", user.stateId);
         user.state = user.stateId == null ? null : mStore.stateName(user.stateId);
-        user.city = params.text("city");
-        user.cityId = params.text("city_id");
+        user.city = params.text("city", user.city);
+        user.cityId = params.text("city_id", user.cityId);
 
         Car car = mStore.newCar(user);
         car.setVehicle(modelId, versionId, year);
@@ -199,7 +204,7 @@ class Api {
         if (params.has("street") || params.has("postal_code") || params.has("state_id") || params.has("city_id")) {
             user.street = params.text("street");
             user.streetNumber = params.text("street_number");
-            user.innerNumber = params.text("inside_number");
+            user.innerNumber = params.text("inner_number");
             user.neighborhood = params.text("neighborhood");
             user.city = params.text("city");
             user.cityId = params.text("city_id");

@@ -179,6 +179,7 @@ public class HomeActivity extends SingleFragmentActivity {
                     }
 
                     myapp.doStaticData();
+                    myapp.doStaticDataStatesCities();
                     // The fragment itself is passed as the Observer, so results arrive through
                     // update().
                     myapp.doSyncRightNowOnlyVehicles(this);

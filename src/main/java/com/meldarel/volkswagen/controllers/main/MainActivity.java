@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements Observer {
         mMileageTextView.setVisibility(View.VISIBLE);
         mThousandTextView.setVisibility(View.VISIBLE);
         mMileageUnitTextView.setVisibility(View.VISIBLE);
-        mCatalogLayout.setVisibility(View.INVISIBLE);
+        mCatalogLayout.setVisibility(View.VISIBLE);
         mCatalogTextView.setVisibility(View.VISIBLE);
         mCatalogImageView.setVisibility(View.VISIBLE);
         mParkimeterLayout.setVisibility(View.VISIBLE);

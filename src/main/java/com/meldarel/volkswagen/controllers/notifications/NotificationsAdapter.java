@@ -13,6 +13,7 @@ import com.meldarel.volkswagen.helpers.FontHelper;
 import com.meldarel.volkswagen.model.dao.Notification;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -108,10 +109,10 @@ public class NotificationsAdapter extends BaseAdapter {
 
 
     public void reload(List<Notification> data) {
-        // If data is the same list object as mNotifications, clear empties it before addAll and
-        // the adapter ends up empty.
+        // Copied first: data may be the very list that clear() empties.
+        List<Notification> notifications = new ArrayList<>(data);
         mNotifications.clear();
-        mNotifications.addAll(data);
+        mNotifications.addAll(notifications);
 
         notifyDataSetChanged();
     }

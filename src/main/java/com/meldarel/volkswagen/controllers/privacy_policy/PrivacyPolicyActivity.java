@@ -71,10 +71,10 @@ public class PrivacyPolicyActivity extends SingleFragmentActivity {
 
             // check which url to load
             Integer urlResourceId = getIntent().getIntExtra(EXTRA_LEGALS_URL_RESOURCE_ID, -1);
-            // Any value other than -1 selects the catalog legals URL. The registration privacy
-            // notice is used only when the extra is missing or -1.
+            // Any value other than -1 is the caller's legals URL resource. The registration
+            // privacy notice is used only when the extra is missing or -1.
             if (urlResourceId != -1) {
-                mUrl = getResources().getString(R.string.catalog_legals_url);
+                mUrl = getResources().getString(urlResourceId);
             } else {
                 mUrl = getResources().getString(R.string.aviso_privacidad_registro);
             }

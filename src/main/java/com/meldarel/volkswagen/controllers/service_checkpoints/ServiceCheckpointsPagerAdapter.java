@@ -78,7 +78,7 @@ public class ServiceCheckpointsPagerAdapter extends PagerAdapter {
         OwnedVehicleService service = this.mServices.get(position);
         // Integer division truncates, so mileage 15000 and 15999 both show as 15 followed by the
         // thousand string and km.
-        return String.format("%d %s km", service.getMileage() / 1000, this.mContext.getResources().getString(R.string.thousand));
+        return String.format("%d %s km", service.getMileage().intValue() / 1000, this.mContext.getResources().getString(R.string.thousand));
     }
 
     @Override

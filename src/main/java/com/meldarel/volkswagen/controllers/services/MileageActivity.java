@@ -111,9 +111,10 @@ public class MileageActivity extends SingleFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     // updateVehicleMileage calls finish() first, but finish() only schedules
-                    // teardown. The pickers still hold the chosen value when updateAutoprocess
-                    // reads them.
+                    // teardown. The pickers still hold the chosen value when requestMileageUpdate
+                    // and updateAutoprocess read them.
                     updateVehicleMileage();
+                    requestMileageUpdate();
                     updateAutoprocess();
                 }
             });

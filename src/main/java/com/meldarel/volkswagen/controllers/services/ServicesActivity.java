@@ -347,6 +347,7 @@ public class ServicesActivity extends SingleFragmentActivity {
                     int mileage = data.getIntExtra("com.meldarel.volkswagen.controllers.services.mileage_activity.extra_mileage", 0);
 
                     mOwnedVehicle.setMileage(new Double(mileage));
+                    mOwnedVehicle.update();
                 } else if (requestCode == RequestCode.RequestCodeAgreedToUpdateMileage.ordinal()) {
                     // Agreeing to the reminder leads straight to the mileage editor.
                     startMileageActivity();

@@ -80,7 +80,7 @@ public class ServicesChartsPagerAdapter extends PagerAdapter {
         OwnedVehicleService vehicleService = mVehicleServices.get(position);
         // Integer division truncates to whole thousands. Example: 15999 gives "15" followed by the
         // thousand label.
-        String title = String.format("%d %s", vehicleService.getMileage() / 1000,
+        String title = String.format("%d %s", vehicleService.getMileage().intValue() / 1000,
                 mContext.getResources().getString(R.string.thousand));
         return title;
     }

@@ -944,14 +944,16 @@ public class Session {
         final Long millisBirthDate = (Long) params.get("birthdate");
 
         final Long idState = (Long) params.get("state");
-        // The state is sent by its unique identifier, not by name or row id.
-        final String state = State.fetchWithId(mApplicationContext, idState).getUniqueIdentifier();
+        // The state is sent by its unique identifier, not by name or row id. A previously
+        // registered user finishing the car part sends no account fields (state, city, names,
+        // birthdate); the server keeps the ones it holds.
+        final String state = (idState == null) ? null : State.fetchWithId(mApplicationContext, idState).getUniqueIdentifier();
 
         final Long idCity = (Long) params.get("city");
         final City cityRef = City.fetchWithId(mApplicationContext, idCity);
         // stateReg holds the city's name; it is sent as "city", while "city_id" carries the city's
         // unique identifier.
-        final String stateReg = cityRef.getName();
+        final String stateReg = (cityRef == null) ? null : cityRef.getName();
         // pState and pCity are read from preferences now and used later by the success handler, so
         // a second sign-up before the response replaces them.
         pState = SharedPreferencesHelper.getInstance(mApplicationContext).getStateName();
@@ -962,13 +964,13 @@ public class Session {
         SharedPreferencesHelper.getInstance(mApplicationContext).setMileageRegister(mileageReg);
         final  String  chassisReg = (String) params.get("chasis");
         final String concessionaire = (String) params.get("concessionaire");
-        final String city = cityRef.getUniqueIdentifier();
+        final String city = (cityRef == null) ? null : cityRef.getUniqueIdentifier();
 
         // Formatted in the device time zone. Example: millis 0 gives "01/01/1970" in UTC but
         // "31/12/1969" in a zone behind UTC.
-        final Date birthDate = new Date(millisBirthDate);
+        final Date birthDate = (millisBirthDate == null) ? null : new Date(millisBirthDate);
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        final String birthDateStr = simpleDateFormat.format(birthDate);
+        final String birthDateStr = (birthDate == null) ? null : simpleDateFormat.format(birthDate);
 
         final Model model = Model.fetchWithUniqueIdentifier(mApplicationContext, (String) params.get("vehicleModel"));
         final Version version = Version.fetchWithUniqueIdentifier(mApplicationContext, (String) params.get("vehicleVersion"));
@@ -1014,8 +1016,11 @@ public class Session {
                 if(address == null) {
                     address = Address.create(mApplicationContext, user);
                 }
-                address.setState(pState);
-                address.setCity(pCity);
+                // Without account fields (car part only) the address from the login stays.
+                if (idState != null) {
+                    address.setState(pState);
+                    address.setCity(pCity);
+                }
                 address.update();
                 Vehicle vehicle = Vehicle.fetch(mApplicationContext, model, yearModel, version);
                 // Any previous owned vehicle is deleted and replaced with one built from the
@@ -1048,11 +1053,13 @@ public class Session {
                     }
 
                     // Name, surnames and birthdate come from the request params, not from the
-                    // response.
-                    user.setBirthDate(birthDate);
-                    user.setName(name);
-                    user.setSurname(surname);
-                    user.setSecondSurname(secondSurname);
+                    // response; without them (car part only) the ones from the login stay.
+                    if (birthDate != null) {
+                        user.setBirthDate(birthDate);
+                        user.setName(name);
+                        user.setSurname(surname);
+                        user.setSecondSurname(secondSurname);
+                    }
 
                     user.update();
 

@@ -533,7 +533,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
             String outsideNumber = (String) mContactDataCache.get(ContactDataField.ContactDataFieldOutsideNumber);
             params.put("street_number", outsideNumber != null ? outsideNumber : "");
             String insideNumber = (String) mContactDataCache.get(ContactDataField.ContactDataFieldInsideNumber);
-            params.put("inside_number", insideNumber != null ? insideNumber : "");
+            params.put("inner_number", insideNumber != null ? insideNumber : "");
             State state = (State) mContactDataCache.get(ContactDataField.ContactDataFieldState);
             params.put("state_id", state != null ? state.getUniqueIdentifier() : "");
             params.put("state", state != null ? state.getName() : "");

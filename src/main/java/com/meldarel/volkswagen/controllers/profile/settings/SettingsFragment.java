@@ -186,9 +186,9 @@ public class SettingsFragment extends Fragment {
         SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getActivity());
 
         String notificationsEnabled = sharedPreferencesHelper.getkNotificationsEnabled();
-        // Both an empty stored value and "NO" count as disabled. Any other value, such as "YES",
-        // counts as enabled.
-        boolean isEnabled = !notificationsEnabled.equals("") && !notificationsEnabled.equals("NO");
+        // Only "NO" counts as disabled. An empty stored value counts as enabled, as pushes are
+        // enabled at takeOff.
+        boolean isEnabled = !notificationsEnabled.equals("NO");
 
         if(isEnabled){
             // Disable notifications
@@ -239,13 +239,11 @@ public class SettingsFragment extends Fragment {
         }
 
         /**
-         * Rows 0 to 6 are visible. The last shown row is the separator at index 6, and the delete
-         * account entry at index 7 is never displayed or clickable.
+         * Every entry is a row, separators included; the delete account entry is the last one.
          */
         @Override
         public int getCount() {
-            // Only the first seven entries are shown.
-            return 7;
+            return mSettingsSections.size();
         }
 
         @Override

@@ -341,6 +341,7 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
         private void initMarkerLocation() {
             Location markerLocation = getMarkerLocation();
             if (markerLocation != null) {
+                auxLocation = markerLocation;
                 placeMarkerInLocation(markerLocation);
 
                 mPlaceMarkerButton.setVisibility(View.GONE);

@@ -123,6 +123,7 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
                // out negative and nothing is scheduled.
                if (getParkimeterRemainingTimeInMillis() > 0) {
                   rescheduleParkimeterAlarmNotificationRemi();
+                  rescheduleParkimeterAlarmNotification();
                }
             }
          });

@@ -313,9 +313,7 @@ public class ParkimeterActivity extends SingleFragmentActivity {
         }
 
         /**
-         * This uses the same receiver and request code as scheduleParkimeterAlarm, so both resolve
-         * to one PendingIntent, and the most recent set() decides when it fires. The trigger is
-         * now plus the full stored duration, not the remaining time.
+         * The trigger is now plus the full stored duration, not the remaining time.
          */
         private void rescheduleParkimeterAlarmNotification() {
             Intent receiverIntent = new Intent(getActivity(), ParkimeterAlarm.class);
@@ -560,7 +558,7 @@ public class ParkimeterActivity extends SingleFragmentActivity {
                 calendar.setTimeInMillis(System.currentTimeMillis() + milliseconds);
 
                 AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-                Intent intent = new Intent(getActivity(), ParkimeterAlarm.class);
+                Intent intent = new Intent(getActivity(), ParkimeterAlarmRemember.class);
                 int id = Constants.LocalNotification.LocalNotificationParkimeterAlarm.ordinal();
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

@@ -1,0 +1,101 @@
+package com.meldarel.volkswagen.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.meldarel.volkswagen.Host;
+import com.meldarel.volkswagen.R;
+import com.meldarel.volkswagen.controllers.catalog.CatalogActivity;
+import com.meldarel.volkswagen.controllers.catalog.CatalogSyncingActivity;
+import com.meldarel.volkswagen.controllers.catalog.ModelHighlightsActivity;
+import com.meldarel.volkswagen.controllers.catalog.VehicleGalleryActivity;
+import com.meldarel.volkswagen.controllers.main.MainActivity;
+import com.meldarel.volkswagen.helpers.SharedPreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 14: the catalog tile, the highlights downloaded, the gallery by zone and a zone's highlights.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+
+    private Activity mMain;
+
+    @Before
+    public void signIn() throws Exception {
+        Host.backend();
+        mMain = Host.signIn("demo@example.com", "demo1234");
+        assertEquals(MainActivity.class, mMain.getClass());
+    }
+
+    @Test
+    public void theHighlightsAreDownloadedAndShownByZone() throws Exception {
+        View tile = mMain.findViewById(R.id.catalog_layout);
+        assertTrue(tile.isShown());
+        tile.performClick();
+        Activity catalog = open(CatalogActivity.class);
+        assertTrue(SharedPreferencesHelper.getInstance(mMain).getCatalogInitialSyncPerformed());
+
+        catalog.findViewById(R.id.know_more_button).performClick();
+        Activity gallery = open(VehicleGalleryActivity.class);
+        gallery.findViewById(R.id.vehicle_rear_layout).performClick();
+        Activity highlights = open(ModelHighlightsActivity.class);
+        ExpandableListView list = (ExpandableListView) highlights.findViewById(R.id.model_highlights_list_view);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        List<String> texts = Host.texts(list.getExpandableListAdapter().getGroupView(0, false, null, list));
+        assertTrue(texts.contains("Cámara de reversa"));
+    }
+
+    @Test
+    public void aFailedDownloadOffersRetryAndCancelAndCancelLeavesTheCatalogUnsynced() throws Exception {
+        BackendServer.stop();
+        mMain.findViewById(R.id.catalog_layout).performClick();
+        Activity syncing = open(CatalogSyncingActivity.class);
+        Host.idleUntil(() -> syncing.findViewById(R.id.syncing_process_error_text_view).isShown());
+        Host.idle();
+        assertTrue(syncing.findViewById(R.id.try_again_button).isShown());
+        assertTrue(syncing.findViewById(R.id.cancel_button).isShown());
+        assertFalse(syncing.findViewById(R.id.back_to_menu_button).isShown());
+
+        syncing.findViewById(R.id.cancel_button).performClick();
+        assertTrue(syncing.isFinishing());
+        assertFalse(SharedPreferencesHelper.getInstance(mMain).getCatalogInitialSyncPerformed());
+    }
+
+    /** Starts the screens the app asks for until one of the class is up (and still open), and returns it. */
+    private static Activity open(Class<? extends Activity> cls) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        Activity found = null;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                if (found != null && !found.isFinishing()) {
+                    return found;
+                }
+                Host.idle();
+            } else if (next.getComponent() != null) {
+                Activity started = Host.start(next);
+                if (started.getClass() == cls) {
+                    found = started;
+                }
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+}

@@ -1,0 +1,140 @@
+package com.meldarel.volkswagen.jobs;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.meldarel.volkswagen.Host;
+import com.meldarel.volkswagen.R;
+import com.meldarel.volkswagen.controllers.main.MainActivity;
+import com.meldarel.volkswagen.controllers.notifications.NotificationDetailActivity;
+import com.meldarel.volkswagen.controllers.notifications.NotificationsActivity;
+import com.meldarel.volkswagen.model.database.DatabaseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 19: the notifications tile, the notifications of the user's car from the stand-in, one read
+ * and one deleted, and the unread count on the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private Activity mMain;
+
+    @Before
+    public void signIn() throws Exception {
+        Host.backend();
+        mMain = Host.signIn("demo@example.com", "demo1234");
+        assertEquals(MainActivity.class, mMain.getClass());
+    }
+
+    @Test
+    public void theCarsNotificationsAreListedReadAndDeletedAndTheMenuCountFollows() throws Exception {
+        Activity notifications = openNotifications();
+        ListView list = (ListView) notifications.findViewById(R.id.notifications_list_view);
+        List<String> titles = Host.texts(list);
+        assertTrue(titles.containsAll(Arrays.asList("Bienvenido a Mi Volkswagen", "Campaña de servicio")));
+        assertFalse(titles.contains("Nuevo modelo de otra línea"));
+        notifications.finish();
+        assertEquals("2", backToMenu());
+
+        notifications = openNotifications();
+        list = (ListView) notifications.findViewById(R.id.notifications_list_view);
+        swipe(row(list, "Campaña de servicio"), 0);
+        Activity detail = Host.follow();
+        assertEquals(NotificationDetailActivity.class, detail.getClass());
+        assertTrue(Host.texts(detail.findViewById(android.R.id.content))
+                .contains("Agenda la revisión gratuita de tu auto en tu concesionaria."));
+        detail.finish();
+
+        View welcome = row(list, "Bienvenido a Mi Volkswagen");
+        swipe(welcome, -welcome.findViewById(R.id.delete_layout).getWidth());
+        swipe(welcome, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, DatabaseManager.getInstance(mMain).getDaoSession().getNotificationDao().count());
+        notifications.finish();
+        assertEquals("0", backToMenu());
+    }
+
+    @Test
+    public void aSwipeShorterThanHalfTheDeleteButtonSnapsBackAndTheRowStays() throws Exception {
+        Activity notifications = openNotifications();
+        ListView list = (ListView) notifications.findViewById(R.id.notifications_list_view);
+        View welcome = row(list, "Bienvenido a Mi Volkswagen");
+        int deleteWidth = welcome.findViewById(R.id.delete_layout).getWidth();
+
+        swipe(welcome, -deleteWidth / 3);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) welcome.findViewById(R.id.container_layout).getLayoutParams()).leftMargin);
+        // Not in delete mode: a tap where the delete button would be opens the notification.
+        swipe(welcome, 0);
+        assertEquals(NotificationDetailActivity.class, Host.follow().getClass());
+        assertEquals(2, DatabaseManager.getInstance(mMain).getDaoSession().getNotificationDao().count());
+    }
+
+    /** The tile, and the list once the stand-in's answer has arrived. */
+    private Activity openNotifications() throws Exception {
+        mMain.findViewById(R.id.notifications_layout).performClick();
+        Activity notifications = Host.follow();
+        assertEquals(NotificationsActivity.class, notifications.getClass());
+        final ListView list = (ListView) notifications.findViewById(R.id.notifications_list_view);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+        Host.idle();
+        return notifications;
+    }
+
+    /** Back on the menu, as when the screen on top closes; returns the unread count shown. */
+    private String backToMenu() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(mMain);
+        instrumentation.callActivityOnStop(mMain);
+        instrumentation.callActivityOnRestart(mMain);
+        instrumentation.callActivityOnStart(mMain);
+        instrumentation.callActivityOnResume(mMain);
+        Host.idle();
+        return ((TextView) mMain.findViewById(R.id.notfications_text_view)).getText().toString();
+    }
+
+    /**
+     * A finger put down near the row's right edge and lifted dx pixels further (0: a tap there, where
+     * the delete button shows in delete mode).
+     */
+    private static void swipe(View row, int dx) {
+        float x = row.getWidth() - 10;
+        float y = row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0) {
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        Host.idle();
+    }
+
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.notification_title_text_view)).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
