@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,17 +77,21 @@ public final class Host {
     }
 
     /**
-     * Signs in through the screens as a user does: the launcher, the welcome screen's sign-in button, the sign-in
-     * form; returns the MainActivity that the sign-in opens.
+     * The sign-in form, reached as a user does: the launcher, then the welcome screen's sign-in button once the
+     * first run has loaded the vehicle catalogue (20 s after the welcome screen opens).
      */
-    public static Activity signIn(String email, String password) throws Exception {
+    public static Activity openSignIn() throws Exception {
         launch();
         final Activity home = follow();
-        // A first run loads the vehicle catalogue 20 s after the welcome screen opens; a user signs in after it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         idleUntil(() -> DatabaseManager.getInstance(home).getDaoSession().getVehicleDao().count() > 0);
         home.findViewById(R.id.sign_in_button).performClick();
-        Activity signIn = follow();
+        return follow();
+    }
+
+    /** Signs in through the screens as a user does; returns the activity that the sign-in opens. */
+    public static Activity signIn(String email, String password) throws Exception {
+        Activity signIn = openSignIn();
         ((TextView) signIn.findViewById(R.id.email_edit_text)).setText(email);
         ((TextView) signIn.findViewById(R.id.password_edit_text)).setText(password);
         signIn.findViewById(R.id.sign_in_button).performClick();
@@ -96,6 +102,72 @@ public final class Host {
             main = follow();
         }
         return main;
+    }
+
+    /** Starts the screens the app asks for until one of the class is up (and still open), and returns it. */
+    public static Activity open(Class<? extends Activity> cls) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        Activity found = null;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                if (found != null && !found.isFinishing()) {
+                    return found;
+                }
+                idle();
+            } else if (next.getComponent() != null) {
+                Activity started = start(next);
+                if (started.getClass() == cls) {
+                    found = started;
+                }
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** The result of a finished screen, delivered to the screen that started it for a result, as the system does. */
+    public static void back(Activity activity, Activity finished) {
+        idle();
+        assertTrue(finished.isFinishing());
+        shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Taps the row at the position (headers counted) of the list, and returns the screen that opens. */
+    public static Activity row(Activity activity, int listId, int position) throws Exception {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        return follow();
+    }
+
+    /** Opens a picker from the form's row, taps the entry that shows the text, and hands the result back. */
+    public static void pick(Activity form, int position, int pickerListId, String text) throws Exception {
+        Activity picker = row(form, R.id.fields_list_view, position);
+        ListView list = (ListView) picker.findViewById(pickerListId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (texts(view).contains(text)) {
+                list.performItemClick(view, i, list.getItemIdAtPosition(i));
+                back(form, picker);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the picker");
+    }
+
+    /** The error banner's text view: the only text view of the screen without an id. */
+    public static TextView banner(View view) {
+        if (view instanceof TextView && view.getId() == View.NO_ID) {
+            return (TextView) view;
+        }
+        TextView found = null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found == null; i++) {
+                found = banner(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found;
     }
 
     /** Starts the activity of the intent as the system would, runs the looper and returns it. */

@@ -1,7 +1,6 @@
 package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,16 +18,13 @@ import com.meldarel.volkswagen.model.session.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 35-37, from the settings screen (main menu, profile, settings): about, sign out, delete
@@ -45,7 +41,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         Host.backend();
-        Activity main = WelcomeAndSignInTest.signIn("demo@example.com", "demo1234");
+        Activity main = Host.signIn("demo@example.com", "demo1234");
         assertEquals(MainActivity.class, main.getClass());
         main.findViewById(R.id.profile_layout).performClick();
         Activity profile = Host.follow();
@@ -85,7 +81,7 @@ public class AccountTest {
         Activity next = null;
         for (int i = 0; i < 5 && next == null; i++) {
             Host.idle();
-            next = follow();
+            next = Host.follow();
         }
         assertEquals(HomeActivity.class, next.getClass());
         assertNull(User.fetchWithEmail(delete, "demo@example.com"));
@@ -95,34 +91,12 @@ public class AccountTest {
     private Activity open(int row) throws Exception {
         ((ListView) mSettings.findViewById(R.id.fields_list_view)).performItemClick(null, row, row);
         Host.idle();
-        return follow();
-    }
-
-    /**
-     * Host.follow, except that an activity that finishes itself in onCreate (as the main menu does
-     * on its sign-out relaunch) is not started or resumed, as on a device.
-     */
-    static Activity follow() throws Exception {
-        Activity last = null;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                continue;
-            }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
-            if (!controller.get().isFinishing()) {
-                controller.start().postCreate(null).resume().visible();
-            }
-            Host.idle();
-            last = controller.get();
-        }
-        return last;
+        return Host.follow();
     }
 
     /** Types the password, taps "delete" and returns the banner's text once it changes. */
     private static String submit(Activity delete, String password) {
-        final TextView banner = WelcomeAndSignInTest.banner(delete.getWindow().getDecorView(), null);
+        final TextView banner = Host.banner(delete.getWindow().getDecorView());
         banner.setText("");
         ((TextView) delete.findViewById(R.id.password_edit_text)).setText(password);
         delete.findViewById(R.id.delete_account_button).performClick();

@@ -28,7 +28,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 34: the autos tile lists the user's cars from the stand-in; a car is added, another edited, and the list
@@ -56,9 +55,9 @@ public class AutosTest {
         mAutos.getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button).performClick();
         Activity add = Host.follow();
         assertEquals(AddAutoActivity.class, add.getClass());
-        pick(add, 1, R.id.vehicle_models_list_view, "Golf");
-        pick(add, 2, R.id.vehicle_versions_list_view, "GTI");
-        pick(add, 3, R.id.vehicle_year_models_list_view, "2016");
+        Host.pick(add, 1, R.id.vehicle_models_list_view, "Golf");
+        Host.pick(add, 2, R.id.vehicle_versions_list_view, "GTI");
+        Host.pick(add, 3, R.id.vehicle_year_models_list_view, "2016");
         mileage(add, 4, 1500);
         chassis(add, 5, "3VWGOLF0000000002");
         save(add, "Tu auto se agrego exitosamente");
@@ -80,7 +79,7 @@ public class AutosTest {
     public void addRefusesAMissingField() throws Exception {
         mAutos.getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button).performClick();
         Activity add = Host.follow();
-        pick(add, 1, R.id.vehicle_models_list_view, "Golf");
+        Host.pick(add, 1, R.id.vehicle_models_list_view, "Golf");
         add.getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button).performClick();
         String message = add.getString(R.string.validation_all_auto);
         Host.idleUntil(() -> Host.texts(add.getWindow().getDecorView()).contains(message));
@@ -116,29 +115,8 @@ public class AutosTest {
         return rows;
     }
 
-    /** Taps the form's row (header counted) and returns the picker that opens. */
-    private static Activity row(Activity form, int position) throws Exception {
-        ListView list = (ListView) form.findViewById(R.id.fields_list_view);
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-        return Host.follow();
-    }
-
-    private static void pick(Activity form, int position, int pickerListId, String text) throws Exception {
-        Activity picker = row(form, position);
-        ListView list = (ListView) picker.findViewById(pickerListId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View view = list.getAdapter().getView(i, null, list);
-            if (Host.texts(view).contains(text)) {
-                list.performItemClick(view, i, list.getItemIdAtPosition(i));
-                back(form, picker);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in the picker");
-    }
-
     private static void mileage(Activity form, int position, int km) throws Exception {
-        Activity picker = row(form, position);
+        Activity picker = Host.row(form, R.id.fields_list_view, position);
         int[] ids = {R.id.first_digit_number_picker, R.id.second_digit_number_picker, R.id.third_digit_number_picker,
                 R.id.fourth_digit_number_picker, R.id.fifth_digit_number_picker, R.id.sixth_digit_number_picker};
         for (int id : ids) {
@@ -146,14 +124,14 @@ public class AutosTest {
             km /= 10;
         }
         picker.getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button).performClick();
-        back(form, picker);
+        Host.back(form, picker);
     }
 
     private static void chassis(Activity form, int position, String chassis) throws Exception {
-        Activity picker = row(form, position);
+        Activity picker = Host.row(form, R.id.fields_list_view, position);
         ((TextView) picker.findViewById(R.id.name_edit_text)).setText(chassis);
         picker.getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button).performClick();
-        back(form, picker);
+        Host.back(form, picker);
     }
 
     /** Saves the form, waits for the success dialog with the message and closes it. */
@@ -171,13 +149,5 @@ public class AutosTest {
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(AlertDialogAuto.DEFAULT_FRAGMENT_TAG);
         return dialog == null ? null : dialog.getView();
-    }
-
-    private static void back(Activity activity, Activity finished) {
-        Host.idle();
-        assertTrue(finished.isFinishing());
-        shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        Host.idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -27,7 +25,6 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 14: the catalog tile, the highlights downloaded, the gallery by zone and a zone's highlights.
@@ -49,13 +46,13 @@ public class CatalogTest {
         View tile = mMain.findViewById(R.id.catalog_layout);
         assertTrue(tile.isShown());
         tile.performClick();
-        Activity catalog = open(CatalogActivity.class);
+        Activity catalog = Host.open(CatalogActivity.class);
         assertTrue(SharedPreferencesHelper.getInstance(mMain).getCatalogInitialSyncPerformed());
 
         catalog.findViewById(R.id.know_more_button).performClick();
-        Activity gallery = open(VehicleGalleryActivity.class);
+        Activity gallery = Host.open(VehicleGalleryActivity.class);
         gallery.findViewById(R.id.vehicle_rear_layout).performClick();
-        Activity highlights = open(ModelHighlightsActivity.class);
+        Activity highlights = Host.open(ModelHighlightsActivity.class);
         ExpandableListView list = (ExpandableListView) highlights.findViewById(R.id.model_highlights_list_view);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         List<String> texts = Host.texts(list.getExpandableListAdapter().getGroupView(0, false, null, list));
@@ -66,7 +63,7 @@ public class CatalogTest {
     public void aFailedDownloadOffersRetryAndCancelAndCancelLeavesTheCatalogUnsynced() throws Exception {
         BackendServer.stop();
         mMain.findViewById(R.id.catalog_layout).performClick();
-        Activity syncing = open(CatalogSyncingActivity.class);
+        Activity syncing = Host.open(CatalogSyncingActivity.class);
         Host.idleUntil(() -> syncing.findViewById(R.id.syncing_process_error_text_view).isShown());
         Host.idle();
         assertTrue(syncing.findViewById(R.id.try_again_button).isShown());
@@ -76,26 +73,5 @@ public class CatalogTest {
         syncing.findViewById(R.id.cancel_button).performClick();
         assertTrue(syncing.isFinishing());
         assertFalse(SharedPreferencesHelper.getInstance(mMain).getCatalogInitialSyncPerformed());
-    }
-
-    /** Starts the screens the app asks for until one of the class is up (and still open), and returns it. */
-    private static Activity open(Class<? extends Activity> cls) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        Activity found = null;
-        while (System.currentTimeMillis() < end) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                if (found != null && !found.isFinishing()) {
-                    return found;
-                }
-                Host.idle();
-            } else if (next.getComponent() != null) {
-                Activity started = Host.start(next);
-                if (started.getClass() == cls) {
-                    found = started;
-                }
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 }

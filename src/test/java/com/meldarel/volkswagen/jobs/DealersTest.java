@@ -56,8 +56,8 @@ public class DealersTest {
         Activity main = Host.signIn("demo@example.com", "demo1234");
         assertEquals(MainActivity.class, main.getClass());
         main.findViewById(R.id.services_layout).performClick();
-        open(ServicesActivity.class).findViewById(R.id.concessionaires_button).performClick();
-        mDealers = (FragmentActivity) open(ConcessionairesActivity.class);
+        Host.open(ServicesActivity.class).findViewById(R.id.concessionaires_button).performClick();
+        mDealers = (FragmentActivity) Host.open(ConcessionairesActivity.class);
         mMap = ((MapView) mDealers.findViewById(R.id.map_view)).getMap();
     }
 
@@ -137,27 +137,6 @@ public class DealersTest {
 
     private String text(int id) {
         return ((TextView) mDealers.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the screens the app asks for until one of the class is up (and still open), and returns it. */
-    private static Activity open(Class<? extends Activity> cls) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        Activity found = null;
-        while (System.currentTimeMillis() < end) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                if (found != null && !found.isFinishing()) {
-                    return found;
-                }
-                Host.idle();
-            } else if (next.getComponent() != null) {
-                Activity started = Host.start(next);
-                if (started.getClass() == cls) {
-                    found = started;
-                }
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     /** The favourite dealers that the stand-in keeps for the signed-in user. */

@@ -42,7 +42,7 @@ public class MainMenuTest {
     @Before
     public void setUp() throws Exception {
         Host.backend();
-        mMain = WelcomeAndSignInTest.signIn("demo@example.com", "demo1234");
+        mMain = Host.signIn("demo@example.com", "demo1234");
         assertEquals(MainActivity.class, mMain.getClass());
     }
 

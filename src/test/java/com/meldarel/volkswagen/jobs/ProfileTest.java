@@ -36,7 +36,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 28-32 and 21: the profile tile, its sections and what each section changes on the backend stand-in.
@@ -66,14 +65,14 @@ public class ProfileTest {
         Class<?>[] sections = {MyAccountActivity.class, PersonalDataActivity.class, ContactDataActivity.class,
                 SettingsActivity.class};
         for (int i = 0; i < sections.length; i++) {
-            assertEquals(sections[i], row(profile, R.id.profile_sections_list_view, i + 1).getClass());
+            assertEquals(sections[i], Host.row(profile, R.id.profile_sections_list_view, i + 1).getClass());
         }
     }
 
     /** Job 29: the password is checked on the stand-in, and the new address then signs in. */
     @Test
     public void changedEmailSignsIn() throws Exception {
-        Activity change = row(row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 0);
+        Activity change = Host.row(Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 0);
         type(change, R.id.replacement_email_edit_text, "laura@example.com");
         type(change, R.id.password_edit_text, PASSWORD);
         accept(change);
@@ -85,7 +84,7 @@ public class ProfileTest {
 
     @Test
     public void emailChangeRefusesNoAddressAndWrongPassword() throws Exception {
-        Activity change = row(row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 0);
+        Activity change = Host.row(Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 0);
         type(change, R.id.replacement_email_edit_text, "laura");
         type(change, R.id.password_edit_text, PASSWORD);
         accept(change);
@@ -101,7 +100,7 @@ public class ProfileTest {
     /** Job 30: a new password, after the current one is checked, then signs in. */
     @Test
     public void changedPasswordSignsIn() throws Exception {
-        Activity change = row(row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 1);
+        Activity change = Host.row(Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 1);
         passwords(change, PASSWORD, "nueva1234", "nueva1234");
         Host.idleUntil(change::isFinishing);
 
@@ -111,7 +110,7 @@ public class ProfileTest {
 
     @Test
     public void passwordChangeRefusesMismatchShortAndWrongCurrentPassword() throws Exception {
-        Activity change = row(row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 1);
+        Activity change = Host.row(Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 1);
         passwords(change, PASSWORD, "nueva1234", "nueva12345");
         assertBanner(change, change.getString(R.string.passwords_do_not_match_error));
         passwords(change, PASSWORD, "corta", "corta");
@@ -124,7 +123,7 @@ public class ProfileTest {
     /** Job 31: name and surname changed, sent, and read back at the next sign-in. */
     @Test
     public void personalDataIsSent() throws Exception {
-        Activity personal = row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 2);
+        Activity personal = Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 2);
         edit(personal, 2, R.id.name_edit_text, "Ana");
         edit(personal, 3, R.id.surname_edit_text, "Luna");
         accept(personal);
@@ -139,8 +138,8 @@ public class ProfileTest {
 
     @Test
     public void personalDataRefusesEmptyNameAndWarnsOfUnsavedChanges() throws Exception {
-        Activity personal = row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 2);
-        Activity name = row(personal, R.id.fields_list_view, 2);
+        Activity personal = Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 2);
+        Activity name = Host.row(personal, R.id.fields_list_view, 2);
         type(name, R.id.name_edit_text, "");
         accept(name);
         assertBanner(name, String.format(name.getString(R.string.field_cannot_be_empty_error),
@@ -171,10 +170,10 @@ public class ProfileTest {
         edit(contact, 1, R.id.street_edit_text, "Avenida Chapultepec");
         edit(contact, 2, R.id.outside_number_edit_text, "480");
         edit(contact, 3, R.id.inside_number_edit_text, "12B");
-        pick(contact, 4, R.id.states_list_view, "Jalisco");
-        pick(contact, 5, R.id.cities_list_view, "Guadalajara");
-        pick(contact, 6, R.id.zip_codes_list_view, "44160");
-        pick(contact, 7, R.id.neighborhoods_list_view, "Lafayette");
+        Host.pick(contact, 4, R.id.states_list_view, "Jalisco");
+        Host.pick(contact, 5, R.id.cities_list_view, "Guadalajara");
+        Host.pick(contact, 6, R.id.zip_codes_list_view, "44160");
+        Host.pick(contact, 7, R.id.neighborhoods_list_view, "Lafayette");
         accept(contact);
         Host.idleUntil(contact::isFinishing);
 
@@ -188,7 +187,7 @@ public class ProfileTest {
     @Test
     public void contactDataRefusesACityOutsideTheState() throws Exception {
         Activity contact = contactData();
-        pick(contact, 4, R.id.states_list_view, "Jalisco");
+        Host.pick(contact, 4, R.id.states_list_view, "Jalisco");
         accept(contact);
         assertBanner(contact, contact.getString(R.string.field_not_match_error));
         assertFalse(contact.isFinishing());
@@ -197,7 +196,7 @@ public class ProfileTest {
     /** Job 21: the settings row adds, then removes, the no_notifications tag. */
     @Test
     public void notificationsRowTogglesTheTag() throws Exception {
-        Activity settings = row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 4);
+        Activity settings = Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 4);
         ListView list = (ListView) settings.findViewById(R.id.fields_list_view);
         list.performItemClick(null, 2, 2);
         assertTrue(UAirship.shared().getPushManager().getTags().contains("no_notifications"));
@@ -226,46 +225,15 @@ public class ProfileTest {
     private static Activity contactData() throws Exception {
         Activity profile = profile(DEMO, PASSWORD);
         Host.idleUntil(() -> City.fetchWithId(profile, 6L) != null && Neighborhood.fetch(profile, 24L) != null);
-        return row(profile, R.id.profile_sections_list_view, 3);
-    }
-
-    /** Taps the row at the position (headers counted) of the list, and returns the screen that opens. */
-    private static Activity row(Activity activity, int listId, int position) throws Exception {
-        ListView list = (ListView) activity.findViewById(listId);
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-        return Host.follow();
+        return Host.row(profile, R.id.profile_sections_list_view, 3);
     }
 
     /** Opens a field's editor from the row, types the value, accepts, and hands the result back. */
     private static void edit(Activity activity, int position, int editTextId, String value) throws Exception {
-        Activity editor = row(activity, R.id.fields_list_view, position);
+        Activity editor = Host.row(activity, R.id.fields_list_view, position);
         type(editor, editTextId, value);
         accept(editor);
-        back(activity, editor);
-    }
-
-    /** Opens a picker from the row, taps the entry that shows the text, and hands the result back. */
-    private static void pick(Activity activity, int position, int pickerListId, String text) throws Exception {
-        Activity picker = row(activity, R.id.fields_list_view, position);
-        ListView list = (ListView) picker.findViewById(pickerListId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View view = list.getAdapter().getView(i, null, list);
-            if (Host.texts(view).contains(text)) {
-                list.performItemClick(view, i, list.getItemIdAtPosition(i));
-                back(activity, picker);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in the picker");
-    }
-
-    /** The result of a finished screen, delivered to the screen that started it for a result. */
-    private static void back(Activity activity, Activity finished) {
-        Host.idle();
-        assertTrue(finished.isFinishing());
-        shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        Host.idle();
+        Host.back(activity, editor);
     }
 
     private static void passwords(Activity change, String current, String replacement, String confirmation) {

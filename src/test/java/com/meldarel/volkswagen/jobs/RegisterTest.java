@@ -92,7 +92,7 @@ public class RegisterTest {
 
     @Test
     public void finishingTheCarOfAnExistingAccountOpensTheMainMenu() throws Exception {
-        mRegister = WelcomeAndSignInTest.signIn("sinauto@example.com", "demo1234");
+        mRegister = Host.signIn("sinauto@example.com", "demo1234");
         assertEquals(RegisterActivity.class, mRegister.getClass());
         // Only the car part: its header, six rows, the privacy block and the button.
         assertEquals(9, list().getAdapter().getCount());
@@ -145,7 +145,7 @@ public class RegisterTest {
     private static String bannerOf(Activity activity) {
         TextView banner = (TextView) activity.findViewById(R.id.error_banner_text_view);
         if (banner == null) {
-            banner = WelcomeAndSignInTest.banner(activity.getWindow().getDecorView(), null);
+            banner = Host.banner(activity.getWindow().getDecorView());
         }
         return banner.getText().toString();
     }
@@ -178,10 +178,7 @@ public class RegisterTest {
 
     /** Hands the picker's result back to the form, as the system does when the picker finishes. */
     private void back(Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(mRegister).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-        Host.idle();
+        Host.back(mRegister, picker);
     }
 
     private ListView list() {

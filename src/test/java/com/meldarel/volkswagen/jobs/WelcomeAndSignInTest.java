@@ -3,15 +3,12 @@ package com.meldarel.volkswagen.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldarel.volkswagen.Host;
 import com.meldarel.volkswagen.R;
 import com.meldarel.volkswagen.controllers.home.HomeActivity;
 import com.meldarel.volkswagen.controllers.main.MainActivity;
-import com.meldarel.volkswagen.controllers.sign_in.SignInActivity;
 import com.meldarel.volkswagen.helpers.SharedPreferencesHelper;
 import com.meldarel.volkswagen.model.dao.DaoSession;
 import com.meldarel.volkswagen.model.database.DatabaseManager;
@@ -60,7 +57,7 @@ public class WelcomeAndSignInTest {
 
     @Test
     public void signInShowsTheCarOnTheMainMenu() throws Exception {
-        Activity main = signIn("demo@example.com", "demo1234");
+        Activity main = Host.signIn("demo@example.com", "demo1234");
         assertEquals(MainActivity.class, main.getClass());
         Host.idle();
         assertTrue(SharedPreferencesHelper.getInstance(main).getGWToken() != null);
@@ -72,7 +69,7 @@ public class WelcomeAndSignInTest {
 
     @Test
     public void signInMistakesShowTheirMessage() throws Exception {
-        Activity signIn = openSignIn();
+        Activity signIn = Host.openSignIn();
         assertEquals(string(R.string.fields_cannot_be_empty_error).substring(0, 5),
                 submit(signIn, "", "").substring(0, 5));
         assertEquals(String.format(string(R.string.field_cannot_be_empty_error), string(R.string.password).toLowerCase()),
@@ -88,7 +85,7 @@ public class WelcomeAndSignInTest {
 
     @Test
     public void forgottenPasswordOpensTheRecoveryPage() throws Exception {
-        Activity signIn = openSignIn();
+        Activity signIn = Host.openSignIn();
         signIn.findViewById(R.id.forgot_password_button).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(browser);
@@ -96,57 +93,15 @@ public class WelcomeAndSignInTest {
         assertEquals(string(R.string.web_server_url) + string(R.string.password_recovery_url), browser.getDataString());
     }
 
-    /**
-     * Signs in through the welcome screen and the sign-in form once the first-run vehicle catalogue
-     * has loaded (20 s after the first start); returns the screen that the sign-in opens.
-     */
-    static Activity signIn(String email, String password) throws Exception {
-        Activity signIn = openSignIn();
-        ((TextView) signIn.findViewById(R.id.email_edit_text)).setText(email);
-        ((TextView) signIn.findViewById(R.id.password_edit_text)).setText(password);
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        Activity next = null;
-        for (int i = 0; i < 5 && next == null; i++) {
-            Host.idle();
-            next = Host.follow();
-        }
-        return next;
-    }
-
-    private static Activity openSignIn() throws Exception {
-        Host.launch();
-        Activity home = Host.follow();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        final DaoSession db = DatabaseManager.getInstance(home).getDaoSession();
-        Host.idleUntil(() -> db.getVehicleDao().count() > 0);
-        home.findViewById(R.id.sign_in_button).performClick();
-        Activity signIn = Host.follow();
-        assertEquals(SignInActivity.class, signIn.getClass());
-        return signIn;
-    }
-
     /** Types the fields, taps "sign in" and returns the banner's text once it changes. */
     private static String submit(Activity signIn, String email, String password) {
-        final TextView banner = banner(signIn.getWindow().getDecorView(), null);
+        final TextView banner = Host.banner(signIn.getWindow().getDecorView());
         banner.setText("");
         ((TextView) signIn.findViewById(R.id.email_edit_text)).setText(email);
         ((TextView) signIn.findViewById(R.id.password_edit_text)).setText(password);
         signIn.findViewById(R.id.sign_in_button).performClick();
         Host.idleUntil(() -> banner.getText().length() > 0);
         return banner.getText().toString();
-    }
-
-    /** The error banner's text view: the only text view of the screen without an id. */
-    static TextView banner(View view, TextView found) {
-        if (view instanceof TextView && view.getId() == View.NO_ID) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found == null; i++) {
-                found = banner(((ViewGroup) view).getChildAt(i), null);
-            }
-        }
-        return found;
     }
 
     private static String string(int id) {
