@@ -96,6 +96,7 @@ public class RegisterTest {
         assertEquals(RegisterActivity.class, mRegister.getClass());
         // Only the car part: its header, six rows, the privacy block and the button.
         assertEquals(9, list().getAdapter().getCount());
+        loadCatalogue();
         fillCar(1);
         Activity main = createAccount(false, true);
 
