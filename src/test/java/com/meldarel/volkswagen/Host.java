@@ -77,15 +77,20 @@ public final class Host {
     }
 
     /**
-     * The sign-in form, reached as a user does: the launcher, then the welcome screen's sign-in button once the
-     * first run has loaded the vehicle catalogue (20 s after the welcome screen opens).
+     * The launcher, then the welcome screen once its first run has loaded the vehicle catalogue (20 s after the
+     * welcome screen opens), as a user who waits for it sees it.
      */
-    public static Activity openSignIn() throws Exception {
+    public static Activity firstRun() throws Exception {
         launch();
         final Activity home = follow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         idleUntil(() -> DatabaseManager.getInstance(home).getDaoSession().getVehicleDao().count() > 0);
-        home.findViewById(R.id.sign_in_button).performClick();
+        return home;
+    }
+
+    /** The sign-in form, reached as a user does: the welcome screen's sign-in button after the first run. */
+    public static Activity openSignIn() throws Exception {
+        firstRun().findViewById(R.id.sign_in_button).performClick();
         return follow();
     }
 

@@ -2,7 +2,6 @@ package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.meldarel.volkswagen.Host;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,12 +38,9 @@ public class WelcomeAndSignInTest {
 
     @Test
     public void welcomeTourLoadsTheFirstRunData() throws Exception {
-        Host.launch();
-        Activity home = Host.follow();
+        Activity home = Host.firstRun();
         assertEquals(HomeActivity.class, home.getClass());
 
-        // The vehicle catalogue is asked of the server 20 s after the first run.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         final DaoSession db = DatabaseManager.getInstance(home).getDaoSession();
         Host.idleUntil(() -> db.getConcessionaireDao().count() > 0 && db.getDirectoryDao().count() > 0
                 && db.getFinancialServiceDao().count() > 0 && db.getMaintenanceTipDao().count() > 0

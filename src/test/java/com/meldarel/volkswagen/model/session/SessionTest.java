@@ -2,7 +2,6 @@ package com.meldarel.volkswagen.model.session;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.meldarel.volkswagen.Host;
@@ -24,14 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Session against the backend stand-in, called as the screens call it (SignInActivity, RegisterActivity,
@@ -51,12 +48,9 @@ public class SessionTest {
     public void setUp() throws Exception {
         Host.backend();
         mContext = RuntimeEnvironment.getApplication();
-        Host.launch();
-        Host.follow();
-        // The first run downloads the catalogue 20 s after the welcome screen opens; the user waits it out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Host.firstRun();
         DaoSession dao = DatabaseManager.getInstance(mContext).getDaoSession();
-        Host.idleUntil(() -> dao.getVehicleDao().count() > 0 && dao.getCityDao().count() > 0);
+        Host.idleUntil(() -> dao.getCityDao().count() > 0);
         mSession = Session.getInstance(mContext);
         mPrefs = SharedPreferencesHelper.getInstance(mContext);
     }
