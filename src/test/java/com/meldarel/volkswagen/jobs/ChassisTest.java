@@ -2,6 +2,7 @@ package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,8 +74,12 @@ public class ChassisTest {
     public void anUnknownChassisShowsTheNotFoundError() throws Exception {
         type("3VWFIN0000000009");
         assertFalse(mAccept.isEnabled());
+        assertEquals(0.5f, mAccept.getAlpha(), 0f);
         type("3VWFIN00000000099");
         assertTrue(mAccept.isEnabled());
+        // Shown whole: the view opaque, the image too.
+        assertEquals(1f, mAccept.getAlpha(), 0f);
+        assertEquals(255, ((ImageView) mAccept).getImageAlpha());
 
         mAccept.performClick();
         Host.idle();

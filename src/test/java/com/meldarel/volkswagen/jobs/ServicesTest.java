@@ -1,6 +1,7 @@
 package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -297,6 +298,36 @@ public class ServicesTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(daysAgo(7)), sent.getString("done_on_date"));
     }
 
+    /**
+     * Job 10: the diesel filters that the list leaves out stay the owned vehicle's, so the menu's sync and the
+     * services tile's find them and add none: the list still shows 4 parts, and the table holds 6.
+     */
+    @Test
+    public void leftOutPartsAreNotAddedAgainByTheNextSync() throws Exception {
+        openServices();
+        skipReminder();
+        Activity status = status();
+        actionBarButton(status, R.id.left_action_bar_image_button).performClick();
+        back(mServices, status, false);
+        actionBarButton(mServices, R.id.left_action_bar_image_button).performClick();
+        Host.idle();
+        assertTrue(mServices.isFinishing());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(mMain);
+        instrumentation.callActivityOnStop(mMain);
+        instrumentation.callActivityOnRestart(mMain);
+        instrumentation.callActivityOnStart(mMain);
+        instrumentation.callActivityOnResume(mMain);
+        for (int i = 0; i < 5; i++) {
+            Host.idle();
+        }
+
+        openServices();
+        status = status();
+        assertEquals(4, ((ListView) status.findViewById(R.id.status_list_view)).getAdapter().getCount());
+        assertEquals(6, stored().getOwnedVehicleComponentServiceDao().count());
+    }
+
     /** Job 11: a shake on the services screen and on the status screen opens a tip from the tips table. */
     @Test
     public void shakeOpensARandomTip() throws Exception {
@@ -348,9 +379,13 @@ public class ServicesTest {
         actionBarButton(mServices, R.id.right_action_bar_precios_button).performClick();
         Activity prices = open(mServices);
         assertEquals(WebBrowserActivity.class, prices.getClass());
-        WebView web = (WebView) prices.findViewById(R.id.webView);
-        assertEquals("http://vehicle-pricing.example/configurador/precios-mantenimiento/index.php?id=1",
-                shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf((WebView) prices.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(prices.getString(R.string.maintenance_prices_url) + "1", url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            assertTrue(scanner.useDelimiter("\\A").next().contains("id=1"));
+        }
     }
 
     /** Job 27: the services screen's legal notice is the services one. */

@@ -29,6 +29,7 @@ import com.meldarel.volkswagen.model.dao.OwnedVehicle;
 import com.meldarel.volkswagen.model.dao.OwnedVehicleComponentService;
 import com.meldarel.volkswagen.model.session.Session;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -242,14 +243,14 @@ public class StatusActivity extends SingleFragmentActivity{
             /*
              * Fetches the vehicle component services.
              */
-            mVehicleComponentsServices = mOwnedVehicle.getStatusServicesSortedByPercentage(false);
+            mVehicleComponentsServices = new ArrayList<>(mOwnedVehicle.getStatusServicesSortedByPercentage(false));
             /*
              * Creates a custom adapter and pass to it the components and services list.
              */
             StatusAdapter statusAdapter = new StatusAdapter(getActivity(), mVehicleComponentsServices);
 
             // A new adapter is set each time; the adapter itself removes the non-diesel entries
-            // from mVehicleComponentsServices.
+            // from mVehicleComponentsServices, a copy, so the owned vehicle's own list keeps them.
             mStatusListView.setAdapter(statusAdapter);
         }
 

@@ -61,7 +61,7 @@ public class WebBrowserActivity extends SingleFragmentActivity {
             ws.setJavaScriptEnabled(true);
 
             mWebView.setWebViewClient(new Callback());
-            String url = "http://vehicle-pricing.example/configurador/precios-mantenimiento/index.php?id=" + mOwnedVehicle.getVehicle().getModelUniqueIdentifier();
+            String url = getString(R.string.maintenance_prices_url) + mOwnedVehicle.getVehicle().getModelUniqueIdentifier();
             mWebView.loadUrl(url);
 
             return v;

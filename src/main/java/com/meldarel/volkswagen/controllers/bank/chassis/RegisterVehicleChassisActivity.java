@@ -213,7 +213,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
             mActionBarAcceptButton.setEnabled(enabled);
             
             if (enabled) {
-                mActionBarAcceptButton.setAlpha(1);
+                mActionBarAcceptButton.setAlpha((float) 1);
             } else {
                 // Half opacity shows the disabled state, since the image does not change.
                 mActionBarAcceptButton.setAlpha((float) 0.5);

@@ -357,7 +357,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
             // The custom bar is built only when the current custom view is not already the
             // application bar. This avoids building it twice and re-adding its listeners.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-                ContactDataActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.personal_data);
+                ContactDataActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.contact_info);
                 ImageButton leftActionBarImageButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
                 leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
                 leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {

@@ -101,7 +101,7 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) { // Evitar
 																															// re-dibujado
 				// Barra personalizada
-				ChangeMyPasswordActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.change_my_email);
+				ChangeMyPasswordActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.change_my_password);
 				// Registering this fragment routes indicator start and stop to
 				// disableUserInterface and enableUserInterface, locking the form while a request
 				// runs.
