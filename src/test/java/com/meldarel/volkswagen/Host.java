@@ -1,12 +1,15 @@
 package com.meldarel.volkswagen;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -216,6 +219,27 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** The screen below comes back to the front once the one on top has closed: paused, stopped, restarted, resumed. */
+    public static void toFront(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
+    /** A button of the screen's custom action bar. */
+    public static View actionBarButton(Activity activity, int id) {
+        return activity.getActionBar().getCustomView().findViewById(id);
+    }
+
+    /** The title shown in the screen's custom action bar. */
+    public static String title(Activity activity) {
+        return ((TextView) actionBarButton(activity, R.id.action_bar_title_text_view)).getText().toString();
     }
 
     /** Every text shown by the views under root. */

@@ -97,14 +97,14 @@ public class FindMyCarTest {
         TextView noteText = (TextView) note.findViewById(R.id.note_edit_text);
         noteText.requestFocus();
         noteText.setText("Nivel 2, cajón 14");
-        actionBarButton(note, R.id.right_action_bar_image_button).performClick();
-        actionBarButton(note, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(note, R.id.right_action_bar_image_button).performClick();
+        Host.actionBarButton(note, R.id.left_action_bar_image_button).performClick();
         assertTrue(note.isFinishing());
 
         finder.findViewById(R.id.take_photo_button).performClick();
         Activity photo = Host.follow();
         assertEquals(MarkerPhotoActivity.class, photo.getClass());
-        actionBarButton(photo, R.id.right_action_bar_image_button).performClick();
+        Host.actionBarButton(photo, R.id.right_action_bar_image_button).performClick();
         Intent camera = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -112,11 +112,11 @@ public class FindMyCarTest {
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
         final ImageView image = (ImageView) photo.findViewById(R.id.marker_image_view);
         Host.idleUntil(() -> image.getDrawable() != null && image.getVisibility() == View.VISIBLE);
-        actionBarButton(photo, R.id.right_action_bar_image_button).performClick();
-        actionBarButton(photo, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(photo, R.id.right_action_bar_image_button).performClick();
+        Host.actionBarButton(photo, R.id.left_action_bar_image_button).performClick();
 
         // The user leaves the screen, walks away, and opens it again: the pin is still where the car is.
-        actionBarButton(finder, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(finder, R.id.left_action_bar_image_button).performClick();
         assertTrue(finder.isFinishing());
         fix(19.435100, -99.140200);
         Activity again = openFindMyCar();
@@ -173,10 +173,6 @@ public class FindMyCarTest {
             }
         }
         return pins;
-    }
-
-    private static View actionBarButton(Activity activity, int id) {
-        return activity.getActionBar().getCustomView().findViewById(id);
     }
 
     /** The camera app's part: the picture written to the file that the app gave it. */

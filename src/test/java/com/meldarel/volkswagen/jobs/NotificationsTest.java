@@ -1,15 +1,12 @@
 package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meldarel.volkswagen.Host;
 import com.meldarel.volkswagen.R;
@@ -102,13 +99,7 @@ public class NotificationsTest {
 
     /** Back on the menu, as when the screen on top closes; returns the unread count shown. */
     private String backToMenu() {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(mMain);
-        instrumentation.callActivityOnStop(mMain);
-        instrumentation.callActivityOnRestart(mMain);
-        instrumentation.callActivityOnStart(mMain);
-        instrumentation.callActivityOnResume(mMain);
-        Host.idle();
+        Host.toFront(mMain);
         return ((TextView) mMain.findViewById(R.id.notfications_text_view)).getText().toString();
     }
 

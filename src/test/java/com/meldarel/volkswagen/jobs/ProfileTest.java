@@ -101,7 +101,7 @@ public class ProfileTest {
     @Test
     public void changedPasswordSignsIn() throws Exception {
         Activity change = Host.row(Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 1);
-        assertEquals(change.getString(R.string.change_my_password), title(change));
+        assertEquals(change.getString(R.string.change_my_password), Host.title(change));
         passwords(change, PASSWORD, "nueva1234", "nueva1234");
         Host.idleUntil(change::isFinishing);
 
@@ -168,7 +168,7 @@ public class ProfileTest {
     @Test
     public void contactDataIsSentAndReadBack() throws Exception {
         Activity contact = contactData();
-        assertEquals(contact.getString(R.string.contact_info), title(contact));
+        assertEquals(contact.getString(R.string.contact_info), Host.title(contact));
         edit(contact, 1, R.id.street_edit_text, "Avenida Chapultepec");
         edit(contact, 2, R.id.outside_number_edit_text, "480");
         edit(contact, 3, R.id.inside_number_edit_text, "12B");
@@ -247,11 +247,6 @@ public class ProfileTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view))
-                .getText().toString();
     }
 
     /** The action bar's accept button. */

@@ -1,7 +1,6 @@
 package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -111,7 +110,7 @@ public class ServicesTest {
         assertEquals(14, pager.getAdapter().getCount());
         assertEquals("45 mil", pager.getAdapter().getPageTitle(2).toString());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(mServices.getString(R.string.next_service), title(mServices));
+        assertEquals(mServices.getString(R.string.next_service), Host.title(mServices));
         assertEquals("32,000", text(page(pager, 2), R.id.percent_millage_text_view));
         CircularChart chart = (CircularChart) page(pager, 2).findViewById(R.id.circular_chart);
         assertEquals(2f / 15f, chart.getPercentage(), 0.001f);
@@ -207,8 +206,8 @@ public class ServicesTest {
 
         Activity note = note(checkpoints);
         edit(note, "Pedir cita en la concesionaria");
-        actionBarButton(note, R.id.right_action_bar_image_button).performClick();
-        actionBarButton(note, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(note, R.id.right_action_bar_image_button).performClick();
+        Host.actionBarButton(note, R.id.left_action_bar_image_button).performClick();
         back(checkpoints, note, false);
         assertEquals(checkpoints.getString(R.string.view_service_notes), text(checkpoints.getWindow().getDecorView(), R.id.notes_button));
         assertEquals("Pedir cita en la concesionaria", stored().getOwnedVehicleServiceDao().load(service(45000).getId()).getNote());
@@ -226,9 +225,9 @@ public class ServicesTest {
         Activity note = note(checkpoints);
         assertEquals("Primera nota", text(note.getWindow().getDecorView(), R.id.note_edit_text));
         edit(note, "Nota sin aceptar");
-        actionBarButton(note, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(note, R.id.left_action_bar_image_button).performClick();
         assertEquals("Primera nota", text(note.getWindow().getDecorView(), R.id.note_edit_text));
-        actionBarButton(note, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(note, R.id.left_action_bar_image_button).performClick();
         back(checkpoints, note, false);
         assertEquals("Primera nota", stored().getOwnedVehicleServiceDao().load(service(45000).getId()).getNote());
     }
@@ -307,18 +306,13 @@ public class ServicesTest {
         openServices();
         skipReminder();
         Activity status = status();
-        actionBarButton(status, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(status, R.id.left_action_bar_image_button).performClick();
         back(mServices, status, false);
-        actionBarButton(mServices, R.id.left_action_bar_image_button).performClick();
+        Host.actionBarButton(mServices, R.id.left_action_bar_image_button).performClick();
         Host.idle();
         assertTrue(mServices.isFinishing());
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(mMain);
-        instrumentation.callActivityOnStop(mMain);
-        instrumentation.callActivityOnRestart(mMain);
-        instrumentation.callActivityOnStart(mMain);
-        instrumentation.callActivityOnResume(mMain);
-        for (int i = 0; i < 5; i++) {
+        Host.toFront(mMain);
+        for (int i = 0; i < 4; i++) {
             Host.idle();
         }
 
@@ -376,7 +370,7 @@ public class ServicesTest {
     public void pricesOpenThePageOfTheCarsModel() throws Exception {
         openServices();
         skipReminder();
-        actionBarButton(mServices, R.id.right_action_bar_precios_button).performClick();
+        Host.actionBarButton(mServices, R.id.right_action_bar_precios_button).performClick();
         Activity prices = open(mServices);
         assertEquals(WebBrowserActivity.class, prices.getClass());
         String url = shadowOf((WebView) prices.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -393,7 +387,7 @@ public class ServicesTest {
     public void servicesLegalNoticeIsTheServicesOne() throws Exception {
         openServices();
         skipReminder();
-        actionBarButton(mServices, R.id.right_action_bar_image_button).performClick();
+        Host.actionBarButton(mServices, R.id.right_action_bar_image_button).performClick();
         Activity legal = open(mServices);
         assertEquals(PrivacyPolicyActivity.class, legal.getClass());
         assertEquals(legal.getString(R.string.services_legals_url),
@@ -529,14 +523,6 @@ public class ServicesTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String title(Activity activity) {
-        return text(activity.getActionBar().getCustomView(), R.id.action_bar_title_text_view);
-    }
-
-    private static View actionBarButton(Activity activity, int id) {
-        return activity.getActionBar().getCustomView().findViewById(id);
     }
 
     private static DialogFragment dialog(Activity activity, String tag) {
