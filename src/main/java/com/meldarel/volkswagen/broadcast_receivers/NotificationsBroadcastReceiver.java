@@ -42,14 +42,14 @@ public class NotificationsBroadcastReceiver extends AirshipReceiver {
         String bodyMessage = notificationInfo.getMessage().toString();
         // The check is "> 0", not ">= 0", so a "pdf=" at the very start of the string is ignored.
         if (bodyMessage.indexOf("pdf=") > 0) {
-            // Parses the message's toString() form, split on commas. The URL is the text between
-            // the first and second "=" of a matching entry. Each matching entry starts its own
+            // Parses the message's toString() form, split on commas. The URL is the text after
+            // the first "=" of a matching entry. Each matching entry starts its own
             // activity.
             String[] parts = bodyMessage.split(",");
             for (int d=0; d < parts.length; d++) {
                 String string = parts[d].trim();
                 if (string.indexOf("pdf=") >= 0) {
-                    String params[] = string.split("=");
+                    String params[] = string.split("=", 2);
                     String urltoPdf = params[1];
 
                     startWebBroserActivity(context, urltoPdf);
