@@ -51,7 +51,7 @@ public class AutosActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class AutosFragment extends Fragment {
+    public static class AutosFragment extends Fragment {
 
         private List<Auto> mAutos = new ArrayList<Auto>();
         private AutosAdapter mAutosAdapter;
@@ -81,7 +81,7 @@ public class AutosActivity extends SingleFragmentActivity {
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             // Added after the list, so the banner is drawn over its top rows.
-            initErrorBanner(rootView);
+            ((AutosActivity) getActivity()).initErrorBanner(rootView);
 
             return rootView;
         }
@@ -95,10 +95,10 @@ public class AutosActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-                AutosActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application,
+                ((AutosActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application,
                         R.color.white_color_ffffff, R.color.black_color_000000, R.string.autos_title);
 
                 ImageButton backButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
@@ -123,8 +123,8 @@ public class AutosActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            AutosActivity.this.finish();
-            AutosActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         /**
@@ -147,6 +147,7 @@ public class AutosActivity extends SingleFragmentActivity {
         }
 
         private void requestAutos() {
+            final AutosActivity activity = (AutosActivity) getActivity();
             NetworkManager networkManager = NetworkManager.getInstance(getActivity());
             networkManager.setOnRequestListener(new NetworkManager.OnRequestListener() {
                 @Override
@@ -163,22 +164,22 @@ public class AutosActivity extends SingleFragmentActivity {
                         }
                         mAutos = autos;
                         mAutosAdapter.notifyDataSetChanged();
-                        hideErrorBanner();
+                        activity.hideErrorBanner();
                     } catch (JSONException exception) {
                         // A malformed answer keeps the list shown before.
-                        showErrorBannerWithMessage(AutosActivity.this.getString(R.string.processing_data_error));
+                        activity.showErrorBannerWithMessage(activity.getString(R.string.processing_data_error));
                     }
                 }
 
                 @Override
                 public void onRequestFail(Exception error, JSONObject jsonObject) {
-                    showErrorBannerWithMessage(error.getLocalizedMessage());
+                    activity.showErrorBannerWithMessage(error.getLocalizedMessage());
                 }
             });
 
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", Session.getInstance(getActivity()).getUser().getUniqueIdentifier());
-            networkManager.request(params, AutosActivity.this.getString(R.string.list_autos_url));
+            networkManager.request(params, activity.getString(R.string.list_autos_url));
         }
 
         /**
