@@ -283,7 +283,7 @@ public class EditAutoFragment extends Fragment {
                 }
                 else if (id == MyVolkswagenDataField.MyVolkswagenDataFieldConcessionaire.ordinal()) {
                     Intent intent = new Intent(EditAutoFragment.this.getActivity(), ConcessionaireActivity.class);
-                    intent.putExtra("com.meldarel.volkswagen.controllers.register.concessionaire_activity.concessionaire_id", (String)mVehicleDataCache.get(MyVolkswagenDataField.MyVolkswagenDataFieldConcessionaire));
+                    intent.putExtra("com.meldarel.volkswagen.controllers.register.concessionaire_activity.concessionaire_id", finalconcionary);
                     EditAutoFragment.this.startActivityForResult(intent, EditAutoFragment.RequestCode.RequestCodeConcessionaire.ordinal());
                 }
 
@@ -583,8 +583,8 @@ public class EditAutoFragment extends Fragment {
         // ints, so getUniqueIdentifier must parse as an integer. Mileage is unboxed for the
         // comparison.
         if(model_id_init != Integer.parseInt(model.getUniqueIdentifier()) ||
-                version_id_init != Integer.parseInt(version.getUniqueIdentifier())||
-                year_init != yearModel.getYear() ||
+                version == null || version_id_init != Integer.parseInt(version.getUniqueIdentifier())||
+                yearModel == null || year_init != yearModel.getYear() ||
                 mileage_init != mileage||
                 !(chasis.contentEquals(chasis_init)) ||
                 fin != fin2 ||
@@ -812,11 +812,13 @@ public class EditAutoFragment extends Fragment {
                 // Array responses are only logged. The update is handled through the JSONObject
                 // callback.
                 Log.d("GPTMD", "onRequestSuccess JSONArray");
+                enableUserInterface();
             }
 
             @Override
             public void onRequestSuccess(JSONObject response) {
                 Log.d("GPTMD", "onRequestSuccess");
+                enableUserInterface();
 
 
                 // A success dialog appears only when "updated" is present and true. A false or
@@ -854,6 +856,7 @@ public class EditAutoFragment extends Fragment {
             @Override
             public void onRequestFail(Exception e, JSONObject jsonObject) {
                 Log.e("GPTMD", "onRequestFail");
+                enableUserInterface();
             }
         });
 
@@ -884,6 +887,7 @@ public class EditAutoFragment extends Fragment {
         // Financing is taken from the switch at submit time, not from the original argument.
         params.put("have_financial", (switchHaveFinancial.isChecked()) ? "true" : "false");
 
+        disableUserInterface();
         netManager.request(params, url);
         if (this.getActivity() instanceof SingleFragmentActivity) {
 
