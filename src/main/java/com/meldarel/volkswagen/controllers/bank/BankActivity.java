@@ -41,7 +41,7 @@ public class BankActivity extends SingleFragmentActivity {
 
     /* Embedded Fragment class */
     @SuppressLint("ValidFragment")
-    private class BankFragment extends Fragment {
+    public static class BankFragment extends Fragment {
 
         /* Views */
         private TextView mBankTextView;
@@ -88,9 +88,9 @@ public class BankActivity extends SingleFragmentActivity {
 
         /* Helper methods */
         private void initActionBar() {
-            // Support Fragment has no getActionBar(), so this call resolves to the enclosing
+            // Support Fragment has no getActionBar(), so this call reads the host
             // BankActivity's action bar.
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             // Rebuild the custom action bar only when the one shown is not already this layout.
             // The id set just below is the marker this check reads.
@@ -124,8 +124,8 @@ public class BankActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            BankActivity.this.finish();
-            BankActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         private void startFinancialServicesActivity() {
@@ -135,11 +135,11 @@ public class BankActivity extends SingleFragmentActivity {
 
             Intent financialServicesActivityIntent = new Intent(getActivity(), FinancialServicesActivity.class);
             startActivity(financialServicesActivityIntent);
-            BankActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             AnalyticsHelper.getInstance(getActivity()).trackTap("conocelos", "vw_financial_services");
             // Finishing after starting the next activity drops this screen from the back stack.
             // Back from FinancialServicesActivity does not return here.
-            BankActivity.this.finish();
+            getActivity().finish();
         }
     }
 
