@@ -223,6 +223,11 @@ public class FinancialServiceDetailFragment extends Fragment {
             }
         });
 
+        // Hidden buttons take no clicks until the panel is fully shown.
+        this.mTwitterButton.setClickable(false);
+        this.mFacebookButton.setClickable(false);
+        this.mYouTubeButton.setClickable(false);
+
         this.initFonts(); // Font initialization
 
         return view;
