@@ -42,8 +42,8 @@ public class VehicleOwnerActivity extends SingleFragmentActivity {
      */
     @Override
     protected Fragment createFragment() {
-        // The fragment is an inner class because it reads this activity's intent and action bar
-        // and finishes this activity directly.
+        // The fragment reads the hosting activity's intent and action bar and finishes that
+        // activity directly.
         return new VehicleOwnerFragment();
     }
 
@@ -60,11 +60,10 @@ public class VehicleOwnerActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Suppresses the lint check for non-static fragment classes, since this fragment depends on
-     * its enclosing activity instance.
+     * Reaches its hosting activity through getActivity(), so the fragment manager can recreate it.
      */
     @SuppressLint("ValidFragment")
-    private class VehicleOwnerFragment extends Fragment {
+    public static class VehicleOwnerFragment extends Fragment {
 
         private TextView mChassisNumberTitleTextView;
         private TextView mChassisNumberTextView;
@@ -94,7 +93,7 @@ public class VehicleOwnerActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // Initialize the owner.
-            long ownerId = getIntent().getLongExtra(EXTRA_OWNER_ID, -1);
+            long ownerId = getActivity().getIntent().getLongExtra(EXTRA_OWNER_ID, -1);
             // -1 marks a missing extra. mOwner then stays null, and both bindLabels and the cancel
             // handler dereference it, so the id is required.
             if (ownerId != -1) {
@@ -167,7 +166,7 @@ public class VehicleOwnerActivity extends SingleFragmentActivity {
          * Initializes the action bar.
          */
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The custom view is rebuilt only when it is missing or is not the one tagged below.
             // When it is already tagged, the title, colors and back handler are left as they are.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
@@ -258,8 +257,8 @@ public class VehicleOwnerActivity extends SingleFragmentActivity {
          * Finishes the current activity with the appropriate animation.
          */
         private void finishActivity() {
-            VehicleOwnerActivity.this.finish();
-            VehicleOwnerActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         /**
@@ -272,7 +271,7 @@ public class VehicleOwnerActivity extends SingleFragmentActivity {
             // is pushed.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            VehicleOwnerActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         /**
