@@ -31,7 +31,7 @@ public class CatalogActivity extends SingleFragmentActivity {
      */
     @Override
     protected Fragment createFragment() {
-        // Inner fragment, because it finishes this activity and configures its action bar
+        // Nested fragment, because it finishes this activity and configures its action bar
         // directly.
         return new CatalogFragment();
     }
@@ -48,7 +48,7 @@ public class CatalogActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class CatalogFragment extends Fragment {
+    public static class CatalogFragment extends Fragment {
 
         private TextView mCatalogTitleTextView;
         private TextView mDetailsAboutYourVehicleTextView;
@@ -110,7 +110,7 @@ public class CatalogActivity extends SingleFragmentActivity {
          * Initializes the action bar.
          */
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // An already tagged custom view is not reconfigured, so its white background and back
             // handler stay as they were set earlier.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
@@ -153,8 +153,8 @@ public class CatalogActivity extends SingleFragmentActivity {
          * Finishes the current activity with a fade animation.
          */
         private void finishActivity() {
-            CatalogActivity.this.finish();
-            CatalogActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         /**
@@ -170,13 +170,13 @@ public class CatalogActivity extends SingleFragmentActivity {
             // the gallery, so going back from the gallery does not return here.
             startActivity(intent);
             // Must directly follow startActivity to apply to this transition.
-            CatalogActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
             // Track that the user tapped on the know more button.
             AnalyticsHelper.getInstance(getActivity()).trackTap("conocelos", "catalogos");
 
             // Finish the current activity.
-            CatalogActivity.this.finish();
+            getActivity().finish();
         }
     }
 }
