@@ -198,6 +198,16 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
         }
 
         /**
+         * Implements the onDestroy() method of the Fragment class
+         */
+        @Override
+        public void onDestroy() {
+            Session.getInstance(getActivity()).setOnModelHightlightsRequestListener(null);
+
+            super.onDestroy();
+        }
+
+        /**
          * Initialize the action bar
          */
         private void initActionBar() {
