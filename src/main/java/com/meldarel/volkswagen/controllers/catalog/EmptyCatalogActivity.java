@@ -47,7 +47,7 @@ public class EmptyCatalogActivity extends SingleFragmentActivity {
      * The Fragment dedicated to the catalog empty state
      */
     @SuppressLint("ValidFragment")
-    private class EmptyCatalogFragment extends Fragment {
+    public static class EmptyCatalogFragment extends Fragment {
 
         private TextView mCatalogTitleTextView;
         private TextView mForMoreInfoAboutYourVehicleTextView;
@@ -113,7 +113,7 @@ public class EmptyCatalogActivity extends SingleFragmentActivity {
          */
         private void initActionBar() {
             // Get the actionbar that should be already created by the Android system
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The id set below marks the custom view as already installed. An action bar that
             // already shows it is kept as is, including its background and back button.
             if(actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
@@ -155,8 +155,8 @@ public class EmptyCatalogActivity extends SingleFragmentActivity {
         private void finishActivity() {
             // overridePendingTransition() has to come right after finish() for the fade to replace
             // the default exit animation.
-            EmptyCatalogActivity.this.finish();
-            EmptyCatalogActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 }
