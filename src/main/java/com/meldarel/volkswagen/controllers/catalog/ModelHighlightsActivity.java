@@ -50,11 +50,11 @@ public class ModelHighlightsActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Inner, non-static fragment. It calls the outer activity's getIntent() and
-     * overridePendingTransition() directly, so it only works attached to this activity.
+     * Static nested fragment. It reaches getIntent() and overridePendingTransition() through
+     * getActivity(), so it expects to be attached to this activity.
      */
     @SuppressLint("ValidFragment")
-    private class ModelHighlightsFragment extends Fragment {
+    public static class ModelHighlightsFragment extends Fragment {
 
         private List<ModelHighlight> mModelHighlights;
         private ExpandableListView mModelHighlightsListView;
@@ -66,7 +66,7 @@ public class ModelHighlightsActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // A missing extra yields code 0, and 0 is what fromInteger then receives.
-            int vehicleZoneCode = getIntent().getIntExtra(EXTRA_VEHICLE_ZONE_ID, 0);
+            int vehicleZoneCode = getActivity().getIntent().getIntExtra(EXTRA_VEHICLE_ZONE_ID, 0);
             mVehicleZone = Constants.VehicleZone.fromInteger(vehicleZoneCode);
 
             // mVehicleZone must be set first, because both this filter and the action bar title
@@ -179,10 +179,10 @@ public class ModelHighlightsActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            ModelHighlightsActivity.this.finish();
+            getActivity().finish();
 
             // Launch push right animation
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void startPrivacyPolicyStatementActivity() {
@@ -197,7 +197,7 @@ public class ModelHighlightsActivity extends SingleFragmentActivity {
             startActivity(startServiceIntent);
 
             // Launch push up animation
-            overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         // endregion
