@@ -40,11 +40,11 @@ public class VehicleGalleryActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Inner, non-static fragment. It calls the outer activity's finish() and
-     * overridePendingTransition() directly.
+     * Static nested fragment. It calls finish() and overridePendingTransition() on its host
+     * activity.
      */
     @SuppressLint("ValidFragment")
-    private class VehicleGalleryFragment extends Fragment {
+    public static class VehicleGalleryFragment extends Fragment {
 
         // Vehicle perspective layouts and text views
 
@@ -189,10 +189,10 @@ public class VehicleGalleryActivity extends SingleFragmentActivity {
 
         private void finishActivity() {
             // The transition must be requested after finish() to apply to this exit.
-            VehicleGalleryActivity.this.finish();
+            getActivity().finish();
 
             // Launch fade animation
-            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         private void startVehicleHighlightsActivity() {
@@ -207,7 +207,7 @@ public class VehicleGalleryActivity extends SingleFragmentActivity {
             startActivity(startServiceIntent);
 
             // Launch push left animation
-            overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+            getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
 
         private void startPrivacyPolicyStatementActivity() {
@@ -222,7 +222,7 @@ public class VehicleGalleryActivity extends SingleFragmentActivity {
             startActivity(startServiceIntent);
 
             // Launch push up animation
-            overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         // endregion
