@@ -547,7 +547,9 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
             // favorites in saved order.
             for(String favoriteConcessionaireCode : mFavoriteConcessionaires) {
                 Concessionaire concessionaire = Concessionaire.fetchWithUniqueIdentifier(getActivity(), favoriteConcessionaireCode);
-                favoriteConcessionaires.add(concessionaire);
+                if (concessionaire != null) {
+                    favoriteConcessionaires.add(concessionaire);
+                }
             }
 
             hideConcessionaireDetailLayout();
@@ -595,6 +597,7 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
             // Clearing the map drops every marker, so the last tapped marker is reset below as
             // well.
             mMapView.getMap().clear();
+            mMarkersData.clear();
 
             // Every filter moves the camera back to this fixed centre at MAP_DEFAULT_ZOOM,
             // whichever markers end up on the map.
