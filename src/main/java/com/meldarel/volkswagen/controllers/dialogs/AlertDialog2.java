@@ -70,6 +70,31 @@ public class AlertDialog2 extends DialogFragment {
         return mOnAlertDialogResultListener;
     }
 
+    public AlertDialog2() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("mTitle");
+            mMessage = savedInstanceState.getString("mMessage");
+            mDismissButtonTitle = savedInstanceState.getString("mDismissButtonTitle");
+            mAcceptButtonTitle = savedInstanceState.getString("mAcceptButtonTitle");
+            mCancelButtonTitle = savedInstanceState.getString("mCancelButtonTitle");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTitle", mTitle);
+        outState.putString("mMessage", mMessage);
+        outState.putString("mDismissButtonTitle", mDismissButtonTitle);
+        outState.putString("mAcceptButtonTitle", mAcceptButtonTitle);
+        outState.putString("mCancelButtonTitle", mCancelButtonTitle);
+    }
+
     /**
      * Button titles are stored, but onCreateView reads only the title and message.
      */
