@@ -34,7 +34,7 @@ import com.meldarel.volkswagen.views.CircularActivityIndicator;
 /**
  * Full-screen dimmed dialog that requests the vehicle profile, shows a spinner meanwhile, then
  * shows a success state with Continue or an error state with Try again. Lint's
- * fragment-constructor check is silenced for the private constructor below.
+ * fragment-constructor check is silenced for this class.
  */
 @SuppressLint("ValidFragment")
 public class SyncingDialog extends DialogFragment
@@ -73,7 +73,7 @@ public class SyncingDialog extends DialogFragment
     /**
      * Instances are created through newInstance.
      */
-    private SyncingDialog(){ super(); }
+    public SyncingDialog(){ super(); }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceStated) {
@@ -131,7 +131,7 @@ public class SyncingDialog extends DialogFragment
 
         /* ELEMENTS INITIALIZATION */
         mContentLayout = (LinearLayout) customAlertLayout.findViewById(R.id.content_layout);
-        GradientDrawable contentLayoutBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable contentLayoutBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         contentLayoutBackground.setColor(Color.WHITE);
         mContentLayout.setBackground(contentLayoutBackground);
         mTitleTextView = (TextView) customAlertLayout.findViewById(R.id.title_text_view);
@@ -139,7 +139,7 @@ public class SyncingDialog extends DialogFragment
         mSyncingProcessStatusTextView = (TextView) customAlertLayout.findViewById(R.id.syncing_process_status_text_view);
         mButtonsLayout = (RelativeLayout) customAlertLayout.findViewById(R.id.buttons_layout);
         mContinueButton = (Button) customAlertLayout.findViewById(R.id.continue_button);
-        GradientDrawable continueButtonBackground = (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable continueButtonBackground = (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         continueButtonBackground.setColor(getResources().getColor(R.color.blue_color_16bbff));
         mContinueButton.setBackground(continueButtonBackground);
         mContinueButton.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class SyncingDialog extends DialogFragment
         });
         mTryAgainButton = (Button)customAlertLayout.findViewById(R.id.try_again_button);
 
-        GradientDrawable tryAgainButtonBackground = (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable tryAgainButtonBackground = (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         tryAgainButtonBackground.setColor(getResources().getColor(R.color.blue_color_16bbff));
         mTryAgainButton.setBackground(tryAgainButtonBackground);
 
@@ -393,6 +393,9 @@ public class SyncingDialog extends DialogFragment
                 // The out-of-sync flag is cleared only on success; a failure leaves the vehicle
                 // data marked out of sync.
                 SharedPreferencesHelper.getInstance(getActivity()).setVehicleDataIsOutOfSync(false);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Success state is set before hideActivityIndicator so the buttons and images that
                 // zoom in already show Continue and the success image.
@@ -414,6 +417,9 @@ public class SyncingDialog extends DialogFragment
             public void onVehicleProfileRequestFail(Exception e) {
 
                 session.setOnVehicleProfileRequestListener(null);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 mTryAgainButton.setVisibility(View.VISIBLE);
                 mContinueButton.setVisibility(View.INVISIBLE);
