@@ -117,14 +117,20 @@ public class ContactsAdapter extends BaseAdapter {
         // A null or empty URL hides that network's button.
         if (contact.getTwitterUrl() == null || contact.getTwitterUrl().isEmpty()) {
             viewHolder.twitterButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.twitterButton.setVisibility(View.VISIBLE);
         }
 
         if (contact.getFacebookUrl() == null || contact.getFacebookUrl().isEmpty()) {
             viewHolder.facebookButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.facebookButton.setVisibility(View.VISIBLE);
         }
 
         if (contact.getYouTubeUrl() == null || contact.getYouTubeUrl().isEmpty()) {
             viewHolder.youTubeButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.youTubeButton.setVisibility(View.VISIBLE);
         }
 
         // The extra text is filled in but left INVISIBLE. Tapping a row in DirectoryPagerAdapter
