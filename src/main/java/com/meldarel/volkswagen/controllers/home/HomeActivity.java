@@ -56,11 +56,11 @@ public class HomeActivity extends SingleFragmentActivity {
     }
 
     /**
-     * This is a non-static inner fragment that holds its HomeActivity. The lint check for
-     * fragments the framework cannot re-create on its own is suppressed here.
+     * This is a static nested fragment that reaches its HomeActivity through getActivity(). The
+     * lint check for fragments the framework cannot re-create on its own is suppressed here.
      */
     @SuppressLint("ValidFragment")
-    public class HomeFragment extends Fragment implements Observer {
+    public static class HomeFragment extends Fragment implements Observer {
         List<HashMap<String,Integer>> mAppSections;
         private Application myapp;
 
@@ -74,11 +74,13 @@ public class HomeActivity extends SingleFragmentActivity {
          */
         private SyncingDialogAuto syncingDialog = SyncingDialogAuto.newInstance();
 
+        private Timer timer;
+
         @Override
         public void onCreate( Bundle savedInstanceState ){
             super.onCreate( savedInstanceState );
 
-            myapp = (Application) getApplicationContext();
+            myapp = (Application) getActivity().getApplicationContext();
 
             // Each section must map "title", "description" and "imageId" to resource ids. The
             // pager unboxes all three, so a missing key throws NullPointerException. List order is
@@ -105,7 +107,7 @@ public class HomeActivity extends SingleFragmentActivity {
             View view = inflater.inflate(R.layout.fragment_home, container, false);
 
             mApplicationHintsViewPager = (ViewPager) view.findViewById( R.id.application_hints_view_pager );
-            AppHintsPagerAdapter adapter = new AppHintsPagerAdapter( mAppSections );
+            AppHintsPagerAdapter adapter = ((HomeActivity) getActivity()).new AppHintsPagerAdapter( mAppSections );
             mApplicationHintsViewPager.setAdapter( adapter );
             mApplicationHintsViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -149,13 +151,13 @@ public class HomeActivity extends SingleFragmentActivity {
             // them.
             initFonts();
 
-            SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance( HomeActivity.this );
+            SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance( getActivity() );
 
             // ****** START - force sync when app's version changed ******
 
             PackageInfo pInfo = null;
             try {
-                pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
                 String versionName = pInfo.versionName;
                 int actualVersion = pInfo.versionCode;
@@ -165,8 +167,8 @@ public class HomeActivity extends SingleFragmentActivity {
                 // example, stored 12 and installed 13 syncs and stores 13, so the next launch (13
                 // > 13 false) skips it. A downgrade never triggers it.
                 if ( currentVersion == 0 || actualVersion > currentVersion ) {
-                    ConnectivityManager conMgr = (ConnectivityManager) HomeActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    PowerManager pm = (PowerManager) HomeActivity.this.getSystemService(Context.POWER_SERVICE);
+                    ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                     NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
                     boolean isConnected = activeNetwork != null;
 
@@ -175,7 +177,7 @@ public class HomeActivity extends SingleFragmentActivity {
                     // that is not yet connected.
                     if (isConnected) {
                         syncingDialog.setCancelable(false);
-                        syncingDialog.show(HomeActivity.this.getSupportFragmentManager());
+                        syncingDialog.show(getActivity().getSupportFragmentManager());
                     }
 
                     myapp.doStaticData();
@@ -190,7 +192,7 @@ public class HomeActivity extends SingleFragmentActivity {
 
                     // The first hide runs after 10000 ms and then repeats every 10000 ms. It runs
                     // on the Timer's own background thread, not the UI thread.
-                    Timer timer = new Timer();
+                    timer = new Timer();
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
@@ -208,8 +210,17 @@ public class HomeActivity extends SingleFragmentActivity {
             return view;
         }
 
+        @Override
+        public void onDestroyView() {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            super.onDestroyView();
+        }
+
         private void handleCloseSession() {
-            Session session = Session.getInstance( getApplicationContext() );
+            Session session = Session.getInstance( getActivity().getApplicationContext() );
             session.signOut();
         }
 
@@ -227,9 +238,9 @@ public class HomeActivity extends SingleFragmentActivity {
         public void startSignInActivity() {
             Intent i = new Intent( getActivity(), SignInActivity.class );
             startActivity( i );
-            overridePendingTransition( R.anim.push_up_in, R.anim.fade_out );
+            getActivity().overridePendingTransition( R.anim.push_up_in, R.anim.fade_out );
 
-            HomeActivity.this.finish();
+            getActivity().finish();
         }
 
         /**
@@ -239,9 +250,9 @@ public class HomeActivity extends SingleFragmentActivity {
         private void startRegisterActivity() {
             Intent i = new Intent( getActivity(), RegisterActivity.class );
             startActivity( i );
-            overridePendingTransition( R.anim.push_up_in, R.anim.fade_out );
+            getActivity().overridePendingTransition( R.anim.push_up_in, R.anim.fade_out );
 
-            HomeActivity.this.finish();
+            getActivity().finish();
         }
 
         /**
@@ -271,7 +282,7 @@ public class HomeActivity extends SingleFragmentActivity {
 
             if (sharedPreferencesHelper.dataVersionForKey("com.meldarel.volkswagen.kConcessionairesDataLatestVersionPrefKey") == 0) {
                 sharedPreferencesHelper.saveDataVersion(0, "com.meldarel.volkswagen.kConcessionairesDataLatestVersionPrefKey");
-                sharedPreferencesHelper.saveDataVersion(0, "com.meldarel.volkswagen.kConcessionairesDataLatestVersionPrefKey");
+                sharedPreferencesHelper.saveDataVersion(0, "com.meldarel.volkswagen.kConcessionairesDataCurrentVersionPrefKey");
             }
 
             if (sharedPreferencesHelper.dataVersionForKey("com.meldarel.volkswagen.kVehiclesDataLatestVersionPrefKey") == 0) {
