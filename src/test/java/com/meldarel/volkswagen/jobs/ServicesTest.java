@@ -316,7 +316,9 @@ public class ServicesTest {
             Host.idle();
         }
 
-        openServices();
+        mMain.findViewById(R.id.services_layout).performClick();
+        mServices = open(null);
+        assertEquals(ServicesActivity.class, mServices.getClass());
         status = status();
         assertEquals(4, ((ListView) status.findViewById(R.id.status_list_view)).getAdapter().getCount());
         assertEquals(6, stored().getOwnedVehicleComponentServiceDao().count());

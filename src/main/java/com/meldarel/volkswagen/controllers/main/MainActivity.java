@@ -102,11 +102,7 @@ public class MainActivity extends BaseActivity implements Observer {
     private TextView mPrivacyStatementTextView;
     private TextView mComplaintsSuggestionsTextView;
     private TextView mTraceYourRouteTextView;
-    /**
-     * Static, so it always refers to the label of the last instance that ran initContentView();
-     * onStart and onResume reach it through the class.
-     */
-    public static TextView mAutosTextView;
+    private TextView mAutosTextView;
     private TextView mIndicadoresTextView;
 
 
@@ -390,7 +386,7 @@ public class MainActivity extends BaseActivity implements Observer {
         // value into the text "null".
         String sharedModeloYAnio = SharedPreferencesHelper.getInstance(getApplicationContext()).getAutoNombreModelo();
         String sharedModeloYAnio2 = SharedPreferencesHelper.getInstance(getApplicationContext()).getAutoAnio();
-        MainActivity.mAutosTextView.setText(sharedModeloYAnio + " " + sharedModeloYAnio2);
+        mAutosTextView.setText(sharedModeloYAnio + " " + sharedModeloYAnio2);
 
         // Restores the menu and re-enables taps each time the activity becomes visible, undoing
         // what the last tile transition did.
@@ -433,7 +429,7 @@ public class MainActivity extends BaseActivity implements Observer {
         // cache while this activity was paused.
         String sharedModeloYAnio = sharedPreferencesHelper.getAutoNombreModelo();
         String sharedModeloYAnio2 = sharedPreferencesHelper.getAutoAnio();
-        MainActivity.mAutosTextView.setText(sharedModeloYAnio + " " + sharedModeloYAnio2);
+        mAutosTextView.setText(sharedModeloYAnio + " " + sharedModeloYAnio2);
 
         this.validateSession();
 
@@ -696,6 +692,8 @@ public class MainActivity extends BaseActivity implements Observer {
         mPrivacyStatementLayout.setEnabled(false);
         mComplaintsSuggestionsLayout.setEnabled(false);
         mTraceYourRouteLayout.setEnabled(false);
+        mAutosLayout.setEnabled(false);
+        mIndicadoresLayout.setEnabled(false);
     }
 
     private void enableUserInterface() {
@@ -711,6 +709,8 @@ public class MainActivity extends BaseActivity implements Observer {
         mPrivacyStatementLayout.setEnabled(true);
         mComplaintsSuggestionsLayout.setEnabled(true);
         mTraceYourRouteLayout.setEnabled(true);
+        mAutosLayout.setEnabled(true);
+        mIndicadoresLayout.setEnabled(true);
     }
 
     private void handleCatalogButtonClick() {
@@ -876,7 +876,9 @@ public class MainActivity extends BaseActivity implements Observer {
         });
 
 
-        Intent intent = new Intent(MainActivity.this, ServicesSyncingActivity.class);
+        boolean initialSyncPerformed = SharedPreferencesHelper.getInstance(MainActivity.this)
+                                                              .getServicesInitialSyncPerformed();
+        Intent intent = new Intent(MainActivity.this, initialSyncPerformed ? ServicesActivity.class : ServicesSyncingActivity.class);
         startActivity(intent);
     }
 
