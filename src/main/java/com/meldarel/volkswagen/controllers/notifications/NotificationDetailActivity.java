@@ -91,6 +91,12 @@ public class NotificationDetailActivity extends SingleFragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
             View v = inflater.inflate(R.layout.fragment_notification_detail, parent, false);
 
+            // Without a stored notification there is nothing to show, so the screen closes.
+            if (mNotification == null) {
+                finishActivity();
+                return v;
+            }
+
             mNotificationImageView = (NetworkImageView) v.findViewById(R.id.notification_image_view);
             // The return value is unused. The call makes sure the shared NetworkManager exists
             // before the static image-loader getter is used.
