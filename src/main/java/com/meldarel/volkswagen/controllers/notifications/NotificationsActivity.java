@@ -208,6 +208,12 @@ public class NotificationsActivity extends SingleFragmentActivity {
 			}
 		}
 
+		@Override
+		public void onDestroy() {
+			Session.getInstance(getActivity()).setOnNotificationsRequestListener(null);
+			super.onDestroy();
+		}
+
 		private void initActionBar() {
 			ActionBar actionBar = getActionBar();
 			// The custom bar is set up only when the current custom view does not already carry
@@ -591,6 +597,13 @@ public class NotificationsActivity extends SingleFragmentActivity {
 							}
 						}
 					}
+					// With no row left to animate, the shared state is restored at once.
+					if (firstAnimation) {
+						mSwiping = false;
+						mListItemInDeleteMode = null;
+						mNotificationsListView.setEnabled(true);
+						updateNoNewNotificationsLayoutVisibility();
+					}
 					// Cleared so the next removal starts with no stale tops.
 					mItemIdTopMap.clear();
 					return true;
@@ -693,6 +706,7 @@ public class NotificationsActivity extends SingleFragmentActivity {
 					// before and 13 after gives +3. If items disappeared the change is negative,
 					// and the list is not reloaded.
 					mNewNotificationsCounter += (session.getUser().getNotificationList().size() - itemsBeforeRequest);
+					itemsBeforeRequest = session.getUser().getNotificationList().size();
 					if (mNewNotificationsCounter > 0) {
 						mNotifications = session.getUser().getNotificationList();
 						mNotificationsAdapter.reload(mNotifications);
