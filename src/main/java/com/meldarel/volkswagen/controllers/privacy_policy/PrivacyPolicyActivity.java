@@ -53,9 +53,9 @@ public class PrivacyPolicyActivity extends SingleFragmentActivity {
     // region Private Classes
 
     @SuppressLint("ValidFragment")
-    private class PrivacyPolicyFragment extends Fragment {
+    public static class PrivacyPolicyFragment extends Fragment {
         /**
-         * Inner fragment: it reads the enclosing activity's intent and writes its
+         * Nested fragment: it reads the enclosing activity's intent and writes its
          * mActivityWasShownModally field.
          */
         private String mUrl;
@@ -67,10 +67,10 @@ public class PrivacyPolicyActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // Must be set before initActionBar, which picks the dismiss or back icon from it.
-            mActivityWasShownModally = getIntent().getBooleanExtra(EXTRA_ACTIVITY_WAS_SHOWN_MODALLY, true);
+            getPolicyActivity().mActivityWasShownModally = getActivity().getIntent().getBooleanExtra(EXTRA_ACTIVITY_WAS_SHOWN_MODALLY, true);
 
             // check which url to load
-            Integer urlResourceId = getIntent().getIntExtra(EXTRA_LEGALS_URL_RESOURCE_ID, -1);
+            Integer urlResourceId = getActivity().getIntent().getIntExtra(EXTRA_LEGALS_URL_RESOURCE_ID, -1);
             // Any value other than -1 is the caller's legals URL resource. The registration
             // privacy notice is used only when the extra is missing or -1.
             if (urlResourceId != -1) {
@@ -129,8 +129,12 @@ public class PrivacyPolicyActivity extends SingleFragmentActivity {
         // endregion
 
         // region Helpers
+        private PrivacyPolicyActivity getPolicyActivity() {
+            return (PrivacyPolicyActivity) getActivity();
+        }
+
         private void initActionBar() {
-            ActionBar mActionBar = getActionBar();
+            ActionBar mActionBar = getActivity().getActionBar();
 
             // The custom bar is installed and wired only once. The id set below marks it, so a
             // later call finds the same bar and keeps the existing listeners.
@@ -144,7 +148,7 @@ public class PrivacyPolicyActivity extends SingleFragmentActivity {
                 ImageButton mLeftButton = (ImageButton) mActionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
                 // Modal screens show a dismiss icon and others a back arrow; either button just
                 // finishes the activity.
-                mLeftButton.setImageDrawable(getActivity().getResources().getDrawable(mActivityWasShownModally ? R.drawable.ic_action_dismiss_light : R.drawable.ic_action_previous_item_light));
+                mLeftButton.setImageDrawable(getActivity().getResources().getDrawable(getPolicyActivity().mActivityWasShownModally ? R.drawable.ic_action_dismiss_light : R.drawable.ic_action_previous_item_light));
 
                 mLeftButton.setOnClickListener(
                         new View.OnClickListener() {
@@ -198,12 +202,12 @@ public class PrivacyPolicyActivity extends SingleFragmentActivity {
 
         private void finishActivity() {
             // Finish first, then override the transition, in the same order as onBackPressed.
-            finish();
+            getActivity().finish();
 
-            if (mActivityWasShownModally) {
-                overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            if (getPolicyActivity().mActivityWasShownModally) {
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
             } else {
-                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
 
@@ -212,12 +216,12 @@ public class PrivacyPolicyActivity extends SingleFragmentActivity {
          * icons.
          */
         private void updateActionBarButtons() {
-            ImageButton previousButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.previous_bar_image_button);
+            ImageButton previousButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.previous_bar_image_button);
             previousButton.setEnabled(mWebView.canGoBack());
             int previousButtonDrawable = mWebView.canGoBack() ? R.drawable.ic_action_previous_item_light : R.drawable.ic_action_previous_item_dark;
             previousButton.setImageDrawable(getResources().getDrawable(previousButtonDrawable));
 
-            ImageButton nextButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.next_bar_image_button);
+            ImageButton nextButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.next_bar_image_button);
             nextButton.setEnabled(mWebView.canGoForward());
             int nextButtonDrawable = mWebView.canGoForward() ? R.drawable.ic_action_next_item_light : R.drawable.ic_action_next_item_dark;
             nextButton.setImageDrawable(getResources().getDrawable(nextButtonDrawable));
