@@ -417,7 +417,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
             }
             // When no city is cached, cityaux was just set to cityChange itself, so this test
             // holds. An unchanged form with no cached city then closes without a network request.
-            if (!dataChanged() && cityaux == cityChange) {
+            if (!dataChanged() && (cityaux == null ? cityChange == null : cityaux.equals(cityChange))) {
                 finishActivity();
             } else {
                 State state = (State) mContactDataCache.get(ContactDataField.ContactDataFieldState);
