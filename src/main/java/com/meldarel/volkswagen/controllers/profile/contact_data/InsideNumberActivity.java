@@ -44,11 +44,11 @@ public class InsideNumberActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Inner, non-static fragment. It reads the intent and sets the result of the enclosing
-     * activity directly, through the outer instance.
+     * Static nested fragment. It reads the intent and sets the result of the enclosing
+     * activity through getActivity().
      */
     @SuppressLint("ValidFragment")
-    private class InsideNumberFragment extends Fragment {
+    public static class InsideNumberFragment extends Fragment {
 
         private EditText mInsideNumberEditText;
         private String mInsideNumber;
@@ -57,7 +57,7 @@ public class InsideNumberActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // Null when the caller passed no value, in which case the field starts empty.
-            mInsideNumber = getIntent().getStringExtra(EXTRA_INSIDE_NUMBER);
+            mInsideNumber = getActivity().getIntent().getStringExtra(EXTRA_INSIDE_NUMBER);
             initActionBar();
         }
 
@@ -82,7 +82,7 @@ public class InsideNumberActivity extends SingleFragmentActivity {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // Any edit hides a banner left over from a rejected submit.
-                    hideErrorBanner();
+                    ((InsideNumberActivity) getActivity()).hideErrorBanner();
                 }
 
                 @Override
@@ -106,7 +106,7 @@ public class InsideNumberActivity extends SingleFragmentActivity {
             }
 
             // The layout root must be a RelativeLayout, or this cast fails.
-            initErrorBanner((RelativeLayout) v);
+            ((InsideNumberActivity) getActivity()).initErrorBanner((RelativeLayout) v);
             initFonts();
 
             return v;
@@ -125,14 +125,14 @@ public class InsideNumberActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The custom bar is built only when the one shown is not already this layout. A second
             // pass therefore neither inflates it again nor rebinds its buttons.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
                 int actionBarBackgroundColorId = R.color.blue_color_1587e7;
                 int actionBarTextColorId = R.color.blue_color_002b50;
                 int titleStringId = R.string.inner_number;
-                InsideNumberActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, actionBarBackgroundColorId, actionBarTextColorId, titleStringId);
+                ((InsideNumberActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, actionBarBackgroundColorId, actionBarTextColorId, titleStringId);
 
                 // Relies on the call above having installed a custom view that holds both button
                 // ids.
@@ -162,8 +162,8 @@ public class InsideNumberActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            InsideNumberActivity.this.finish();
-            InsideNumberActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         /**
@@ -176,13 +176,13 @@ public class InsideNumberActivity extends SingleFragmentActivity {
                 // The field title is lowercased and inserted into the shared "cannot be empty"
                 // template.
                 String message = String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.inner_number).toLowerCase());
-                showErrorBannerWithMessage(message);
+                ((InsideNumberActivity) getActivity()).showErrorBannerWithMessage(message);
             } else {
                 Intent data = new Intent();
                 // The text goes back under the same key the caller used to pass the initial value.
                 data.putExtra(EXTRA_INSIDE_NUMBER, mInsideNumber);
                 // The result is set before finishing so that it reaches the caller.
-                setResult(Activity.RESULT_OK, data);
+                getActivity().setResult(Activity.RESULT_OK, data);
 
                 finishActivity();
             }
