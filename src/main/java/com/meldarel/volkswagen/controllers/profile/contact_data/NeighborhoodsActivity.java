@@ -84,9 +84,12 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
             Long selectedNeighborhoodId = getIntent().getLongExtra(EXTRA_NEIGHBORHOOD_ID, -1);
             if (selectedNeighborhoodId != -1) {
                 Neighborhood selectedNeighborhood = Neighborhood.fetch(getActivity(), selectedNeighborhoodId);
-                // Found through Neighborhood.equals. The index stays null only when no
-                // neighborhood id was passed.
-                mPreviouslySelectedNeighborhoodIndex = mNeighborhoods.indexOf(selectedNeighborhood);
+                // Found through Neighborhood.equals. The index stays null when no
+                // neighborhood id was passed or the neighborhood is not in the list.
+                int selectedIndex = mNeighborhoods.indexOf(selectedNeighborhood);
+                if (selectedIndex != -1) {
+                    mPreviouslySelectedNeighborhoodIndex = selectedIndex;
+                }
             }
 
             // The caller may tint the bar. These colors apply when it does not.
@@ -198,6 +201,7 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
 
             private Neighborhood[] mNeighborhoods;
             private Neighborhood[] mFilteredNeighborhoods;
+            private Filter mFilter;
 
             public NeighborhoodsAdapter(Context context, Neighborhood[] neighborhoods) {
                 // Resource 0 is passed because getView inflates its own row layout. Count, items
@@ -228,7 +232,8 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
 
             @Override
             public Filter getFilter() {
-                return new Filter() {
+                if (mFilter == null) {
+                mFilter = new Filter() {
                     @Override
                     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                         // The array is swapped on the UI thread and the list is redrawn from it.
@@ -261,6 +266,8 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
                         return results;
                     }
                 };
+                }
+                return mFilter;
             }
 
             @Override
