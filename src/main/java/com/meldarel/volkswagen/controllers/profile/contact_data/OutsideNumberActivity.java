@@ -44,11 +44,11 @@ public class OutsideNumberActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Inner, non-static fragment. It uses the intent and result of the enclosing activity
-     * directly.
+     * Static nested fragment. It uses the intent and result of the enclosing activity
+     * through getActivity().
      */
     @SuppressLint("ValidFragment")
-    private class OutsideNumberFragment extends Fragment {
+    public static class OutsideNumberFragment extends Fragment {
 
         private EditText mOutsideNumberEditText;
         private String mOutsideNumber;
@@ -57,7 +57,7 @@ public class OutsideNumberActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // This is null if the extra is missing, and the field then stays blank.
-            mOutsideNumber = getIntent().getStringExtra(EXTRA_OUTSIDE_NUMBER);
+            mOutsideNumber = getActivity().getIntent().getStringExtra(EXTRA_OUTSIDE_NUMBER);
             initActionBar();
         }
 
@@ -82,7 +82,7 @@ public class OutsideNumberActivity extends SingleFragmentActivity {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // Typing dismisses an error shown by a previous empty submit.
-                    hideErrorBanner();
+                    getOutsideNumberActivity().hideErrorBanner();
                 }
 
                 @Override
@@ -107,7 +107,7 @@ public class OutsideNumberActivity extends SingleFragmentActivity {
 
             // The inflated root is assumed to be a RelativeLayout. Any other root type makes this
             // cast throw.
-            initErrorBanner((RelativeLayout) v);
+            getOutsideNumberActivity().initErrorBanner((RelativeLayout) v);
             initFonts();
 
             return v;
@@ -126,14 +126,14 @@ public class OutsideNumberActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The bar is set up only when this custom layout is not already showing, so the
             // buttons are bound once.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
                 int actionBarBackgroundColorId = R.color.blue_color_1587e7;
                 int actionBarTextColorId = R.color.blue_color_002b50;
                 int titleStringId = R.string.outside_number;
-                OutsideNumberActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, actionBarBackgroundColorId, actionBarTextColorId, titleStringId);
+                getOutsideNumberActivity().initActionBar(R.layout.action_bar_application, R.id.action_bar_application, actionBarBackgroundColorId, actionBarTextColorId, titleStringId);
 
                 // Both button lookups depend on the custom view installed just above.
                 ImageButton leftActionBarImageButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
@@ -162,8 +162,12 @@ public class OutsideNumberActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            OutsideNumberActivity.this.finish();
-            OutsideNumberActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+        }
+
+        private OutsideNumberActivity getOutsideNumberActivity() {
+            return (OutsideNumberActivity) getActivity();
         }
 
         /**
@@ -175,14 +179,14 @@ public class OutsideNumberActivity extends SingleFragmentActivity {
                 // The lowercased field title fills the placeholder in the shared "cannot be empty"
                 // message.
                 String message = String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.outside_number).toLowerCase());
-                showErrorBannerWithMessage(message);
+                getOutsideNumberActivity().showErrorBannerWithMessage(message);
             } else {
                 Intent data = new Intent();
                 // This reuses the key the caller used to pass the starting value, so one constant
                 // serves both directions.
                 data.putExtra(EXTRA_OUTSIDE_NUMBER, mOutsideNumber);
                 // The result must be set before finish for the caller to receive it.
-                setResult(Activity.RESULT_OK, data);
+                getActivity().setResult(Activity.RESULT_OK, data);
 
                 finishActivity();
             }
