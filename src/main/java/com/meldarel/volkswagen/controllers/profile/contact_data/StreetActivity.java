@@ -52,11 +52,10 @@ public class StreetActivity extends SingleFragmentActivity {
 	 * Street fragment
 	 */
 	@SuppressLint("ValidFragment")
-	private class StreetFragment extends Fragment {
+	public static class StreetFragment extends Fragment {
 
 		/**
-		 * Non-static inner class, so getIntent, finish and initActionBar below resolve to the
-		 * enclosing activity.
+		 * Static nested class, so the enclosing activity is reached through getActivity().
 		 */
 		private String mStreet;
 
@@ -66,7 +65,7 @@ public class StreetActivity extends SingleFragmentActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			// With no extra, mStreet stays null and the field starts empty.
-			mStreet = getIntent().
+			mStreet = getActivity().getIntent().
 					getStringExtra(EXTRA_STREET);
 			initActionBar();
 		}
@@ -93,7 +92,7 @@ public class StreetActivity extends SingleFragmentActivity {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Any edit hides a shown error banner, so the empty-field error goes away as
 					// soon as typing starts.
-					hideErrorBanner();
+					getStreetActivity().hideErrorBanner();
 				}
 
 				@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -119,7 +118,7 @@ public class StreetActivity extends SingleFragmentActivity {
 				mStreetEditText.setText(mStreet);
 			}
 
-			initErrorBanner((RelativeLayout) view);
+			getStreetActivity().initErrorBanner((RelativeLayout) view);
 			initFonts();
 
 			return view;
@@ -137,12 +136,12 @@ public class StreetActivity extends SingleFragmentActivity {
 		}
 
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			// The bar is set up only when it does not already show the application layout;
 			// otherwise its buttons keep their current images and listeners.
 			if ( (actionBar.getCustomView() == null) ||
 					(actionBar.getCustomView().getId() != R.id.action_bar_application) ) {
-				StreetActivity.this.initActionBar(
+				getStreetActivity().initActionBar(
 						R.layout.action_bar_application,
 						R.id.action_bar_application,
 						R.color.blue_color_1587e7,
@@ -177,10 +176,14 @@ public class StreetActivity extends SingleFragmentActivity {
 			mStreetEditText.setTypeface(fontVWHeadlineBook);
 		}
 
+		private StreetActivity getStreetActivity() {
+			return (StreetActivity) getActivity();
+		}
+
 		private void finishActivity() {
-			finish();
+			getActivity().finish();
 			// Called right after finish() so the exit uses the slide-right animation.
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 
 		private void handleAcceptButtonClick() {
@@ -190,11 +193,11 @@ public class StreetActivity extends SingleFragmentActivity {
 			if (mStreet.isEmpty()) {
 				String errorMessage = String.format(getString(R.string.field_cannot_be_empty_error),
 						getString(R.string.street).toLowerCase());
-				showErrorBannerWithMessage(errorMessage);
+				getStreetActivity().showErrorBannerWithMessage(errorMessage);
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_STREET, mStreet);
-				setResult(RESULT_OK, intent);
+				getActivity().setResult(RESULT_OK, intent);
 				finishActivity();
 			}
 		}
