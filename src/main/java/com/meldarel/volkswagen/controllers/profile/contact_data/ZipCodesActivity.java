@@ -268,6 +268,7 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 		 */
 		private ZipCode[] mZipCodes;
 		private ZipCode[] mFilteredZipCodes;
+		private Filter mFilter;
 
 		public ZipCodesAdapter(Context context, ZipCode[] zipCodes) {
 			// The base class gets the full array, but getCount and getItem are overridden, so the
@@ -312,6 +313,9 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 
 		@Override
 		public Filter getFilter() {
+			if (mFilter != null) {
+				return mFilter;
+			}
 			Filter filter = new Filter() {
 
 				@Override
@@ -354,6 +358,7 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 					return results;
 				}
 			};
+			mFilter = filter;
 			return filter;
 		}
 
