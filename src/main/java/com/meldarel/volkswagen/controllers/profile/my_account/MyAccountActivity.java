@@ -42,7 +42,7 @@ public class MyAccountActivity extends SingleFragmentActivity {
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 	
-	private class MyAccountSectionsAdapter extends BaseAdapter {
+	private static class MyAccountSectionsAdapter extends BaseAdapter {
 		
 		private Context mContext;
 		
@@ -126,11 +126,12 @@ public class MyAccountActivity extends SingleFragmentActivity {
 	}
 	
 	/**
-	 * The fragment is an inner class so it can call the activity's initActionBar(), finish() and
-	 * transitions directly. The annotation silences lint's fragment-constructor check.
+	 * The fragment is a public static nested class so the framework can recreate it; it reaches the
+	 * activity's initActionBar(), finish() and transitions through getActivity(). The annotation
+	 * silences lint's fragment-constructor check.
 	 */
 	@SuppressLint("ValidFragment")
-	private class MyAccountFragment extends Fragment {
+	public static class MyAccountFragment extends Fragment {
 		
 		private TextView mIfYouWereRegisteredTextView;
 		private TextView mVWExperienceTextView;
@@ -169,9 +170,9 @@ public class MyAccountActivity extends SingleFragmentActivity {
 					
 					// A position other than 0 or 1 leaves the class null, so nothing is started.
 					if (openedActivityClass != null) {
-						Intent intent = new Intent(MyAccountActivity.this, openedActivityClass);
+						Intent intent = new Intent(getActivity(), openedActivityClass);
 						startActivity(intent);
-						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}
 				}
 				
@@ -183,12 +184,12 @@ public class MyAccountActivity extends SingleFragmentActivity {
 		}
 		
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			
 			// The custom bar is installed and wired only when it isn't already the application
 			// bar. This keeps a repeated onCreate from rebuilding the bar or stacking listeners.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-				MyAccountActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.my_account);
+				((MyAccountActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.my_account);
 				
 				// The custom view exists only after the initActionBar() call above has installed
 				// it.
@@ -215,8 +216,8 @@ public class MyAccountActivity extends SingleFragmentActivity {
 		}
 		
 		private void finishActivity() {
-			MyAccountActivity.this.finish();
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			getActivity().finish();
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 		
 	}
