@@ -219,6 +219,8 @@ public class ChangeVehicleMileageFragment extends Fragment implements ViewTreeOb
 		
 		topDividerLayoutParams.setMargins(0, topDividerTopMargin, 0, 0);
 		bottomDividerLayoutParams.setMargins(0, bottomDividerTopMargin, 0, 0);
+		mTopPickerDivider.setLayoutParams(topDividerLayoutParams);
+		mBottomPickerDivider.setLayoutParams(bottomDividerLayoutParams);
 	}
 	
 	/**
