@@ -467,8 +467,8 @@ public class MyVolkswagenFragment extends Fragment {
 
     /**
      * True when there is no owned vehicle, when the selection is incomplete, or when model,
-     * version, year, financing switch or mileage differ. The chassis is not compared here. Both
-     * the save and back paths call this, so either one persists the switch state.
+     * version, year, financing switch or mileage differ. The chassis is not compared here. The
+     * switch is compared against its stored state but not persisted here.
      */
     private boolean dataChanged() {
         Vehicle vehicle = getSelectedVehicle();
@@ -476,12 +476,10 @@ public class MyVolkswagenFragment extends Fragment {
 
         if (mOwnedVehicle != null) {
             Vehicle ownedVehicleVehicle = mOwnedVehicle.getVehicle();
-            Integer ownedVehicleMileage = mOwnedVehicle.getMileage().intValue();
+            Integer ownedVehicleMileage = mOwnedVehicle.getMileage() != null ? mOwnedVehicle.getMileage().intValue() : 0;
             SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getActivity());
             int phfStatus = sharedPreferencesHelper.dataVersionForKey("com.meldarel.volkswagen.kHaveFinancial");
             int swippeStatus = switchHaveFinancial.isChecked()? 1 : 0;
-            // The switch state is persisted here before being compared with the previous one
-            sharedPreferencesHelper.saveDataVersion(swippeStatus,"com.meldarel.volkswagen.kHaveFinancial");
             // An incomplete selection counts as a change, so back asks for confirmation and save
             // goes on to validation.
             return vehicle == null ||
@@ -543,8 +541,8 @@ public class MyVolkswagenFragment extends Fragment {
         SharedPreferencesHelper sharedPrefsHelper = SharedPreferencesHelper.getInstance(getContext());
         String gptmd= sharedPrefsHelper.getChasisProfile();
         String gptmdCambio = (String)mVehicleDataCache.get(MyVolkswagenDataField.MyVolkswagenDataFieldVehicleChasis);
-        // dataChanged() sits first so it always runs and stores the switch state that
-        // requestProfileUpdate then sends. Chassis edits are caught by the separate comparison
+        // dataChanged() compares the switch with its stored state; requestProfileUpdate sends it
+        // and stores it once the update succeeds. Chassis edits are caught by the separate comparison
         // against the stored profile value; TextUtils.equals treats two nulls as equal.
         if (dataChanged() || !TextUtils.equals(gptmd, gptmdCambio)) {
             Version version = (Version)mVehicleDataCache.get(MyVolkswagenDataField.MyVolkswagenDataFieldVehicleVersion);
@@ -636,6 +634,7 @@ public class MyVolkswagenFragment extends Fragment {
         NetworkManager networkManager = NetworkManager.getInstance(getActivity());
         final Vehicle vehicle = getSelectedVehicle();
         final Integer mileage = (Integer)mVehicleDataCache.get(MyVolkswagenDataField.MyVolkswagenDataFieldVehicleMileage);
+        final int financialStatus = switchHaveFinancial.isChecked() ? 1 : 0;
         networkManager.setOnRequestListener(new NetworkManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject jsonObject) {
@@ -658,7 +657,9 @@ public class MyVolkswagenFragment extends Fragment {
                     // The user is detached from the old vehicle before its cascade delete, and the
                     // replacement is created only afterwards.
                     user.setOwnedVehicle(null);
-                    oldOwnedVehicle.cascadeDelete();
+                    if (oldOwnedVehicle != null) {
+                        oldOwnedVehicle.cascadeDelete();
+                    }
 
                     OwnedVehicle newOwnedVehicle = OwnedVehicle.create(getActivity(), vehicle, user);
                     newOwnedVehicle.setMileage(mileage.doubleValue());
@@ -669,6 +670,7 @@ public class MyVolkswagenFragment extends Fragment {
                     SharedPreferencesHelper.getInstance(getActivity()).setCatalogInitialSyncPerformed(false);
                     SharedPreferencesHelper.getInstance(getActivity()).setServicesInitialSyncPerformed(false);
                     SharedPreferencesHelper.getInstance(getActivity()).setChasisProfile(chasisCambio);
+                    SharedPreferencesHelper.getInstance(getActivity()).saveDataVersion(financialStatus, "com.meldarel.volkswagen.kHaveFinancial");
 
                     if (getActivity() instanceof SingleFragmentActivity) {
                         ((SingleFragmentActivity)getActivity()).hideActivityIndicator();
@@ -680,6 +682,7 @@ public class MyVolkswagenFragment extends Fragment {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            enableUserInterface();
                             if (getActivity() instanceof SingleFragmentActivity) {
                                 ((SingleFragmentActivity)getActivity()).hideActivityIndicator();
                                 ((SingleFragmentActivity)getActivity()).showErrorBannerWithMessage(getString(R.string.processing_data_error));
@@ -703,6 +706,7 @@ public class MyVolkswagenFragment extends Fragment {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
+                        enableUserInterface();
                         if (getActivity() instanceof SingleFragmentActivity) {
                             ((SingleFragmentActivity)getActivity()).hideActivityIndicator();
                             ((SingleFragmentActivity)getActivity()).showErrorBannerWithMessage(exception.getLocalizedMessage());
@@ -730,8 +734,8 @@ public class MyVolkswagenFragment extends Fragment {
         else{
             requestParams.put("chassis_number", SharedPreferencesHelper.getInstance(getContext()).getChasisProfile());
         }
-        // Reads the 1 or 0 that dataChanged() just stored from the switch.
-        requestParams.put("financiamiento", sharedPreferencesHelper.dataVersionForKey("com.meldarel.volkswagen.kHaveFinancial"));
+        // Sends 1 or 0 from the current switch state.
+        requestParams.put("financiamiento", financialStatus);
 
         if (getActivity() instanceof SingleFragmentActivity) {
             ((SingleFragmentActivity)getActivity()).showActivityIndicator();
