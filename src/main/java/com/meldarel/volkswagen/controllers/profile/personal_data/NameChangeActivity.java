@@ -48,7 +48,7 @@ public class NameChangeActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class NameChangeFragment extends Fragment {
+    public static class NameChangeFragment extends Fragment {
 
         private String mName;
         private EditText mNameEditText;
@@ -58,7 +58,7 @@ public class NameChangeActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
             // This is null when the caller put no extra. The field then starts empty (see the null
             // check in onCreateView).
-            mName = getIntent().getStringExtra(EXTRA_NAME);
+            mName = getActivity().getIntent().getStringExtra(EXTRA_NAME);
             initActionBar();
         }
 
@@ -84,7 +84,7 @@ public class NameChangeActivity extends SingleFragmentActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Any edit clears the banner left by an empty submission.
-                    hideErrorBanner();
+                    ((NameChangeActivity) getActivity()).hideErrorBanner();
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class NameChangeActivity extends SingleFragmentActivity {
             if (mName != null) {
                 mNameEditText.setText(mName);
             }
-            initErrorBanner((RelativeLayout) rootView);
+            ((NameChangeActivity) getActivity()).initErrorBanner((RelativeLayout) rootView);
             initFonts();
             return rootView;
         }
@@ -129,7 +129,7 @@ public class NameChangeActivity extends SingleFragmentActivity {
             // Configures the bar only when its custom view is not already this layout, so the
             // buttons are not inflated and bound twice.
             if ((actionBar.getCustomView() == null) || (actionBar.getCustomView().getId() != R.id.action_bar_application)) {
-                NameChangeActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.name);
+                ((NameChangeActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.name);
                 ImageButton leftActionBarImageButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
                 leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {
@@ -155,8 +155,8 @@ public class NameChangeActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            NameChangeActivity.this.finish();
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void handleAcceptButtonClick() {
@@ -167,13 +167,13 @@ public class NameChangeActivity extends SingleFragmentActivity {
                 // Inserts the lower-cased "name" label into the shared "cannot be empty" format
                 // string.
                 String errorMessage = String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.name).toLowerCase());
-                showErrorBannerWithMessage(errorMessage);
+                ((NameChangeActivity) getActivity()).showErrorBannerWithMessage(errorMessage);
             } else {
                 Intent data = new Intent();
                 data.putExtra(EXTRA_NAME, mName);
                 // PersonalDataActivity reads this result under EXTRA_NAME when the request code is
                 // RequestCodeName.
-                setResult(RESULT_OK, data);
+                getActivity().setResult(RESULT_OK, data);
                 finishActivity();
             }
         }
