@@ -50,7 +50,7 @@ public class SecondSurnameChangeActivity extends SingleFragmentActivity {
 	// inner classes
 	
 	@SuppressLint("ValidFragment")
-	private class SecondSurnameChangeFragment extends Fragment {
+	public static class SecondSurnameChangeFragment extends Fragment {
 		
 		// fields
 		
@@ -62,9 +62,9 @@ public class SecondSurnameChangeActivity extends SingleFragmentActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// The fragment is an inner class, so getIntent and getActionBar resolve to the
-			// enclosing activity. A missing extra leaves this null and the field starts empty.
-			mSecondSurname = getIntent().getStringExtra(SecondSurnameChangeActivity.EXTRA_SECOND_SURNAME);
+			// The intent and the action bar are read from the host activity. A missing extra
+			// leaves this null and the field starts empty.
+			mSecondSurname = getHostActivity().getIntent().getStringExtra(SecondSurnameChangeActivity.EXTRA_SECOND_SURNAME);
 			initActionBar();
 		}
 		
@@ -85,7 +85,7 @@ public class SecondSurnameChangeActivity extends SingleFragmentActivity {
 				@Override
 				public void onTextChanged(CharSequence cs, int start, int before, int count) {
 					// Any edit clears a banner shown for empty input.
-					hideErrorBanner();
+					getHostActivity().hideErrorBanner();
 				}
 				@Override
 				public void beforeTextChanged(CharSequence cs, int start, int count, int after) {}
@@ -108,7 +108,7 @@ public class SecondSurnameChangeActivity extends SingleFragmentActivity {
 			if (mSecondSurname != null) {
 				mSecondSurnameEditText.setText(mSecondSurname);
 			}
-			initErrorBanner((RelativeLayout)view);
+			getHostActivity().initErrorBanner((RelativeLayout)view);
 			initFonts();
 			return view;
 		}
@@ -127,11 +127,11 @@ public class SecondSurnameChangeActivity extends SingleFragmentActivity {
 		// internal methods
 		
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getHostActivity().getActionBar();
 			// The bar is built and its buttons wired only when this layout is not already
 			// installed.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-				SecondSurnameChangeActivity.this.initActionBar(
+				getHostActivity().initActionBar(
 					R.layout.action_bar_application,
 					R.id.action_bar_application,
 					R.color.blue_color_1587e7,
@@ -164,10 +164,15 @@ public class SecondSurnameChangeActivity extends SingleFragmentActivity {
 		}
 
 		private void finishActivity() {
-			SecondSurnameChangeActivity.this.finish();
+			SecondSurnameChangeActivity activity = getHostActivity();
+			activity.finish();
 			// This runs straight after finish so the slide-right transition applies to this exit,
 			// matching the back button.
-			SecondSurnameChangeActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		}
+		
+		private SecondSurnameChangeActivity getHostActivity() {
+			return (SecondSurnameChangeActivity)getActivity();
 		}
 		
 		private void handleAcceptButtonClick() {
@@ -178,14 +183,14 @@ public class SecondSurnameChangeActivity extends SingleFragmentActivity {
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_SECOND_SURNAME, mSecondSurname);
 				// The result is set before finishing so that the caller receives it.
-				SecondSurnameChangeActivity.this.setResult(Activity.RESULT_OK, intent);
+				getHostActivity().setResult(Activity.RESULT_OK, intent);
 				finishActivity();
 			} else {
 				// The error string takes the field label, in lower case, as its format argument.
 				String emptyErrorMessage = String.format(
 					getString(R.string.field_cannot_be_empty_error),
 					getString(R.string.second_surname).toLowerCase());
-				showErrorBannerWithMessage(emptyErrorMessage);
+				getHostActivity().showErrorBannerWithMessage(emptyErrorMessage);
 			}
 		}
 		
