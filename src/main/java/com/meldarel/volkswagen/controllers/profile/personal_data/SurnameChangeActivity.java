@@ -50,7 +50,7 @@ public class SurnameChangeActivity extends SingleFragmentActivity {
 	// inner classes
 	
 	@SuppressLint("ValidFragment")
-	private class SurnameChangeFragment extends Fragment {
+	public static class SurnameChangeFragment extends Fragment {
 		
 		// fields
 		
@@ -62,9 +62,9 @@ public class SurnameChangeActivity extends SingleFragmentActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// The fragment is an inner class, so getIntent and getActionBar resolve to the
-			// enclosing activity. A missing extra leaves this null and the field starts empty.
-			mSurname = getIntent().getStringExtra(SurnameChangeActivity.EXTRA_SURNAME);
+			// The intent and action bar are taken from the hosting activity. A missing extra
+			// leaves this null and the field starts empty.
+			mSurname = getActivity().getIntent().getStringExtra(SurnameChangeActivity.EXTRA_SURNAME);
 			initActionBar();
 		}
 		
@@ -85,7 +85,7 @@ public class SurnameChangeActivity extends SingleFragmentActivity {
 				@Override
 				public void onTextChanged(CharSequence cs, int start, int before, int count) {
 					// Any edit clears a banner shown for empty input.
-					hideErrorBanner();
+					getHostActivity().hideErrorBanner();
 				}
 				@Override
 				public void beforeTextChanged(CharSequence cs, int start, int count, int after) {}
@@ -108,7 +108,7 @@ public class SurnameChangeActivity extends SingleFragmentActivity {
 			if (mSurname != null) {
 				mSurnameEditText.setText(mSurname);
 			}
-			initErrorBanner((RelativeLayout)view);
+			getHostActivity().initErrorBanner((RelativeLayout)view);
 			initFonts();
 			return view;
 		}
@@ -126,12 +126,16 @@ public class SurnameChangeActivity extends SingleFragmentActivity {
 		
 		// internal methods
 		
+		private SurnameChangeActivity getHostActivity() {
+			return (SurnameChangeActivity)getActivity();
+		}
+		
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			// The bar is built and its buttons wired only when this layout is not already
 			// installed.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-				SurnameChangeActivity.this.initActionBar(
+				getHostActivity().initActionBar(
 					R.layout.action_bar_application,
 					R.id.action_bar_application,
 					R.color.blue_color_1587e7,
@@ -164,10 +168,10 @@ public class SurnameChangeActivity extends SingleFragmentActivity {
 		}
 
 		private void finishActivity() {
-			SurnameChangeActivity.this.finish();
+			getActivity().finish();
 			// This runs straight after finish so the slide-right transition applies to this exit,
 			// matching the back button.
-			SurnameChangeActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 		
 		private void handleAcceptButtonClick() {
@@ -178,14 +182,14 @@ public class SurnameChangeActivity extends SingleFragmentActivity {
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_SURNAME, mSurname);
 				// The result is set before finishing so that the caller receives it.
-				SurnameChangeActivity.this.setResult(Activity.RESULT_OK, intent);
+				getActivity().setResult(Activity.RESULT_OK, intent);
 				finishActivity();
 			} else {
 				// The error string takes the field label, in lower case, as its format argument.
 				String emptyErrorMessage = String.format(
 					getString(R.string.field_cannot_be_empty_error),
 					getString(R.string.surname).toLowerCase());
-				showErrorBannerWithMessage(emptyErrorMessage);
+				getHostActivity().showErrorBannerWithMessage(emptyErrorMessage);
 			}
 		}
 		
