@@ -55,7 +55,7 @@ public class BirthdateActivity extends SingleFragmentActivity {
 //------------------------------------------------------------------------------
 
     @SuppressLint("ValidFragment")
-    private class BirthdateFragment extends Fragment
+    public static class BirthdateFragment extends Fragment
                                     implements ViewTreeObserver.OnGlobalLayoutListener {
 
         /**
@@ -91,7 +91,7 @@ public class BirthdateActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // Check if an birthdate has been passed
-            Long passedBirthdate = getIntent().getLongExtra(EXTRA_BIRTHDATE, -1);
+            Long passedBirthdate = getActivity().getIntent().getLongExtra(EXTRA_BIRTHDATE, -1);
             // -1 is the default returned when the extra is absent, so only a real value replaces
             // the default picked date set in initCalendars.
             if (passedBirthdate != -1) {
@@ -101,8 +101,8 @@ public class BirthdateActivity extends SingleFragmentActivity {
             }
 
             // Set the action bar colors
-            mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-            mActionBarTextColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+            mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+            mActionBarTextColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
 
             // Must run after mPickedCalendar may have been set from the intent, because
             // initCalendars fills in a default only when it is still null.
@@ -234,14 +234,14 @@ public class BirthdateActivity extends SingleFragmentActivity {
          * Initializes action bar custom view.
          */
         private void initActionBar() {
-            ActionBar toolbar = getActionBar();
+            ActionBar toolbar = getActivity().getActionBar();
 
             // Setup is skipped when the custom view with this id is already present. The button
             // icons and listeners are then left as they are.
             if (toolbar.getCustomView() == null ||
                 toolbar.getCustomView().getId() != R.id.action_bar_application) {
 
-                BirthdateActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application,
+                ((BirthdateActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application,
                               mActionBarBackgroundColorId, mActionBarTextColorId, R.string.birthdate);
 
                 ImageButton leftActionButton = (ImageButton) getActivity().getActionBar()
@@ -269,7 +269,7 @@ public class BirthdateActivity extends SingleFragmentActivity {
                         calendar.setTime(mPickedCalendar.getTime());
 
                         data.putExtra(EXTRA_BIRTHDATE, calendar.getTimeInMillis());
-                        setResult(RESULT_OK, data);
+                        getActivity().setResult(RESULT_OK, data);
                         finishActivity();
                     }
                 });
@@ -365,8 +365,8 @@ public class BirthdateActivity extends SingleFragmentActivity {
          * Closes the activity with a push-right transition.
          */
         private void finishActivity() {
-            BirthdateActivity.this.finish();
-            BirthdateActivity.this.overridePendingTransition(R.anim.push_right_in,
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in,
                                                              R.anim.push_right_out);
         }
 
