@@ -47,7 +47,7 @@ public class ChasisActivity extends SingleFragmentActivity {
 //------------------------------------------------------------------------------
 
     @SuppressLint("ValidFragment")
-    private class ChasisFragment extends Fragment {
+    public static class ChasisFragment extends Fragment {
 
         private String mChasis;
 
@@ -59,7 +59,7 @@ public class ChasisActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // Null when the caller passes no chassis. The field is then left empty.
-            mChasis = getIntent().getStringExtra(EXTRA_CHASIS);
+            mChasis = getActivity().getIntent().getStringExtra(EXTRA_CHASIS);
 
             initActionBar();
         }
@@ -84,7 +84,7 @@ public class ChasisActivity extends SingleFragmentActivity {
             mChasisEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                    hideErrorBanner();
+                    getChasisActivity().hideErrorBanner();
                 }
 
                 @Override
@@ -99,7 +99,7 @@ public class ChasisActivity extends SingleFragmentActivity {
 
             // RelativeLayout for error banner
             RelativeLayout relativeLayout = (RelativeLayout) v;
-            ChasisActivity.this.initErrorBanner(relativeLayout);
+            getChasisActivity().initErrorBanner(relativeLayout);
 
             // Initialize all fonts
             initFonts();
@@ -128,14 +128,14 @@ public class ChasisActivity extends SingleFragmentActivity {
          * Initializes action bar custom view.
          */
         private void initActionBar() {
-            ActionBar toolbar = getActionBar();
+            ActionBar toolbar = getActivity().getActionBar();
 
             if (toolbar.getCustomView() == null ||
                 toolbar.getCustomView().getId() != R.id.action_bar_application) {
 
                 // The colors are fixed here. Unlike the birthdate screen, they cannot be changed
                 // through intent extras.
-                ChasisActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application,
+                getChasisActivity().initActionBar(R.layout.action_bar_application, R.id.action_bar_application,
                               R.color.blue_color_125dba, R.color.blue_color_0d1e2e, R.string.chasis);
 
                 ImageButton leftActionButton = (ImageButton) getActivity().getActionBar()
@@ -174,9 +174,16 @@ public class ChasisActivity extends SingleFragmentActivity {
          * Closes the activity with a push-right transition.
          */
         private void finishActivity() {
-            ChasisActivity.this.finish();
-            ChasisActivity.this.overridePendingTransition(R.anim.push_right_in,
+            getChasisActivity().finish();
+            getChasisActivity().overridePendingTransition(R.anim.push_right_in,
                                                           R.anim.push_right_out);
+        }
+
+        /*
+         * Returns the hosting activity.
+         */
+        private ChasisActivity getChasisActivity() {
+            return (ChasisActivity) getActivity();
         }
 
         /*
@@ -202,21 +209,21 @@ public class ChasisActivity extends SingleFragmentActivity {
 
                         // Returned exactly as typed. Letter case is not changed.
                         data.putExtra(EXTRA_CHASIS, chasisString);
-                        setResult(RESULT_OK, data);
+                        getChasisActivity().setResult(RESULT_OK, data);
                         finishActivity();
                     }
                     else {
-                        showErrorBannerWithMessage(getString(R.string.not_valid_chasis_size_error));
+                        getChasisActivity().showErrorBannerWithMessage(getString(R.string.not_valid_chasis_size_error));
                     }
                 }
                 else {
-                    showErrorBannerWithMessage(getString(R.string.not_valid_chasis_content_error));
+                    getChasisActivity().showErrorBannerWithMessage(getString(R.string.not_valid_chasis_content_error));
                 }
             }
             else {
                 // The error string is a format with one placeholder, filled with the lowercased
                 // field label.
-                showErrorBannerWithMessage(String.format(getString(R.string.field_cannot_be_empty_error),
+                getChasisActivity().showErrorBannerWithMessage(String.format(getString(R.string.field_cannot_be_empty_error),
                                                           getString(R.string.chasis).toLowerCase()));
             }
         }
