@@ -68,7 +68,7 @@ public class CitiesActivity extends SingleFragmentActivity {
      * Adapter
      */
 
-    private class CitiesAdapter extends ArrayAdapter<City> {
+    private static class CitiesAdapter extends ArrayAdapter<City> {
 
         /**
          * Members
@@ -198,7 +198,7 @@ public class CitiesActivity extends SingleFragmentActivity {
      */
 
     @SuppressLint("ValidFragment")
-    private class CitiesFragment extends Fragment {
+    public static class CitiesFragment extends Fragment {
 
         /**
          * Members
@@ -206,8 +206,8 @@ public class CitiesActivity extends SingleFragmentActivity {
 
         private ListView mCitiesListView;
         /**
-         * Fragment is a non-static inner class, so it calls the activity's getIntent, finish,
-         * getActionBar and setResult directly; the lint annotation silences the resulting warning.
+         * Fragment is a static nested class, so it calls the activity's getIntent, finish,
+         * getActionBar and setResult through getActivity().
          */
         private CitiesAdapter mCitiesAdapter;
         /**
@@ -228,7 +228,7 @@ public class CitiesActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            Intent args = getIntent();
+            Intent args = getActivity().getIntent();
             // -1 marks a missing extra; without a valid state the list stays empty.
             Long stateId = args.getLongExtra(EXTRA_STATE_ID, -1L);
             mCities = new ArrayList<>();
@@ -250,8 +250,8 @@ public class CitiesActivity extends SingleFragmentActivity {
                 mPreviouslySelectedCityIndex = mCities.indexOf(storedCity);
             }
 
-            mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-            mActionBarTextColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+            mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+            mActionBarTextColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
 
             initActionBar();
         }
@@ -280,7 +280,7 @@ public class CitiesActivity extends SingleFragmentActivity {
                     if (!selectedCity.equals(previouslySelectedCity)) {
                         Intent data = new Intent();
                         data.putExtra(EXTRA_CITY_ID, selectedCity.getId());
-                        setResult(Activity.RESULT_OK, data);
+                        getActivity().setResult(Activity.RESULT_OK, data);
                     }
 
                     finishActivity();
@@ -333,12 +333,12 @@ public class CitiesActivity extends SingleFragmentActivity {
          */
 
         private void initActionBar() {
-            ActionBar ab = getActionBar();
+            ActionBar ab = getActivity().getActionBar();
 
             // Builds the custom bar only when it is missing or is a different view, so an existing
             // one is not inflated again and the back listener is not rebound.
             if (ab.getCustomView() == null || ab.getCustomView().getId() != R.id.action_bar_application) {
-                CitiesActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.city);
+                ((CitiesActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.city);
 
                 ImageButton backIcon = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 backIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
@@ -365,10 +365,10 @@ public class CitiesActivity extends SingleFragmentActivity {
          */
 
         private void finishActivity() {
-            finish();
+            getActivity().finish();
             // Must follow finish() directly for the slide-out animation to replace the default
             // one.
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
     }
 }
