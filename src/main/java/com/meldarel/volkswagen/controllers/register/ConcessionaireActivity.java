@@ -79,6 +79,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
          * one, so positions refer to the filtered list.
          */
         private Concessionaire[] mFilteredConcessionaire;
+        private Filter mFilter;
 
         /**
          * Lifecycle
@@ -128,7 +129,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
         public Filter getFilter() {
             // performFiltering runs on a worker thread and publishResults on the UI thread, so the
             // filtered array is only swapped on the UI thread.
-            return new Filter() {
+            if (mFilter == null) mFilter = new Filter() {
 
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
@@ -166,6 +167,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
                     ConcessionaireAdapter.this.notifyDataSetChanged();
                 }
             };
+            return mFilter;
         }
 
         /**
