@@ -44,11 +44,11 @@ public class EmailActivity extends SingleFragmentActivity {
     }
 
     /**
-     * This is an inner, non-static fragment, so it calls the activity's getIntent, action bar and
-     * error banner helpers directly.
+     * This is a static nested fragment, so it reaches the activity's getIntent, action bar and
+     * error banner helpers through getActivity.
      */
     @SuppressLint("ValidFragment")
-    private class EmailFragment extends Fragment {
+    public static class EmailFragment extends Fragment {
 
         // Views
         private EditText mEmailEditText;
@@ -62,7 +62,7 @@ public class EmailActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // Null when the caller sent no email, and the field then starts empty.
-            mEmail = getIntent().getStringExtra(EXTRA_EMAIL);
+            mEmail = getActivity().getIntent().getStringExtra(EXTRA_EMAIL);
 
             // Runs in onCreate, before any view exists, because it touches only the activity's
             // action bar.
@@ -95,7 +95,7 @@ public class EmailActivity extends SingleFragmentActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     // Any edit dismisses a validation error that is showing.
-                    hideErrorBanner();
+                    ((EmailActivity) getActivity()).hideErrorBanner();
                 }
 
                 @Override
@@ -115,7 +115,7 @@ public class EmailActivity extends SingleFragmentActivity {
             }
 
             // The layout root is cast here, so fragment_email must have a RelativeLayout root.
-            initErrorBanner((RelativeLayout) view);
+            ((EmailActivity) getActivity()).initErrorBanner((RelativeLayout) view);
 
             initFonts();
 
@@ -140,12 +140,12 @@ public class EmailActivity extends SingleFragmentActivity {
 
         private void initActionBar() {
 
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // Skips all setup when the custom bar with this id is already installed, so buttons
             // and listeners are never attached twice.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
 
-                EmailActivity.this.initActionBar(
+                ((EmailActivity) getActivity()).initActionBar(
                         R.layout.action_bar_application,
                         R.id.action_bar_application,
                         R.color.blue_color_125dba,
@@ -189,8 +189,8 @@ public class EmailActivity extends SingleFragmentActivity {
 
         private void finishActivity() {
 
-            EmailActivity.this.finish();
-            EmailActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void handleAcceptButtonClick() {
@@ -203,12 +203,12 @@ public class EmailActivity extends SingleFragmentActivity {
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_EMAIL, email);
                 // The result must be set before finish for the caller to receive it.
-                setResult(RESULT_OK, intent);
+                getActivity().setResult(RESULT_OK, intent);
 
                 finishActivity();
             } else {
 
-                showErrorBannerWithMessage(getString(R.string.not_valid_email_error));
+                ((EmailActivity) getActivity()).showErrorBannerWithMessage(getString(R.string.not_valid_email_error));
             }
         }
     }
