@@ -43,11 +43,11 @@ public class NameActivity extends SingleFragmentActivity {
     }
 
     /**
-     * This is an inner, non-static fragment, so it calls the activity's getIntent, action bar and
-     * error banner helpers directly.
+     * This is a public static nested fragment, so it reaches the activity's getIntent, action bar
+     * and error banner helpers through getActivity.
      */
     @SuppressLint("ValidFragment")
-    private class NameFragment extends Fragment {
+    public static class NameFragment extends Fragment {
 
         // Views
         private EditText mNameEditText;
@@ -61,7 +61,7 @@ public class NameActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // Null when the caller sent no name, and the field then starts empty.
-            mName = getIntent().getStringExtra(EXTRA_NAME);
+            mName = getActivity().getIntent().getStringExtra(EXTRA_NAME);
 
             // Runs in onCreate, before any view exists, because it touches only the activity's
             // action bar.
@@ -94,7 +94,7 @@ public class NameActivity extends SingleFragmentActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     // Any edit dismisses a validation error that is showing.
-                    hideErrorBanner();
+                    ((NameActivity) getActivity()).hideErrorBanner();
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class NameActivity extends SingleFragmentActivity {
             }
 
             // The layout root is cast here, so fragment_name must have a RelativeLayout root.
-            initErrorBanner((RelativeLayout) view);
+            ((NameActivity) getActivity()).initErrorBanner((RelativeLayout) view);
 
             initFonts();
 
@@ -139,12 +139,12 @@ public class NameActivity extends SingleFragmentActivity {
 
         private void initActionBar() {
 
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // Skips all setup when the custom bar with this id is already installed, so buttons
             // and listeners are never attached twice.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
 
-                NameActivity.this.initActionBar(
+                ((NameActivity) getActivity()).initActionBar(
                         R.layout.action_bar_application,
                         R.id.action_bar_application,
                         R.color.blue_color_125dba,
@@ -188,8 +188,8 @@ public class NameActivity extends SingleFragmentActivity {
 
         private void finishActivity() {
 
-            NameActivity.this.finish();
-            NameActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void handleAcceptButtonClick() {
@@ -202,13 +202,13 @@ public class NameActivity extends SingleFragmentActivity {
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_NAME, name);
                 // The result must be set before finish for the caller to receive it.
-                setResult(RESULT_OK, intent);
+                getActivity().setResult(RESULT_OK, intent);
 
                 finishActivity();
             } else {
 
                 // The shared empty-field format is filled with the name label in lower case.
-                showErrorBannerWithMessage(String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.name).toLowerCase()));
+                ((NameActivity) getActivity()).showErrorBannerWithMessage(String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.name).toLowerCase()));
             }
         }
     }
