@@ -53,7 +53,7 @@ public class PasswordActivity extends SingleFragmentActivity {
      * the activity's.
      */
     @SuppressLint("ValidFragment")
-    private class PasswordFragment extends Fragment {
+    public static class PasswordFragment extends Fragment {
 
         // Views
         private RelativeLayout mErrorBannerLayout;
@@ -139,7 +139,7 @@ public class PasswordActivity extends SingleFragmentActivity {
 
         private void initActionBar() {
 
-            final ActionBar actionBar = getActionBar();
+            final ActionBar actionBar = getActivity().getActionBar();
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
 
                 // The bar is built inline here rather than through the activity helper.
@@ -194,8 +194,8 @@ public class PasswordActivity extends SingleFragmentActivity {
 
         private void finishActivity() {
 
-            PasswordActivity.this.finish();
-            PasswordActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void handleAcceptButtonClick() {
@@ -216,7 +216,7 @@ public class PasswordActivity extends SingleFragmentActivity {
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_PASSWORD, mPasswordEditText.getText().toString());
                 // The result must be set before finish for the caller to receive it.
-                setResult(RESULT_OK, intent);
+                getActivity().setResult(RESULT_OK, intent);
 
                 finishActivity();
             }
