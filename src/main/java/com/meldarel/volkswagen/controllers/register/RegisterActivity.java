@@ -113,6 +113,7 @@ public class RegisterActivity extends SingleFragmentActivity {
         private Date birthDate;
         private Long mState, mCity;
         private Integer mMileage;
+        private Timer clock;
 
         public RegisterFragment() {
             super();
@@ -196,7 +197,7 @@ public class RegisterActivity extends SingleFragmentActivity {
             // connectivity.
             myapp.doSyncRightNowOnlyVehicles(this);
 
-            Timer clock = new Timer();
+            clock = new Timer();
             TimerTask doAsyncTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -256,6 +257,7 @@ public class RegisterActivity extends SingleFragmentActivity {
             mCreateAccountButton = null;
             mReadAndAcceptedTermsAndConditionsButton = null;
             mReadAndAcceptedTermsAndConditionsLayout = null;
+            clock.cancel();
         }
 
         @Override
@@ -747,16 +749,16 @@ public class RegisterActivity extends SingleFragmentActivity {
                         intent.putExtra("com.meldarel.volkswagen.controllers.register.second_last_name_activity.second_last_name", secondLastName);
                     } else if (simpleEntry.getKey() == "birthdate") {
                         intent = new Intent(getActivity(), BirthdateActivity.class);
-                        Long birthdate = intent.getLongExtra("com.meldarel.volkswagen.controllers.register.birthdate_activity.birthdate", 0);
+                        Long birthdate = (mRegisterFields.get("birthdate") != null) ? (Long) mRegisterFields.get("birthdate") : -1L;
                         birthDate = new Date(birthdate);
                         intent.putExtra("com.meldarel.volkswagen.controllers.register.birthdate_activity.birthdate", birthDate.getTime());
                     } else if (simpleEntry.getKey() == "state") {
                         intent = new Intent(getActivity(), StatesActivity.class);
-                        mState = intent.getLongExtra("com.meldarel.volkswagen.controllers.register.states_activity.state_id", -1);
+                        mState = (mRegisterFields.get("state") != null) ? (Long) mRegisterFields.get("state") : -1L;
                         intent.putExtra("com.meldarel.volkswagen.controllers.register.states_activity.state_id", mState);
                     } else if (simpleEntry.getKey() == "city") {
                         intent = new Intent(getActivity(), CitiesActivity.class);
-                        mCity = intent.getLongExtra("com.meldarel.volkswagen.controllers.register.cities_activity.city_id", -1);
+                        mCity = (mRegisterFields.get("city") != null) ? (Long) mRegisterFields.get("city") : -1L;
                         // The city picker gets the currently chosen state id so it can list that
                         // state's cities.
                         intent.putExtra("com.meldarel.volkswagen.controllers.register.cities_activity.state_id", mState);
@@ -783,7 +785,7 @@ public class RegisterActivity extends SingleFragmentActivity {
                         intent.putExtra("com.meldarel.volkswagen.controllers.register.vehicle_year_models_activity.year_model_id", vehicleYearModelId);
                     } else if (simpleEntry.getKey() == "vehicleMileageModel") {
                         intent = new Intent(getActivity(), ChangeVehicleMileageActivity.class);
-                        mMileage = intent.getIntExtra("com.meldarel.volkswagen.controllers.services.mileage_activity.extra_mileage", 0);
+                        mMileage = (mRegisterFields.get("vehicleMileageModel") != null) ? (Integer) mRegisterFields.get("vehicleMileageModel") : 0;
                         intent.putExtra("com.meldarel.volkswagen.controllers.services.mileage_activity.extra_mileage", mMileage);
                     } else if (simpleEntry.getKey() == "chasis") {
                         intent = new Intent(getActivity(), ChasisActivity.class);
@@ -1048,6 +1050,7 @@ public class RegisterActivity extends SingleFragmentActivity {
         public void update(Observable observable, Object data) {
 
             if(alertDialog != null) alertDialog.dismiss();
+            syncingDialog.hide();
             Log.i("observer-observable", "observer profile fragment "+(String) data);
         }
 
