@@ -43,11 +43,11 @@ public class SecondLastNameActivity extends SingleFragmentActivity {
     }
 	
 	/**
-	 * A non-static inner fragment, so it can call the enclosing activity's methods directly, such
-	 * as getIntent, initActionBar and the error banner.
+	 * A static nested fragment that calls the hosting activity's methods, such as getIntent,
+	 * initActionBar and the error banner, through getActivity.
 	 */
 	@SuppressLint("ValidFragment")
-	private class SecondLastNameFragment extends Fragment {
+	public static class SecondLastNameFragment extends Fragment {
 		
 		// Views
 		private EditText mSecondLastNameEditText;
@@ -60,7 +60,7 @@ public class SecondLastNameActivity extends SingleFragmentActivity {
 			super.onCreate(savedInstanceState);
 			
 			// The extra is optional. Null means the field starts blank.
-			mSecondLastName = getIntent().getStringExtra(SecondLastNameActivity.EXTRA_SECOND_LAST_NAME);
+			mSecondLastName = getActivity().getIntent().getStringExtra(SecondLastNameActivity.EXTRA_SECOND_LAST_NAME);
 			
 			initActionBar();
 		}
@@ -83,7 +83,7 @@ public class SecondLastNameActivity extends SingleFragmentActivity {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Any edit hides the banner left by an earlier empty-field error.
-					hideErrorBanner();
+					getHostActivity().hideErrorBanner();
 				}
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count,
@@ -98,7 +98,7 @@ public class SecondLastNameActivity extends SingleFragmentActivity {
 			}
 			
 			// The layout root must be a RelativeLayout, or this cast fails.
-			initErrorBanner((RelativeLayout) dialogView);
+			getHostActivity().initErrorBanner((RelativeLayout) dialogView);
 			initFonts();
 			
 			return dialogView;	
@@ -120,11 +120,11 @@ public class SecondLastNameActivity extends SingleFragmentActivity {
 		}
 		
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			// Only installs and wires the custom bar when it is absent or a different one is
 			// showing.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-				SecondLastNameActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_125dba, R.color.blue_color_0d1e2e, R.string.second_surname);
+				getHostActivity().initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_125dba, R.color.blue_color_0d1e2e, R.string.second_surname);
 				ImageButton cancelButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 cancelButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_cancel_light));
                 cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -149,10 +149,14 @@ public class SecondLastNameActivity extends SingleFragmentActivity {
 			mSecondLastNameEditText.setTypeface(robotoLightFont);
 		}
 		
+		private SecondLastNameActivity getHostActivity() {
+			return (SecondLastNameActivity) getActivity();
+		}
+		
 		private void finishActivity() {
-			SecondLastNameActivity.this.finish();
+			getActivity().finish();
 	        // Must follow finish() to replace the default exit animation.
-	        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	        getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 		
 		private void handleAcceptButtonClick() {
@@ -161,13 +165,13 @@ public class SecondLastNameActivity extends SingleFragmentActivity {
 			if (!secondLastName.equalsIgnoreCase("")) {
 			    Intent dataIntent = new Intent();
                 dataIntent.putExtra(EXTRA_SECOND_LAST_NAME, secondLastName);
-                setResult(Activity.RESULT_OK, dataIntent);
+                getActivity().setResult(Activity.RESULT_OK, dataIntent);
                 finishActivity();
 			}
 			else {
 				// The lower-cased field label fills the format argument of the
 				// field_cannot_be_empty_error template.
-				showErrorBannerWithMessage(String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.second_surname).toLowerCase()));
+				getHostActivity().showErrorBannerWithMessage(String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.second_surname).toLowerCase()));
 			}
 		}
 	}
