@@ -69,6 +69,7 @@ public class StatesActivity extends SingleFragmentActivity {
 		 * getCount and getItem all read it, so list positions always index the filtered array.
 		 */
 		private State[] mFilteredStates;
+		private Filter mFilter;
 		
 		public StatesAdapter(Context context, State[] states) {
 			// The base class gets the full array, but count and item lookup are overridden, so the
@@ -106,7 +107,9 @@ public class StatesActivity extends SingleFragmentActivity {
 		
 		@Override
 	    public Filter getFilter() {
-	        return new Filter() {
+	        if (mFilter != null)
+	        	return mFilter;
+	        return mFilter = new Filter() {
 
 	            @Override
 	            protected void publishResults(CharSequence constraint, FilterResults results) {
