@@ -100,7 +100,10 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
             String vehicleVersionUniqueIdentifier = getIntent().getStringExtra(EXTRA_VEHICLE_VERSION_UNIQUE_IDENTIFIER);
             if (vehicleVersionUniqueIdentifier != null && !vehicleVersionUniqueIdentifier.isEmpty()) {
                 Version version = Version.fetchWithUniqueIdentifier(getActivity(), vehicleVersionUniqueIdentifier);
-                mPreviouslySelectedVehicleVersionIndex = mVehicleVersions.indexOf(version);
+                int index = mVehicleVersions.indexOf(version);
+                if (index >= 0) {
+                    mPreviouslySelectedVehicleVersionIndex = index;
+                }
             }
 
             mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
