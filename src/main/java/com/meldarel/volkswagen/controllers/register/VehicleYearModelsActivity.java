@@ -103,6 +103,9 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
             if (vehicleYearModelId != -1L) {
                 YearModel yearModel = YearModel.fetchWithId(getActivity(), vehicleYearModelId);
                 mPreviouslySelectedVehicleYearModelIndex = mVehicleYearModels.indexOf(yearModel);
+                if (mPreviouslySelectedVehicleYearModelIndex == -1) {
+                    mPreviouslySelectedVehicleYearModelIndex = null;
+                }
             }
 
             mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
@@ -240,6 +243,7 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
 
         private YearModel[] mYearModels;
         private YearModel[] mFilteredYearModels;
+        private Filter mFilter;
 
         public VehicleYearModelsAdapter(Context context, YearModel[] yearModels) {
             // Layout id 0 is unused because getView inflates its own row layout.
@@ -278,7 +282,8 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (mFilter == null) {
+            mFilter = new Filter() {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // Runs on the UI thread, so swapping the array and notifying here is what the
@@ -318,6 +323,8 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
                     return filterResults;
                 }
             };
+            }
+            return mFilter;
         }
 
         @Override
