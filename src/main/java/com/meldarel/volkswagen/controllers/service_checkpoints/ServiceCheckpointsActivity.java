@@ -52,7 +52,7 @@ public class ServiceCheckpointsActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class ServiceCheckpointsFragment extends Fragment {
+    public static class ServiceCheckpointsFragment extends Fragment {
         /**
          * The pager, its adapter and every position used in this fragment index into this one
          * list.
@@ -77,7 +77,7 @@ public class ServiceCheckpointsActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // The list must hold an element at this index, or get throws.
-            int position = ServiceCheckpointsActivity.this.getIntent().getIntExtra(EXTRA_SERVICE_INITIAL_ITEM, 0);
+            int position = this.getActivity().getIntent().getIntExtra(EXTRA_SERVICE_INITIAL_ITEM, 0);
             this.mCurrentOwnedVehicleService = this.mOwnedVehicleServices.get(position);
 
             // Runs before the view exists and only touches the activity's action bar.
@@ -225,8 +225,8 @@ public class ServiceCheckpointsActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            ServiceCheckpointsActivity.this.finish();
-            ServiceCheckpointsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            this.getActivity().finish();
+            this.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
         }
 
         /**
@@ -272,12 +272,12 @@ public class ServiceCheckpointsActivity extends SingleFragmentActivity {
             // Reads the pager's current item, which equals mCurrentOwnedVehicleService once the
             // page listener has run.
             OwnedVehicleService service = this.mOwnedVehicleServices.get(this.mServiceCheckpointsViewPager.getCurrentItem());
-            Intent intent = new Intent(ServiceCheckpointsActivity.this, ServiceNoteActivity.class);
+            Intent intent = new Intent(this.getActivity(), ServiceNoteActivity.class);
             // Carries the service id, not its list index. The key must match the one
             // ServiceNoteActivity reads.
             intent.putExtra("com.meldarel.volkswagen.controllers.service_checkpoints.service_note_activity.extra_service_id", service.getId());
             this.startActivity(intent);
-            ServiceCheckpointsActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            this.getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
     }
 }
