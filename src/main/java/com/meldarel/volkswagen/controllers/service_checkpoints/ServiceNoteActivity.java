@@ -50,11 +50,11 @@ public class ServiceNoteActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Non-static inner class, so it reads getIntent() and finish() of the enclosing activity
-     * directly.
+     * Static nested class, so it reads getIntent() and finish() of the hosting activity through
+     * getActivity().
      */
     @SuppressLint("ValidFragment")
-    private class ServiceNoteFragment extends Fragment {
+    public static class ServiceNoteFragment extends Fragment {
 
         /*
         FIELDS
@@ -85,7 +85,7 @@ public class ServiceNoteActivity extends SingleFragmentActivity {
 
             // Falls back to -1 when the extra is absent; the fetched service is used without a
             // null check, so the id must name an existing service.
-            Long serviceId = getIntent().getLongExtra(EXTRA_SERVICE_ID, -1);
+            Long serviceId = getActivity().getIntent().getLongExtra(EXTRA_SERVICE_ID, -1);
             mOwnedVehicleService = OwnedVehicleService.fetch(getActivity(), serviceId);
             // Normalised to "" so setText and the isEmpty check in updateAddNoteLayoutVisibility
             // never see null.
@@ -241,9 +241,9 @@ public class ServiceNoteActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            ServiceNoteActivity.this.finish();
+            getActivity().finish();
             // Must follow finish() to replace the default exit animation.
-            overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
         }
     }
 }
