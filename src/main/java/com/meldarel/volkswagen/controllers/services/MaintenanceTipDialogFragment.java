@@ -54,6 +54,7 @@ public class MaintenanceTipDialogFragment extends DialogFragment {
 
     private SensorManager mSensorManager;
     private SensorListener mSensorListener;
+    private Handler mHandler;
 
     /*
     WIDGETS
@@ -158,14 +159,23 @@ public class MaintenanceTipDialogFragment extends DialogFragment {
         super.onResume();
 
         // Register the sensor after a one second delay
-        Handler handler = new Handler();
+        mHandler = new Handler();
         // For the first 1000 ms after each resume, shakes are ignored.
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerSensorListener();
             }
         }, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        unregisterSensorListener();
     }
 
     /*
