@@ -235,9 +235,11 @@ public class MileageActivity extends SingleFragmentActivity {
             RelativeLayout.LayoutParams topPickerDividerLayoutParams =
                     (RelativeLayout.LayoutParams)mTopPickerDivider.getLayoutParams();
             topPickerDividerLayoutParams.setMargins(0, topPickerDividerTopMargin, 0, 0);
+            mTopPickerDivider.setLayoutParams(topPickerDividerLayoutParams);
             RelativeLayout.LayoutParams bottomPickerDividerLayoutParams =
                     (RelativeLayout.LayoutParams)mBottomPickerDivider.getLayoutParams();
             bottomPickerDividerLayoutParams.setMargins(0, bottomPickerDividerTopMargin, 0, 0);
+            mBottomPickerDivider.setLayoutParams(bottomPickerDividerLayoutParams);
         }
 
         /**
