@@ -50,7 +50,7 @@ public class MileageUpdateRemainderActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class MileageUpdateRemainderFragment extends Fragment {
+    public static class MileageUpdateRemainderFragment extends Fragment {
 
         private Integer mMileage;
 
@@ -67,7 +67,7 @@ public class MileageUpdateRemainderActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // Defaults to 0 when the caller sends no mileage, so the screen then shows 0.
-            mMileage = getIntent().getIntExtra(EXTRA_MILEAGE, 0);
+            mMileage = getActivity().getIntent().getIntExtra(EXTRA_MILEAGE, 0);
             initActionBar();
         }
 
@@ -120,7 +120,7 @@ public class MileageUpdateRemainderActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar(){
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // Installs the shared custom bar only when it is not already present. Unlike the
             // mileage picker screen, it sets no title here.
             if(!(actionBar.getCustomView() != null && actionBar.getCustomView().getId() == R.id.action_bar_application)) {
@@ -146,8 +146,8 @@ public class MileageUpdateRemainderActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity(){
-            MileageUpdateRemainderActivity.this.finish();
-            overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
         }
 
         /**
@@ -156,7 +156,7 @@ public class MileageUpdateRemainderActivity extends SingleFragmentActivity {
          */
         private void sendResult() {
             Intent result = new Intent();
-            MileageUpdateRemainderActivity.this.setResult(RESULT_OK, result);
+            getActivity().setResult(RESULT_OK, result);
             finishActivity();
         }
 
