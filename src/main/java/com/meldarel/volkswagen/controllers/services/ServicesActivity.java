@@ -297,9 +297,12 @@ public class ServicesActivity extends SingleFragmentActivity {
                 if (mOwnedVehicle.getMileage().compareTo(mLastMileage) != 0) {
                     mLastMileage = mOwnedVehicle.getMileage();
                     OwnedVehicleService ownedVehicleService = mOwnedVehicle.getNextVehicleService(getActivity());
-                    // indexOf returns -1 when the next service is not in the list. updatePages
-                    // maps that to 13.
+                    // indexOf returns -1 when the next service is not in the list. That maps to
+                    // 13, as in updatePages.
                     mCurrentItem = mVehicleServices.indexOf(ownedVehicleService);
+                    if (mCurrentItem == -1) {
+                        mCurrentItem = 13;
+                    }
 
                     // Delayed so the pager has finished laying out its pages
                     Handler handler = new Handler();
@@ -551,6 +554,9 @@ public class ServicesActivity extends SingleFragmentActivity {
             // The next service is recomputed after the toggle, so marking one done moves on to the
             // following pending one.
             mCurrentItem = mVehicleServices.indexOf(ownedVehicleService2);
+            if (mCurrentItem == -1) {
+                mCurrentItem = 13;
+            }
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -643,10 +649,11 @@ public class ServicesActivity extends SingleFragmentActivity {
                 serviceCheckpointsButton = (ImageButton) mServicesChartsViewPager.findViewWithTag(mCurrentItem).findViewById(R.id.service_checkpoints_button);
             }catch (Exception e){
                 // The current page is not loaded; fall back to a loaded one
-                for (int i=13;i>0;i--){
+                for (int i=13;i>=0;i--){
                     try{
                         serviceCheckpointsButton = (ImageButton) mServicesChartsViewPager.findViewWithTag(i).findViewById(R.id.service_checkpoints_button);
                         mCurrentItem = i;
+                        break;
                     }catch (Exception es){
                         Log.e("Error","Error en casillas");
                     }
