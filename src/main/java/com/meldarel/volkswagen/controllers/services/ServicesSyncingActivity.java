@@ -46,13 +46,14 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
     }
 
     /**
-     * The fragment is a non-static inner class so it can call the enclosing activity directly
-     * (finish, getSupportFragmentManager, overridePendingTransition); the annotation silences the
-     * lint check against such fragments.
+     * The fragment is a public static nested class so the fragment manager can re-create it; it
+     * calls the activity through getActivity (finish, getFragmentManager, overridePendingTransition).
      */
     @SuppressLint ("ValidFragment")
-    private class CatalogSyncingFragment extends Fragment
+    public static class CatalogSyncingFragment extends Fragment
     {
+        private final Handler       mDialogHandler = new Handler();
+        private Runnable            mRestartRunnable;
         private Button              mTryAgainButton;
         private Button              mBackToMenuButton;
         private Button              mCancelButton;
@@ -108,11 +109,11 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
                 {
                     // Restarts this syncing screen as a fresh instance, which runs the whole sync
                     // again from onResume.
-                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     Intent intent = new Intent(getContext(), ServicesSyncingActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                    finish();
+                    getActivity().finish();
                 }
             });
 
@@ -158,6 +159,7 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
             // The spinner is stopped while paused and restarted in onStart or when the zoom-in
             // ends.
             mActivityIndicator.stopAnimating();
+            mDialogHandler.removeCallbacksAndMessages(null);
         }
 
         @Override
@@ -165,6 +167,12 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
         {
             super.onResume();
 
+            // A restart that was pending when the screen paused runs now.
+            if (mRestartRunnable != null)
+            {
+                mDialogHandler.post(mRestartRunnable);
+                return;
+            }
             // Every resume starts a full sync: the indicator zooms in and the request chain begins
             // when that animation ends, so returning to this screen from the background requests
             // the services again.
@@ -173,7 +181,7 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
 
         private void initActionBar()
         {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             // The custom bar is inflated only when the current custom view is absent or carries a
             // different id; the id set below marks it as this bar so it is not inflated again.
@@ -195,7 +203,7 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
                     {
                         // Clears every activity in this task's affinity before returning to
                         // MainActivity.
-                        ServicesSyncingActivity.this.finishAffinity();
+                        getActivity().finishAffinity();
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -398,8 +406,8 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
         // The fade transition is set right after finish so it applies to this screen's exit.
         private void finishActivity()
         {
-            ServicesSyncingActivity.this.finish();
-            ServicesSyncingActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         // First request; its success triggers the components request, and its failure is handled
@@ -417,23 +425,27 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
                 @Override
                 public void onRequestVehicleServicesFail(Exception exception)
                 {
+                    if (getActivity() == null)
+                    {
+                        return;
+                    }
                     // Hide content layout
                     mContent.setVisibility(View.INVISIBLE);
 
                     // Show the syncing dialog, then restart this activity after a delay
-                    final Handler dialogHandler = new Handler();
+                    final Handler dialogHandler = mDialogHandler;
                     final SyncingDialogAuto syncingDialog = SyncingDialogAuto.newInstance();
                     syncingDialog.setCancelable(false);
-                    syncingDialog.show(getSupportFragmentManager());
+                    syncingDialog.show(getFragmentManager());
 
                     // Both the vehicle-services failure and the data-discrepancy failure reset the
                     // model-version-year out-of-sync flag to false.
-                    SharedPreferencesHelper.getInstance(getApplicationContext()).setModelVersionYearIsOutOfSync(false);
+                    SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).setModelVersionYearIsOutOfSync(false);
 
                     // After 10000 ms (10 seconds) the dialog is hidden and this screen is
                     // restarted; the new instance's onResume starts the request chain again, so
                     // repeated failures loop roughly every ten seconds plus the animation time.
-                    dialogHandler.postDelayed(new Runnable()
+                    mRestartRunnable = new Runnable()
                     {
                         @Override
                         public void run()
@@ -444,9 +456,10 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
 
-                            ServicesSyncingActivity.this.finish();
+                            getActivity().finish();
                         }
-                    }, 10000L);
+                    };
+                    dialogHandler.postDelayed(mRestartRunnable, 10000L);
                 }
             });
         }
@@ -462,6 +475,10 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
                     // The initial-sync flag is set before any navigation, so it stays recorded
                     // even if starting ServicesActivity throws.
                     SharedPreferencesHelper.getInstance(getActivity()).setServicesInitialSyncPerformed(true);
+                    if (getActivity() == null)
+                    {
+                        return;
+                    }
                     // On success this screen is finished whether or not ServicesActivity can be
                     // started; the later finish call covers the same outcome.
                     try {
@@ -476,16 +493,20 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
                     } catch (Exception exception) {
                         finishActivity();
                     }
-                    ServicesSyncingActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                     mActivityIndicator.stopAnimating();
 
-                    ServicesSyncingActivity.this.finish();
+                    getActivity().finish();
                 }
 
                 @Override
                 public void onVehicleComponentsServicesRequestFail(Exception exception)
                 {
+                    if (getActivity() == null)
+                    {
+                        return;
+                    }
                     // The failure branch is chosen by comparing the exception's localized message
                     // with the data_discrepancy_error string, ignoring case, so a change to that
                     // string's wording changes which buttons the user gets.
@@ -502,9 +523,9 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
                         // Unlike SyncingDialogAuto, this dialog is left to its own dismissal and
                         // nothing restarts the screen automatically.
                         SyncingDialog syncingDialog = SyncingDialog.newInstance();
-                        syncingDialog.show(getSupportFragmentManager());
+                        syncingDialog.show(getFragmentManager());
 
-                        SharedPreferencesHelper.getInstance(getApplicationContext()).setModelVersionYearIsOutOfSync(false);
+                        SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).setModelVersionYearIsOutOfSync(false);
                     }
                     else
                     {
