@@ -516,7 +516,7 @@ public class SitesActivity extends SingleFragmentActivity {
                         @Override
                         public void onAlertDialogResult(AlertDialog.AlertDialogResult result) {
                             String siteUrl = website.getUrl();
-                            if (siteUrl != null && !siteUrl.startsWith("http://")) {
+                            if (siteUrl != null && !siteUrl.startsWith("http://") && !siteUrl.startsWith("https://")) {
                                 siteUrl = "http://" + siteUrl;
                             }
                             // The tap is tracked only when the URL passes validation and the
@@ -545,7 +545,7 @@ public class SitesActivity extends SingleFragmentActivity {
                         @Override
                         public void onAlertDialogResult(AlertDialog.AlertDialogResult result) {
                             String siteUrl = website.getUrl();
-                            if (siteUrl != null && !siteUrl.startsWith("http://")) {
+                            if (siteUrl != null && !siteUrl.startsWith("http://") && !siteUrl.startsWith("https://")) {
                                 siteUrl = "http://" + siteUrl;
                             }
                             if (siteUrl != null && Patterns.WEB_URL.matcher(siteUrl).matches()) {
