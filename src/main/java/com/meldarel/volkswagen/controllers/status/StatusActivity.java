@@ -43,12 +43,11 @@ public class StatusActivity extends SingleFragmentActivity{
     }
 
     /**
-     * Non-static inner fragment so it can call the activity's own methods (finish, getActionBar,
-     * getSystemService, overridePendingTransition) directly; the lint check for that is
-     * suppressed.
+     * Static nested fragment; it calls the activity's own methods (finish, getActionBar,
+     * getSystemService, overridePendingTransition) through getActivity().
      */
     @SuppressLint("ValidFragment")
-    public class StatusFragment extends Fragment{
+    public static class StatusFragment extends Fragment{
 
         private ListView mStatusListView;
         private OwnedVehicle mOwnedVehicle;
@@ -99,7 +98,7 @@ public class StatusActivity extends SingleFragmentActivity{
                     startActivity(intent);
                     // The transition must be set right after startActivity to apply to this
                     // launch.
-                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             });
 
@@ -113,7 +112,7 @@ public class StatusActivity extends SingleFragmentActivity{
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // Gets the SensorManager and creates the shake gesture listener
-            mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            mSensorManager = (SensorManager) getActivity().getSystemService(SENSOR_SERVICE);
             mSensorListener = new SensorListener();
 
             // Each shake opens one non-cancelable tip dialog and stops listening, so further
@@ -128,7 +127,7 @@ public class StatusActivity extends SingleFragmentActivity{
                     maintenanceTipDialogFragment.setTargetFragment(StatusFragment.this, 0);
                     // Avoids dialog being dismissed when tap outside of the dialog
                     maintenanceTipDialogFragment.setCancelable(false);
-                    maintenanceTipDialogFragment.show(getSupportFragmentManager(),
+                    maintenanceTipDialogFragment.show(getActivity().getSupportFragmentManager(),
                             "com.meldarel.volkswagen.controllers.services.maintenance_tip_dialog_fragment");
 
                     //Unregister shake gesture listener
@@ -177,7 +176,7 @@ public class StatusActivity extends SingleFragmentActivity{
          * Configures the actionBar and inflate a custom layout.
          */
         private void initActionBar(){
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             final int actionBarCustomViewId = R.id.action_bar_application;
             /*
              * Just configure the actionBar for the first time. The rest of the time just ignore,
@@ -195,7 +194,7 @@ public class StatusActivity extends SingleFragmentActivity{
                     android.R.color.white));
 
             TextView actionBarTitleTextView =
-                    (TextView)getActionBar().getCustomView()
+                    (TextView)getActivity().getActionBar().getCustomView()
                             .findViewById(R.id.action_bar_title_text_view);
             actionBarTitleTextView.setTypeface(FontHelper.getVWHeadlineSemibold(getActivity()));
             actionBarTitleTextView.setText(R.string.status);
@@ -203,7 +202,7 @@ public class StatusActivity extends SingleFragmentActivity{
             actionBarTitleTextView.setTextColor(Color.BLACK);
 
             ImageButton backButton =
-                    (ImageButton)getActionBar().getCustomView()
+                    (ImageButton)getActivity().getActionBar().getCustomView()
                             .findViewById(R.id.left_action_bar_image_button);
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_dismiss_dark));
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +213,7 @@ public class StatusActivity extends SingleFragmentActivity{
             });
 
             Button rightActionBarButton=
-                    (Button)getActionBar().getCustomView()
+                    (Button)getActivity().getActionBar().getCustomView()
                             .findViewById(R.id.right_action_bar_button);
             rightActionBarButton.setTextColor(Color.BLACK);
             rightActionBarButton.setText("Ver precios");
@@ -233,7 +232,7 @@ public class StatusActivity extends SingleFragmentActivity{
         private void startWebBroserActivity(){
             Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
             startActivity(intent);
-            overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         /*
@@ -256,8 +255,8 @@ public class StatusActivity extends SingleFragmentActivity{
 
         private void finishActivity(){
             // Finishes this activity
-            finish();
-            overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
         }
 
         private void registerSensorListener(){
