@@ -61,11 +61,11 @@ public class VehicleComponentReplacementTimeActivity extends SingleFragmentActiv
     }
 
     /**
-     * Private inner fragment so it can use the activity's getIntent, finish and
-     * overridePendingTransition directly.
+     * Nested fragment that reaches the activity's getIntent, finish and
+     * overridePendingTransition through getActivity.
      */
     @SuppressLint("ValidFragment")
-    private class VehicleComponentReplacementTimeFragment extends Fragment
+    public static class VehicleComponentReplacementTimeFragment extends Fragment
             implements ViewTreeObserver.OnGlobalLayoutListener{
 
         private NumberPicker mElapsedTimeNumberPicker;
@@ -83,7 +83,7 @@ public class VehicleComponentReplacementTimeActivity extends SingleFragmentActiv
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            long statusServiceId = getIntent()
+            long statusServiceId = getActivity().getIntent()
                     .getLongExtra(EXTRA_STATUS_SERVICE_ID, 0);
 
             mOwnedVehicleComponentService = OwnedVehicleComponentService.fetch(getActivity(), statusServiceId);
@@ -220,7 +220,7 @@ public class VehicleComponentReplacementTimeActivity extends SingleFragmentActiv
          * Configures the actionBar and inflate a custom layout.
          */
         private void initActionBar(){
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             final int actionBarCustomViewId = R.id.action_bar_application;
 
             // Skips setup when the custom bar is already installed, so an existing bar is not
@@ -229,7 +229,7 @@ public class VehicleComponentReplacementTimeActivity extends SingleFragmentActiv
                     && actionBar.getCustomView().getId() == actionBarCustomViewId)
                 return;
 
-            VehicleComponentReplacementTimeActivity.this
+            ((VehicleComponentReplacementTimeActivity)getActivity())
                     .initActionBar(R.layout.action_bar_application, actionBarCustomViewId,
                             android.R.color.white, android.R.color.black, R.string.status);
             ImageButton backButton =
@@ -311,8 +311,8 @@ public class VehicleComponentReplacementTimeActivity extends SingleFragmentActiv
 
         private void finishActivity(){
             // Finishes this activity
-            finish();
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void updateVehicleComponentTimeOfUsage(){
