@@ -54,11 +54,11 @@ public class VehicleComponentStatusActivity extends SingleFragmentActivity {
     }
 
     /**
-     * The fragment is an inner class because it calls the enclosing activity's getIntent,
-     * getActionBar and finish directly. The annotation silences the lint check against that.
+     * The fragment is a static nested class and reaches the activity's getIntent, getActionBar and
+     * finish through getActivity. The annotation silences the lint check on nested fragments.
      */
     @SuppressLint("ValidFragment")
-    private class VehicleComponentStatusFragment extends Fragment {
+    public static class VehicleComponentStatusFragment extends Fragment {
         private OwnedVehicleComponentService mOwnedVehicleComponentService;
         private TextView mComponentServiceNameTextView;
         private TextView mComponentServiceDescriptionTextView;
@@ -76,7 +76,7 @@ public class VehicleComponentStatusActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // The id is taken from the enclosing activity's intent, not from fragment arguments.
-            final Intent intent = getIntent();
+            final Intent intent = getActivity().getIntent();
             final long statusServiceId = intent.getLongExtra(EXTRA_STATUS_SERVICE_ID, 0);
 
             // Fetched once here. onCreateView dereferences it right away, so this must stay in
@@ -151,7 +151,7 @@ public class VehicleComponentStatusActivity extends SingleFragmentActivity {
         // Helper Methods
 
         private void initActionBar() {
-            final ActionBar actionBar = getActionBar();
+            final ActionBar actionBar = getActivity().getActionBar();
 
             // Configures the bar only if it has no custom view or a different one. The id set
             // below marks it as already configured, so a repeated onCreate does not rebuild it.
@@ -165,7 +165,7 @@ public class VehicleComponentStatusActivity extends SingleFragmentActivity {
                 actionBar.getCustomView().setBackground(getResources().getDrawable(android.R.color.white));
 
                 // Setting Title On ActionBar
-                final TextView titleTextView = (TextView) VehicleComponentStatusActivity.this.getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
+                final TextView titleTextView = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
                 // Setting Font
                 titleTextView.setTypeface(FontHelper.getVWHeadlineSemibold(VehicleComponentStatusFragment.this.getActivity()));
                 // Setting Title Text
@@ -224,8 +224,8 @@ public class VehicleComponentStatusActivity extends SingleFragmentActivity {
          * just like a back press.
          */
         private void finishActivity() {
-            VehicleComponentStatusActivity.this.finish();
-            VehicleComponentStatusActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void startVehicleComponentReplacementTimeActivity() {
@@ -235,7 +235,7 @@ public class VehicleComponentStatusActivity extends SingleFragmentActivity {
             intent.putExtra("com.meldarel.volkswagen.controllers.status.vehicle_component_replacement_time_activity.extra_status_service_id", this.mOwnedVehicleComponentService.getId());
             startActivity(intent);
             // Slides left when opening, mirrored by the push_right transition on return.
-            VehicleComponentStatusActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+            getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
     }
 }
