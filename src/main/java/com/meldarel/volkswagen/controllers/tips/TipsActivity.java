@@ -57,7 +57,7 @@ public class TipsActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class TipsFragment extends Fragment {
+    public static class TipsFragment extends Fragment {
         private WebView mWebView;
         private String mUrl;
 
@@ -66,12 +66,12 @@ public class TipsActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // Retrieving activity extras
-            mActivityWasShownModally = getIntent().getBooleanExtra(TipsActivity.EXTRA_ACTIVITY_WAS_SHOWN_MODALLY, true);
+            ((TipsActivity) getActivity()).mActivityWasShownModally = getActivity().getIntent().getBooleanExtra(TipsActivity.EXTRA_ACTIVITY_WAS_SHOWN_MODALLY, true);
 
 
             // Setting the URL to load
 
-            final Integer legalsUrlResourceId = getIntent().getIntExtra(TipsActivity.EXTRA_LEGALS_URL_RESOURCE_ID, -1);
+            final Integer legalsUrlResourceId = getActivity().getIntent().getIntExtra(TipsActivity.EXTRA_LEGALS_URL_RESOURCE_ID, -1);
 
 
 
@@ -130,7 +130,7 @@ public class TipsActivity extends SingleFragmentActivity {
         // Helper Methods
 
         private void initActionBar() {
-            final ActionBar actionBar = getActionBar();
+            final ActionBar actionBar = getActivity().getActionBar();
             // Same guard as on other screens: the bar is configured only when it is not already
             // the tagged application bar.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
@@ -165,11 +165,12 @@ public class TipsActivity extends SingleFragmentActivity {
          * flag.
          */
         private void finishActivity() {
-            TipsActivity.this.finish();
-            if (TipsActivity.this.mActivityWasShownModally) {
-                TipsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            final TipsActivity activity = (TipsActivity) getActivity();
+            activity.finish();
+            if (activity.mActivityWasShownModally) {
+                activity.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
             } else {
-                TipsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
     }
