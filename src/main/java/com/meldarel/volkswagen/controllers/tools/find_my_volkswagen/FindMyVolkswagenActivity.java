@@ -65,12 +65,12 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
     }
 
     /**
-     * An inner class so it can call the activity's own methods through
-     * FindMyVolkswagenActivity.this. The annotation silences the lint rule about fragment
+     * A static nested class so the framework can re-create it; it reaches the activity's own
+     * methods through getActivity(). The annotation silences the lint rule about fragment
      * re-creation.
      */
     @SuppressLint("ValidFragment")
-    private class FindMyVolkswagenFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
+    public static class FindMyVolkswagenFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
             GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnMarkerClickListener {
 
         private static final int MAP_ANIMATION_DURATION = 600;
@@ -267,7 +267,7 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
             // bar, so it is not inflated again.
             if (actionBar.getCustomView() == null ||
                     actionBar.getCustomView().getId() != R.id.action_bar_application) {
-                FindMyVolkswagenActivity.this.initActionBar(R.layout.action_bar_application,
+                ((FindMyVolkswagenActivity) getActivity()).initActionBar(R.layout.action_bar_application,
                         R.id.action_bar_application,
                         android.R.color.white, android.R.color.black, R.string.find_my_vw);
 
@@ -356,8 +356,8 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
          * Finishes with the same fade used for the back key.
          */
         private void finishActivity() {
-            FindMyVolkswagenActivity.this.finish();
-            FindMyVolkswagenActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         private void startParkimeterActivity() {
@@ -367,7 +367,7 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
             intent.putExtra("com.meldarel.volkswagen.controllers.tools.parkimeter.parkimeter_activity.present_it_as_modal",
                     true);
             startActivity(intent);
-            FindMyVolkswagenActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         private void handleMyPositionButtonClick() {
@@ -387,10 +387,10 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
         private void handleTakePhotoButtonClick() {
 
             // On devices without a camera the tap does nothing and gives no feedback.
-            if (FindMyVolkswagenActivity.this.getPackageManager()
+            if (getActivity().getPackageManager()
                     .hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 startActivity(new Intent(getActivity(), MarkerPhotoActivity.class));
-                FindMyVolkswagenActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+                getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
                 AnalyticsHelper.getInstance(getActivity()).trackTap("tomar_foto", "localiza_mi_vw");
             } 
         }
@@ -398,7 +398,7 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
         private void handleTakeNoteButtonClick() {
             startActivity(new Intent(getActivity(), MarkerNoteActivity.class));
             AnalyticsHelper.getInstance(getActivity()).trackTap("tomar_nota", "localiza_mi_vw");
-            FindMyVolkswagenActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         private void handlePlaceMarkerButtonClick() {
@@ -836,6 +836,7 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
          * negative.
          */
         private void resumeTimer() {
+            clearTimer();
             long remainingTime = getParkimeterRemainingTimeInMillis();
             long parkimeterTime = getParkimeterTimeInMillis();
             // Zero still starts a timer, which finishes almost at once and clears the stored
