@@ -27,8 +27,8 @@ import com.meldarel.volkswagen.views.EditText;
 public class MarkerNoteActivity extends SingleFragmentActivity {
 
 	/**
-	 * The hosted fragment is an inner class, so it can reach this activity's initActionBar and
-	 * finish.
+	 * The hosted fragment is a static nested class, so it can reach this activity's initActionBar
+	 * and finish through its host activity.
 	 */
 	@Override
 	protected Fragment createFragment() {
@@ -47,7 +47,7 @@ public class MarkerNoteActivity extends SingleFragmentActivity {
 	 * edit mode.
 	 */
 	@SuppressLint("ValidFragment")
-	private class MarkerNoteFragment extends Fragment {
+	public static class MarkerNoteFragment extends Fragment {
 		/**
 		 * The last saved note. The cancel paths restore the field from it, and layout visibility
 		 * follows it rather than the typed text.
@@ -120,7 +120,7 @@ public class MarkerNoteActivity extends SingleFragmentActivity {
 			ActionBar actionBar = getActivity().getActionBar();
 			// Only builds the bar when the current custom view is not already the application bar.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-				MarkerNoteActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_16bbff, R.color.blue_color_003b56, R.string.add_notes);
+				((MarkerNoteActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_16bbff, R.color.blue_color_003b56, R.string.add_notes);
 				enableDismissActionBarButton();
 			}
 		}
@@ -190,8 +190,8 @@ public class MarkerNoteActivity extends SingleFragmentActivity {
 		}
 		
 		private void finishActivity() {
-			MarkerNoteActivity.this.finish();
-			MarkerNoteActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+			getActivity().finish();
+			getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
 		}
 	}
 }
