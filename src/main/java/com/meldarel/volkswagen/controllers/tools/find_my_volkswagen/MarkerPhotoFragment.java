@@ -44,6 +44,8 @@ public class MarkerPhotoFragment extends Fragment implements ViewTreeObserver.On
 	
 	private static final String MARKER_IMAGE_FILE_NAME = "marker_image";
 	
+	private static final String MARKER_PHOTO_PATH_KEY = "marker_photo_path";
+	
 	private ImageView mMarkerPhotoImageView;
 	
 	private PhotoViewAttacher mPhotoViewAttacher;
@@ -62,9 +64,15 @@ public class MarkerPhotoFragment extends Fragment implements ViewTreeObserver.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mMarkerPhotoPath = getMarkerPhotoPath();
+		mMarkerPhotoPath = savedInstanceState != null ? savedInstanceState.getString(MARKER_PHOTO_PATH_KEY, getMarkerPhotoPath()) : getMarkerPhotoPath();
 		
 		initActionBar();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(MARKER_PHOTO_PATH_KEY, mMarkerPhotoPath);
 	}
 	
 	@Override
@@ -92,6 +100,9 @@ public class MarkerPhotoFragment extends Fragment implements ViewTreeObserver.On
 			} catch (Exception e) {
 				
 			}
+	    } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+	        deleteFile();
+	        mMarkerPhotoPath = getMarkerPhotoPath();
 	    }
 	}
 	
@@ -273,7 +284,7 @@ public class MarkerPhotoFragment extends Fragment implements ViewTreeObserver.On
 			    try {
 			    	ExifInterface ei = new ExifInterface(mMarkerPhotoPath);
 				    // A missing orientation tag defaults to 1, so the bitmap is left as decoded.
-				    // Only 90 and 180 rotations change it.
+				    // Only 90, 180 and 270 rotations change it.
 				    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 				    switch(orientation) {
 					    case ExifInterface.ORIENTATION_ROTATE_90:
@@ -285,6 +296,12 @@ public class MarkerPhotoFragment extends Fragment implements ViewTreeObserver.On
 					    case ExifInterface.ORIENTATION_ROTATE_180:
 					    	matrix = new Matrix();
 					        matrix.postRotate(180);
+					        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+						    break;
+					    
+					    case ExifInterface.ORIENTATION_ROTATE_270:
+					    	matrix = new Matrix();
+					        matrix.postRotate(270);
 					        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 						    break;
 			    	}
