@@ -227,8 +227,10 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
 
          RelativeLayout.LayoutParams topPickerDividerLayoutParams = (RelativeLayout.LayoutParams) mTopPickerDivider.getLayoutParams();
          topPickerDividerLayoutParams.setMargins(0, topPickerDividerMarginTop, 0, 0);
+         mTopPickerDivider.setLayoutParams(topPickerDividerLayoutParams);
          RelativeLayout.LayoutParams bottomPickerDividerLayoutParams = (RelativeLayout.LayoutParams) mBottomPickerDivider.getLayoutParams();
          bottomPickerDividerLayoutParams.setMargins(0, bottomPickerDividerMargin, 0, 0);
+         mBottomPickerDivider.setLayoutParams(bottomPickerDividerLayoutParams);
       }
 
    
