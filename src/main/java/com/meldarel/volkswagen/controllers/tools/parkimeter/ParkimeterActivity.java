@@ -393,7 +393,9 @@ public class ParkimeterActivity extends SingleFragmentActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        startTimerWithMillis(timerMiliseconds);
+                        long remainingMiliseconds = Math.max(0, getParkimeterRemainingTimeInMillis());
+                        consumingTimeRotateAnimation.setDuration(remainingMiliseconds);
+                        startTimerWithMillis(remainingMiliseconds);
                         mParkimeterNeedleImageView.startAnimation(consumingTimeRotateAnimation);
                         mParkimeterStateImageView.startAnimation(consumingTimeRotateAnimation);
                     }
