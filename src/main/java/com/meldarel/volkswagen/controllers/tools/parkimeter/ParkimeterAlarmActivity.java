@@ -55,7 +55,7 @@ public class ParkimeterAlarmActivity extends SingleFragmentActivity {
 	 * Fragment that shows the parkimeter alarms number picker.
 	 */
 	@SuppressLint("ValidFragment")
-	private class ParkimeterAlarmFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
+	public static class ParkimeterAlarmFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
 		// Number pickers
 		private NumberPicker mHoursNumberPicker;
@@ -282,8 +282,8 @@ public class ParkimeterAlarmActivity extends SingleFragmentActivity {
 		 * Finishes the activity with the pushDown animation
 		 */
 		private void finishActivity() {
-			ParkimeterAlarmActivity.this.finish();
-			ParkimeterAlarmActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+			getActivity().finish();
+			getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
 		}
 
 
@@ -303,7 +303,7 @@ public class ParkimeterAlarmActivity extends SingleFragmentActivity {
 				AlertDialog.newInstance(getString(R.string.alert), 
 										getString(R.string.parkimeter_alarm_time_not_valid_error),
 										getString(R.string.ok).toUpperCase())
-						   .show(getSupportFragmentManager());
+						   .show(getActivity().getSupportFragmentManager());
 			}
 		}
 
@@ -437,12 +437,12 @@ public class ParkimeterAlarmActivity extends SingleFragmentActivity {
 			time.setTimeInMillis(System.currentTimeMillis() + totalAlarmDelayInMillis);
 			
 			// Prepare alarm
-			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+			AlarmManager am = (AlarmManager) getActivity().getSystemService(ALARM_SERVICE);
 			Intent intent = new Intent(getActivity(), ParkimeterAlarmRemember.class);
 			// The same request code and an equal intent with FLAG_UPDATE_CURRENT give the same
 			// PendingIntent. AlarmManager.set then replaces the pending reminder instead of adding
 			// a second one.
-			PendingIntent PIntent = PendingIntent.getBroadcast(getApplicationContext(), 
+			PendingIntent PIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 
 					Constants.LocalNotificationAddTimeRemember.LocalNotificationParkimeterRemember
 							.ordinal(), 
 					intent, 
