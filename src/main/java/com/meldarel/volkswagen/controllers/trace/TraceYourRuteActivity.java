@@ -2,6 +2,7 @@ package com.meldarel.volkswagen.controllers.trace;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -130,7 +131,11 @@ public class TraceYourRuteActivity extends SingleFragmentActivity {
 
 					// Otherwise allow the OS to handle it
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles this scheme; stay on the current page.
+					}
 					return true;
 				}
 			});
