@@ -41,7 +41,7 @@ public class WebBrowserActivity extends SingleFragmentActivity {
         super.onStart();
     }
     @SuppressLint("ValidFragment")
-    public class WebBrowserFragment extends Fragment {
+    public static class WebBrowserFragment extends Fragment {
         private List<OwnedVehicleComponentService> mVehicleComponentsServices;
         private WebView mWebView;
         private OwnedVehicle mOwnedVehicle = Session.getInstance(getActivity()).getUser().getOwnedVehicle();
@@ -91,7 +91,7 @@ public class WebBrowserActivity extends SingleFragmentActivity {
 
         private void initActionBar()
         {
-            ActionBar mActionBar = getActionBar();
+            ActionBar mActionBar = getActivity().getActionBar();
             if(mActionBar != null)
             {
                 if(mActionBar.getCustomView() == null || mActionBar.getCustomView().getId() != R.id.action_bar_application)
@@ -103,12 +103,12 @@ public class WebBrowserActivity extends SingleFragmentActivity {
 
 
 
-                    TextView titleTextView = (TextView)getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
+                    TextView titleTextView = (TextView)getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
                     titleTextView.setTypeface(FontHelper.getVWHeadlineSemibold(getActivity()));
                     titleTextView.setText("Precios");
                     titleTextView.setTextColor(Color.BLACK);
 
-                    ImageButton leftActionBarImageButton = (ImageButton)getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
+                    ImageButton leftActionBarImageButton = (ImageButton)getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                     leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_dismiss_dark));
                     leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {
 
@@ -121,8 +121,8 @@ public class WebBrowserActivity extends SingleFragmentActivity {
             }
         }
         private void finishActivity() {
-            finish();
-            overridePendingTransition(R.anim.fade_in,R.anim.push_down_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in,R.anim.push_down_out);
         }
         // Keeps every link inside this WebView.
         private class Callback extends WebViewClient{
