@@ -2,6 +2,7 @@ package com.meldarel.volkswagen.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -42,8 +43,8 @@ public class PushTest {
         push(AirshipReceiver.ACTION_PUSH_RECEIVED, "pdf", PDF);
         Activity viewer = Host.follow();
         assertEquals(WebBrowserPDFActivity.class, viewer.getClass());
-        String page = shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadData().data;
-        assertTrue(page.contains("url=" + PDF));
+        String page = shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("url=" + Uri.encode(PDF)));
 
         push(AirshipReceiver.ACTION_NOTIFICATION_OPENED, "pdf", PDF);
         Activity main = Host.follow();

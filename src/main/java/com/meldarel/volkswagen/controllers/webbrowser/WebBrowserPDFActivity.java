@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
             mWebView = (WebView) v.findViewById(R.id.webView);
             WebSettings ws = mWebView.getSettings();
             // The PDF is shown through the Google Docs viewer embedded in an iframe.
-            String url = "<iframe src='http://docs.google.com/gview?embedded=true&amp;url=" + TextUtils.htmlEncode(String.valueOf(str_url_pdf)) + "'"
+            String url = "<iframe src='http://docs.google.com/gview?embedded=true&amp;url=" + TextUtils.htmlEncode(Uri.encode(String.valueOf(str_url_pdf))) + "'"
                     +"width='100%' height='100%'"
                     + " style='border: none;'>"
                     + "</iframe>";
@@ -78,7 +79,7 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
             mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
             mWebView.getSettings().setAllowFileAccess(true);
 
-            mWebView.loadData(url,"text/html","UTF-8");
+            mWebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
             return v;
         }
 
