@@ -280,7 +280,7 @@ public class SharedPreferencesHelper {
 
 
     public long getAcumuladoInMiliseconds() {
-        return getParkimeterTimeInSeconds();
+        return this.getSharedPreferences().getLong(KAcumulado, 0);
     }
 
     public void setAcumuladoInMiliseconds(long parkimeterTimeInSeconds) {
