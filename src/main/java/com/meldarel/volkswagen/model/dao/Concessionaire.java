@@ -295,6 +295,7 @@ public static void requestConcessionaires(final Context context, final Constants
 			public void onRequestSuccess(JSONArray jsonArray) {
 		        for (int i = 0; i < jsonArray.length(); i++) {
 		        	Concessionaire concessionaire = null;
+		        	boolean created = false;
 		        	try {
 		        		JSONObject jsonConcessionaire = jsonArray.getJSONObject(i);
 		        		if (!jsonConcessionaire.isNull("id_c")) {
@@ -302,6 +303,7 @@ public static void requestConcessionaires(final Context context, final Constants
 		        			concessionaire = Concessionaire.fetchWithUniqueIdentifier(context, uniqueIdentifier);
 		        			if (concessionaire == null) {
 		        				concessionaire = Concessionaire.create(context, uniqueIdentifier);
+		        				created = true;
 		        			}
 		        			if(!jsonConcessionaire.isNull("name"))
 		        				concessionaire.setName(jsonConcessionaire.getString("name"));
@@ -324,7 +326,7 @@ public static void requestConcessionaires(final Context context, final Constants
 		        			Concessionaire.update(context, concessionaire);
 		        		}
 		        	} catch (JSONException e) {
-		        		if (concessionaire != null)
+		        		if (concessionaire != null && created)
 		        			Concessionaire.delete(context, concessionaire);
 
 		        		e.printStackTrace();
