@@ -332,8 +332,8 @@ public class Vehicle {
     /**
      * Imports the same payload shape as requestVehicles, from an object already in hand. The
      * expected layout is models[] of {model_name, model_id, versions[] of {anios[],
-     * version{nombre, id}}}. Any exception ends the import silently, and rows written before it
-     * stay.
+     * version{nombre, id}}}. Any exception ends the import and is logged, and rows written before
+     * it stay.
      */
     public static void requestVehiclesLocal(Context context, JSONObject jsonResult){
 
@@ -414,7 +414,7 @@ public class Vehicle {
                 }
             }
         } catch (Exception e){
-            //Ignore
+            Log.e(Vehicle.class.getSimpleName(), "Error importing local vehicles", e);
         }
     }
 
