@@ -1506,10 +1506,10 @@ public class Session {
                                 imageKey = "s1x";
 
                             } else if (deviceDensity < 480) {
-                                imageKey = "s3x";
+                                imageKey = "s2x";
 
                             } else {
-                                imageKey = "s2x";
+                                imageKey = "s3x";
                             }
 
                             if (!jsonObject.isNull(imageKey)) {
@@ -1662,6 +1662,7 @@ public class Session {
                     if (mOnChassisDataRequestListener != null) {
                         mOnChassisDataRequestListener.onChassisDataRequestFail(e);
                     }
+                    return;
                 }
 
                 if (mOnChassisDataRequestListener != null) {
