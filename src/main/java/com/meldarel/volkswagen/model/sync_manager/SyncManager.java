@@ -256,13 +256,11 @@ public class SyncManager extends Observable {
 
                         int pref_splash = SharedPreferencesHelper.getInstance(mApplicationContext).getVersionSplash();
 
-                        // The splash version is stored before the reload starts, so each new
-                        // number triggers one reload. With a stored 3 and a response of 4, 4 is
-                        // saved and vehicles reload. A later response of 4 triggers nothing.
+                        // The splash version is stored once the reload succeeds, so a failed
+                        // reload is tried again on the next response. With a stored 3 and a
+                        // response of 4, vehicles reload and 4 is saved. A later response of 4
+                        // then triggers nothing.
                         if (response.getInt("versions") > pref_splash) {
-
-                            SharedPreferencesHelper.getInstance(mApplicationContext).setVersionSplash(
-                                    response.getInt("versions") );
 
                             validateVehiclesNew();
                         }
@@ -283,8 +281,8 @@ public class SyncManager extends Observable {
 
                         int pref_splash = SharedPreferencesHelper.getInstance(mApplicationContext).getVwsitesSplash();
 
-                        // Same rule as for vehicles. A sites number above the stored splash
-                        // version is saved first, then sites reload.
+                        // A sites number above the stored splash version is saved first, then
+                        // sites reload.
                         if (response.getInt("vwsites") > pref_splash){
 
                             SharedPreferencesHelper.getInstance(mApplicationContext).setVwsitesSplash(
@@ -330,6 +328,11 @@ public class SyncManager extends Observable {
                         // version is moved up to latest once the request completes.
                         saveVersion(versionForKey("com.meldarel.volkswagen.kVehiclesDataLatestVersionPrefKey"),
                                 "com.meldarel.volkswagen.kVehiclesDataCurrentVersionPrefKey");
+
+                        if (success) {
+                            SharedPreferencesHelper.getInstance(mApplicationContext).setVersionSplash(
+                                    versionForKey("com.meldarel.volkswagen.kVehiclesDataLatestVersionPrefKey"));
+                        }
 
                         Log.i("threading", "Thread done Vehicles");
 
