@@ -37,9 +37,10 @@ public abstract class OnTouchEventListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // An ACTION_UP the detector does not consume is passed to onUpEvent, whose result is
         // returned.
-        if (!mGestureDetector.onTouchEvent(motionEvent) && (motionEvent.getAction() == MotionEvent.ACTION_UP))
+        boolean handled = mGestureDetector.onTouchEvent(motionEvent);
+        if (!handled && (motionEvent.getAction() == MotionEvent.ACTION_UP))
             return onUpEvent(motionEvent);
-        return mGestureDetector.onTouchEvent(motionEvent);
+        return handled;
     }
 
     public boolean onSwipeGesture(SwipeDirection swipeDirection) {
