@@ -164,6 +164,8 @@ public class NumberPicker extends android.widget.NumberPicker {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
         }
