@@ -145,6 +145,9 @@ public class TimeUnitPicker extends android.widget.NumberPicker {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                // One of the private fields was not found on this platform version.
+                e.printStackTrace();
             }
         }
     }
