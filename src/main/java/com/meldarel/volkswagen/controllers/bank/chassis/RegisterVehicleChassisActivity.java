@@ -53,11 +53,11 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
     }
 
     /**
-     * The fragment is a non-static inner class so it can call the activity's getActionBar,
-     * initActionBar, getSystemService and activity indicator methods directly.
+     * The fragment is a static nested class that calls the activity's getActionBar,
+     * initActionBar, getSystemService and activity indicator methods through getActivity().
      */
     @SuppressLint("ValidFragment")
-    private class RegisterVehicleChassisFragment extends Fragment implements SingleFragmentActivity.OnActivityIndicatorListener {
+    public static class RegisterVehicleChassisFragment extends Fragment implements SingleFragmentActivity.OnActivityIndicatorListener {
 
         private LinearLayout mContentLayout;
         private ImageButton mActionBarBackButton;
@@ -119,7 +119,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (mChassisNumberEditText.getText().length() == kChassisIdentifierLength) {
                             clearFocus();
-                            hideErrorBanner();
+                            ((RegisterVehicleChassisActivity) getActivity()).hideErrorBanner();
                             requestChassisData();
                         }
 
@@ -144,7 +144,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
 
             // The inflated layout's root must be a RelativeLayout for this cast and for the error
             // banner.
-            initErrorBanner((RelativeLayout) fragmentView);
+            ((RegisterVehicleChassisActivity) getActivity()).initErrorBanner((RelativeLayout) fragmentView);
 
             // Initial set up
             initFonts();
@@ -157,14 +157,14 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
                 // Inflate action bar application view
-                RegisterVehicleChassisActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.volkswagen_financial_services);
+                ((RegisterVehicleChassisActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.volkswagen_financial_services);
                 // Registers this fragment so that showing or hiding the activity indicator
                 // disables or enables the controls.
-                setOnActivityIndicatorListener(this);
+                ((RegisterVehicleChassisActivity) getActivity()).setOnActivityIndicatorListener(this);
 
                 // Add back button action
                 mActionBarBackButton = (ImageButton)actionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
@@ -178,7 +178,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
                 });
 
                 // Add accept button action
-                mActionBarAcceptButton = (ImageButton)getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button);
+                mActionBarAcceptButton = (ImageButton)getActivity().getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button);
                 mActionBarAcceptButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_accept_light));
                 mActionBarAcceptButton.setOnClickListener(new View.OnClickListener() {
 
@@ -187,7 +187,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
                         // Follows the same steps as the Done action. The button can only be tapped
                         // once the text watcher has enabled it.
                         clearFocus();
-                        hideErrorBanner();
+                        ((RegisterVehicleChassisActivity) getActivity()).hideErrorBanner();
                         requestChassisData();
                     }
                 });
@@ -234,7 +234,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
         }
 
         private void clearFocus() {
-            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // The keyboard is hidden only when the chassis field has focus.
             if (mChassisNumberEditText.hasFocus()) {
@@ -263,7 +263,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
 
         private void handleOnFocusChange(boolean hasFocus) {
             if (hasFocus) {
-                hideErrorBanner();
+                ((RegisterVehicleChassisActivity) getActivity()).hideErrorBanner();
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mContentLayout.getLayoutParams();
                 // While the field has focus, the content moves up 35 dp. Losing focus resets the
@@ -279,6 +279,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
         }
 
         private void requestChassisData() {
+            final RegisterVehicleChassisActivity activity = (RegisterVehicleChassisActivity) getActivity();
             // Core data request
             Session session = Session.getInstance(getActivity());
             // The listener is attached before the request is sent, so the response always finds
@@ -289,7 +290,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
                 public void onChassisDataRequestSuccess(boolean success) {
                     if (success) {
                         // Hide the transparent content view
-                        hideActivityIndicator();
+                        activity.hideActivityIndicator();
 
                         // Start vehicle owner activity
                         startVehicleOwnerActivity();
@@ -300,8 +301,8 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
 
                             @Override
                             public void run() {
-                                hideActivityIndicator();
-                                showErrorBannerWithMessage(getString(R.string.chassis_not_found_error));
+                                activity.hideActivityIndicator();
+                                activity.showErrorBannerWithMessage(getString(R.string.chassis_not_found_error));
                             }
                         }, 1000);
                     }
@@ -314,14 +315,14 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
 
                         @Override
                         public void run() {
-                            hideActivityIndicator();
+                            activity.hideActivityIndicator();
                         }
                     }, 1000);
                 }
             });
 
             // Show transparent view
-            showActivityIndicator();
+            activity.showActivityIndicator();
 
             // Get vehicle chassis data
             session.requestChassisData(mChassisNumberEditText.getText().toString().toUpperCase());
