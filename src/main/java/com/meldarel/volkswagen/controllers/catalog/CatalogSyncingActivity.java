@@ -64,7 +64,7 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
      * The Fragment dedicated to the catalog syncing state
      */
     @SuppressLint("ValidFragment")
-    private class CatalogSyncingFragment extends Fragment {
+    public static class CatalogSyncingFragment extends Fragment {
 
         /**
          * These views are assigned in onCreateView(). They must not be used before it runs, and
@@ -212,7 +212,7 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
          */
         private void initActionBar() {
             // Get the actionbar that should be already created by the Android system
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The id set below marks the custom view as already installed. An action bar that
             // already shows it is left untouched, so the view is not inflated twice.
             if(actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
@@ -388,14 +388,15 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
         private void finishActivity() {
             // overridePendingTransition() has to come right after finish() for the fade to replace
             // the default exit animation.
-            CatalogSyncingActivity.this.finish();
-            CatalogSyncingActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         /**
          * Request the model hightlights from the API
          */
         private void requestModelHighlights() {
+            final CatalogSyncingActivity activity = (CatalogSyncingActivity) getActivity();
             // The listener is set on the shared Session instance. Both callbacks clear it, so a
             // later request made elsewhere does not call back into this fragment.
             final Session session = Session.getInstance(getActivity());
@@ -420,18 +421,18 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
                         if (SharedPreferencesHelper.getInstance(getActivity()).getShouldDisplayCatalogView()) {
                             Intent intent = new Intent(getActivity(), CatalogActivity.class);
                             startActivity(intent);
-                            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         }
                         else {
                             Intent intent = new Intent(getActivity(), VehicleGalleryActivity.class);
                             startActivity(intent);
-                            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         }
                     }
                     else {
                         Intent intent = new Intent(getActivity(), EmptyCatalogActivity.class);
                         startActivity(intent);
-                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
 
                     // The indicator is stopped before finishing so it does not keep animating
@@ -439,7 +440,7 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
                     mActivityIndicator.stopAnimating();
 
                     // Finish the activity
-                    CatalogSyncingActivity.this.finish();
+                    activity.finish();
                 }
 
                 @Override
@@ -464,7 +465,7 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
 
                         // Clears the out-of-sync flag, which is kept in shared preferences through
                         // the application context.
-                        SharedPreferencesHelper.getInstance(getApplicationContext()).setModelVersionYearIsOutOfSync(false);
+                        SharedPreferencesHelper.getInstance(activity.getApplicationContext()).setModelVersionYearIsOutOfSync(false);
                     }
                     // Other request errors
                     else {
