@@ -71,7 +71,7 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class ConcessionairesFragment extends Fragment implements GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener {
+    public static class ConcessionairesFragment extends Fragment implements GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener {
         private RelativeLayout mContentLayout;
         private LinearLayout mFiltersLayout;
         private MapView mMapView;
@@ -132,12 +132,12 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
                 // Newer concessionaires data is available: resync and restart the activity
                 if (concessionairesDataUpdateAvailable()) {
                     // Local dealers are deleted before the sync, so the sync fills an empty table.
-                    Concessionaire.delete_all(getApplicationContext());
+                    Concessionaire.delete_all(getActivity().getApplicationContext());
 
                     SyncingDialogAuto syncingDialogAuto = SyncingDialogAuto.newInstance();
                     syncingDialogAuto.show(getActivity().getSupportFragmentManager());
 
-                    SyncManager syncManager = SyncManager.getInstance(getApplicationContext());
+                    SyncManager syncManager = SyncManager.getInstance(getActivity().getApplicationContext());
                     syncManager.getAllConcessionaire();
 
                     syncingDialogAuto.hide();
@@ -147,7 +147,7 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
                     Intent menuIntent = new Intent(getContext(), ConcessionairesActivity.class);
                     menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(menuIntent);
-                    ConcessionairesActivity.this.finish();
+                    getActivity().finish();
                 }
             } catch (Exception exception) {
 
@@ -211,7 +211,7 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
                     // Required because the call is started from the application context, not from
                     // an activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ConcessionairesActivity.this.getApplicationContext().startActivity(intent);
+                    getActivity().getApplicationContext().startActivity(intent);
                     String contentIdentifier = String.format("%s/concesionarias/%s", "servicios", StringHelper.getTagFormattedString(mShownConcessionaire.getName()));
                     AnalyticsHelper.getInstance(getActivity()).trackTap("llamar", contentIdentifier);
                 }
@@ -233,14 +233,14 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
                             if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                ConcessionairesActivity.this.getApplicationContext().startActivity(intent);
+                                getActivity().getApplicationContext().startActivity(intent);
 
                                 String contentIdentifier = String.format("%s/concesionarias/%s", "servicios", StringHelper.getTagFormattedString(mShownConcessionaire.getName()));
                                 AnalyticsHelper.getInstance(getActivity()).trackTap("visitar_sitio_web", contentIdentifier);
                             }
                         }
                     });
-                    alertDialog.show(ConcessionairesActivity.this.getSupportFragmentManager());
+                    alertDialog.show(getActivity().getSupportFragmentManager());
                 }
             });
             mMyPositionButton = (ImageButton)view.findViewById(R.id.my_position_button);
@@ -337,7 +337,7 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
         }
 
         private int versionForKey(String key) {
-            return SharedPreferencesHelper.getInstance(getApplicationContext()).dataVersionForKey(key);
+            return SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).dataVersionForKey(key);
         }
 
         private boolean concessionairesDataUpdateAvailable() {
@@ -347,7 +347,7 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = ConcessionairesActivity.this.getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             // The custom bar is installed only once. The view id marks it as already set up, so a
             // later call leaves it untouched.
@@ -359,12 +359,12 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
 
                 // The title and both buttons are looked up inside the custom view that was just
                 // installed.
-                TextView actionBarTitleTextView = (TextView) ConcessionairesActivity.this.getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
+                TextView actionBarTitleTextView = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
                 actionBarTitleTextView.setTypeface(FontHelper.getVWHeadlineSemibold(getActivity()));
                 actionBarTitleTextView.setText(R.string.concessionaires);
                 actionBarTitleTextView.setTextColor(Color.BLACK);
 
-                ImageButton leftActionBarImageButton = (ImageButton)ConcessionairesActivity.this.getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
+                ImageButton leftActionBarImageButton = (ImageButton)getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_dismiss_dark));
                 leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -372,7 +372,7 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
                         finishActivity();
                     }
                 });
-                ImageButton rightActionBarImageButton = (ImageButton)ConcessionairesActivity.this.getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button);
+                ImageButton rightActionBarImageButton = (ImageButton)getActivity().getActionBar().getCustomView().findViewById(R.id.right_action_bar_image_button);
                 rightActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_bar_menu_dark));
                 rightActionBarImageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -406,8 +406,8 @@ public class ConcessionairesActivity extends SingleFragmentActivity {
          * The exit transition matches onBackPressed.
          */
         private void finishActivity() {
-            finish();
-            ConcessionairesActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
         }
 
         /**
