@@ -26,8 +26,8 @@ import com.meldarel.volkswagen.helpers.FontHelper;
 
 /**
  * Full-screen dialog fragment that shows a title, a message and either one dismiss button or a
- * cancel/accept pair. Its state lives only in fields set by the private constructors, so instances
- * come from the newInstance factories.
+ * cancel/accept pair. Its state lives in fields set by the private constructors and kept in the
+ * saved state, so instances come from the newInstance factories.
  */
 @SuppressLint("ValidFragment")
 public class AlertDialog extends DialogFragment {
@@ -71,6 +71,31 @@ public class AlertDialog extends DialogFragment {
 
     public OnAlertDialogResultListener getOnAlertDialogResultListener() {
         return mOnAlertDialogResultListener;
+    }
+
+    public AlertDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("mTitle");
+            mMessage = savedInstanceState.getString("mMessage");
+            mDismissButtonTitle = savedInstanceState.getString("mDismissButtonTitle");
+            mAcceptButtonTitle = savedInstanceState.getString("mAcceptButtonTitle");
+            mCancelButtonTitle = savedInstanceState.getString("mCancelButtonTitle");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTitle", mTitle);
+        outState.putString("mMessage", mMessage);
+        outState.putString("mDismissButtonTitle", mDismissButtonTitle);
+        outState.putString("mAcceptButtonTitle", mAcceptButtonTitle);
+        outState.putString("mCancelButtonTitle", mCancelButtonTitle);
     }
 
     /**
