@@ -73,6 +73,31 @@ public class AlertDialogAuto extends DialogFragment {
         return mOnAlertDialogResultListener;
     }
 
+    public AlertDialogAuto() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("mTitle");
+            mMessage = savedInstanceState.getString("mMessage");
+            mDismissButtonTitle = savedInstanceState.getString("mDismissButtonTitle");
+            mAcceptButtonTitle = savedInstanceState.getString("mAcceptButtonTitle");
+            mCancelButtonTitle = savedInstanceState.getString("mCancelButtonTitle");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTitle", mTitle);
+        outState.putString("mMessage", mMessage);
+        outState.putString("mDismissButtonTitle", mDismissButtonTitle);
+        outState.putString("mAcceptButtonTitle", mAcceptButtonTitle);
+        outState.putString("mCancelButtonTitle", mCancelButtonTitle);
+    }
+
     /**
      * A non-null dismissButtonTitle selects the single-button layout in onCreateView.
      */
