@@ -50,9 +50,9 @@ public class SyncingDialogAuto extends DialogFragment {
     private boolean mIsSyncing;
 
     /**
-     * Instances are created only through newInstance().
+     * Instances are created through newInstance(); the system uses this constructor to re-create one.
      */
-    private SyncingDialogAuto() {
+    public SyncingDialogAuto() {
     }
 
     public static SyncingDialogAuto newInstance() {
