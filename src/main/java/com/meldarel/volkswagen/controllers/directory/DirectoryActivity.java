@@ -41,11 +41,11 @@ public class DirectoryActivity extends SingleFragmentActivity {
     }
 
     /**
-     * An inner class, because it calls the activity's getActionBar, findViewById and finish
-     * directly. The annotation only suppresses the lint check on fragment classes.
+     * A static nested class; it calls the activity's getActionBar, findViewById and finish
+     * through getActivity(). The annotation only suppresses the lint check on fragment classes.
      */
     @SuppressLint("ValidFragment")
-    private class DirectoryFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener, ActionBar.TabListener {
+    public static class DirectoryFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener, ActionBar.TabListener {
 
         private ViewPager mDirectoryViewPager;
         private DirectoryPagerAdapter mDirectoryPagerAdapter;
@@ -110,13 +110,13 @@ public class DirectoryActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The check on the custom view id makes the setup run once per action bar, so tabs are
             // not added twice.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
                 // Ocultamos la parte dedicada al icono.
-                View view = findViewById(android.R.id.home);
+                View view = getActivity().findViewById(android.R.id.home);
                 ((View) view.getParent()).setVisibility(View.GONE);
 
                 // Mostramos la parte dedicada a las pestañas.
@@ -179,7 +179,7 @@ public class DirectoryActivity extends SingleFragmentActivity {
 
             // Page and tab selection call each other without looping. Selecting the
             // already-selected tab goes to onTabReselected, which does nothing.
-            updateSelectedPage(getActionBar().getSelectedNavigationIndex());
+            updateSelectedPage(getActivity().getActionBar().getSelectedNavigationIndex());
         }
 
         @Override
@@ -187,8 +187,8 @@ public class DirectoryActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            DirectoryActivity.this.finish();
-            DirectoryActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         private void initDirectoryPagerAdapter() {
@@ -198,7 +198,7 @@ public class DirectoryActivity extends SingleFragmentActivity {
         }
 
         private void updateSelectedTab(int pagePosition) {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             ActionBar.Tab selectedTab = actionBar.getTabAt(pagePosition);
             actionBar.selectTab(selectedTab);
         }
