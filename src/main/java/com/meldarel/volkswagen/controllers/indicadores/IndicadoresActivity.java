@@ -57,11 +57,11 @@ public class IndicadoresActivity extends SingleFragmentActivity {
 
 
     /**
-     * Non-static inner class so it can read the activity's intent and mActivityWasShownModally
-     * directly; the lint check for restorable fragments is suppressed for that reason.
+     * Static nested class that reads the activity's intent and mActivityWasShownModally
+     * through getActivity(); the lint check for restorable fragments is suppressed.
      */
     @SuppressLint("ValidFragment")
-    private class TipsFragment extends Fragment {
+    public static class TipsFragment extends Fragment {
         private WebView mWebView;
         private String mUrl;
 
@@ -70,10 +70,10 @@ public class IndicadoresActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
 
             // A missing extra counts as modal, so the default exit slides down.
-            mActivityWasShownModally = getIntent().getBooleanExtra(
+            ((IndicadoresActivity) getActivity()).mActivityWasShownModally = getActivity().getIntent().getBooleanExtra(
                     EXTRA_ACTIVITY_WAS_SHOWN_MODALLY, true);
 
-            Integer legalsUrlResourceId = getIntent().getIntExtra(
+            Integer legalsUrlResourceId = getActivity().getIntent().getIntExtra(
                     EXTRA_LEGALS_URL_RESOURCE_ID, -1);
 
             if (legalsUrlResourceId != -1) {
@@ -128,7 +128,7 @@ public class IndicadoresActivity extends SingleFragmentActivity {
 
 
         private void initActionBar() {
-            ActionBar bar = getActionBar();
+            ActionBar bar = getActivity().getActionBar();
             // Rebuilds the bar only when it isn't already the application bar, so it is not
             // inflated twice.
             if (bar.getCustomView() == null || bar.getCustomView().getId() != R.id.action_bar_application) {
@@ -159,12 +159,12 @@ public class IndicadoresActivity extends SingleFragmentActivity {
 
         private void finishActivity() {
             // Same order as onBackPressed: finish first, then override the transition.
-            IndicadoresActivity.this.finish();
+            getActivity().finish();
 
-            if (mActivityWasShownModally) {
-                overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            if (((IndicadoresActivity) getActivity()).mActivityWasShownModally) {
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
             } else {
-                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
     }
