@@ -54,11 +54,11 @@ public class NotificationDetailActivity extends SingleFragmentActivity {
 
 
     /**
-     * Non-static inner class so it can use the activity's intent directly; the lint check for
-     * restorable fragments is suppressed for that reason.
+     * Static nested class that reads the activity's intent through getActivity(); the lint check
+     * for restorable fragments is suppressed.
      */
     @SuppressLint("ValidFragment")
-    private class NotificationDetailFragment extends Fragment {
+    public static class NotificationDetailFragment extends Fragment {
         private Notification mNotification;
 
         private NetworkImageView mNotificationImageView;
@@ -74,7 +74,7 @@ public class NotificationDetailActivity extends SingleFragmentActivity {
 
             // -1 is the default when the extra is absent. Only a real id loads the notification
             // and marks it opened.
-            Long notificationId = getIntent().getLongExtra(EXTRA_NOTIFICATION_ID, -1);
+            Long notificationId = getActivity().getIntent().getLongExtra(EXTRA_NOTIFICATION_ID, -1);
             if (notificationId != -1) {
                 mNotification = Notification.fetch(getActivity(), notificationId);
 
@@ -158,7 +158,7 @@ public class NotificationDetailActivity extends SingleFragmentActivity {
 
 
         private void initActionBar() {
-            ActionBar bar = getActionBar();
+            ActionBar bar = getActivity().getActionBar();
             // Themes without an action bar return null here; the screen then has no custom bar.
             if (bar == null)
                 return;
@@ -170,7 +170,7 @@ public class NotificationDetailActivity extends SingleFragmentActivity {
                 // White background, black title and a dark back icon, unlike the blue bar on the
                 // indicadores screen.
                 bar.getCustomView().setBackground(getResources().getDrawable(android.R.color.white));
-                TextView titleTextView = (TextView) getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
+                TextView titleTextView = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
                 titleTextView.setTypeface(FontHelper.getVWHeadlineSemibold(getActivity()));
                 titleTextView.setText(R.string.notifications);
                 titleTextView.setTextColor(Color.BLACK);
@@ -202,9 +202,9 @@ public class NotificationDetailActivity extends SingleFragmentActivity {
 
 
         private void finishActivity() {
-            NotificationDetailActivity.this.finish();
+            getActivity().finish();
             // Uses the same animation pair as onBackPressed, so both ways out look the same.
-            NotificationDetailActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
     }
 }
