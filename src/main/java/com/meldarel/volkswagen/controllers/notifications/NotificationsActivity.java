@@ -53,7 +53,7 @@ public class NotificationsActivity extends SingleFragmentActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class NotificationsFragment extends Fragment {
+	public static class NotificationsFragment extends Fragment {
 		private static final int SWIPE_DURATION = 250;
 		private static final int MOVE_DURATION = 150;
 
@@ -215,7 +215,7 @@ public class NotificationsActivity extends SingleFragmentActivity {
 		}
 
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			// The custom bar is set up only when the current custom view does not already carry
 			// this id.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
@@ -280,7 +280,7 @@ public class NotificationsActivity extends SingleFragmentActivity {
 					final RelativeLayout deleteLayout = (RelativeLayout) v.findViewById(R.id.delete_layout);
 					final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();
 					if (mSwipeSlop < 0) {
-						mSwipeSlop = ViewConfiguration.get(NotificationsActivity.this).getScaledTouchSlop();
+						mSwipeSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
 					}
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
@@ -468,7 +468,7 @@ public class NotificationsActivity extends SingleFragmentActivity {
 										// this key.
 										intent.putExtra("com.meldarel.volkswagen.controllers.notifications.notification_detail_activity.notification_id", mSelectedNotification.getId());
 										startActivity(intent);
-										overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+										getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 									}
 								}
 							}
@@ -487,7 +487,7 @@ public class NotificationsActivity extends SingleFragmentActivity {
 								}
 							}
 							if (mSwiping) {
-								Log.i(NotificationsActivity.this.getClass().getSimpleName(), "deltaX: " + deltaX);
+								Log.i(getActivity().getClass().getSimpleName(), "deltaX: " + deltaX);
 								if (mIsDeleteEnabled) {
 									// An open row starts from the position with the delete area
 									// revealed, so the drag is relative to that.
@@ -614,8 +614,8 @@ public class NotificationsActivity extends SingleFragmentActivity {
 		private void showActivityIndicator() {
 			// The title zooms out first, and the indicator zooms in once that ends.
 			// hideActivityIndicator runs the same steps in reverse.
-			Animation zoomOutAnimation = AnimationUtils.loadAnimation(NotificationsActivity.this.getApplicationContext(), R.anim.zoom_out);
-			final Animation zoomInAnimation = AnimationUtils.loadAnimation(NotificationsActivity.this.getApplicationContext(), R.anim.zoom_in);
+			Animation zoomOutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_out);
+			final Animation zoomInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
 			zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -654,8 +654,8 @@ public class NotificationsActivity extends SingleFragmentActivity {
 		}
 
 		private void hideActivityIndicator() {
-			Animation zoomOutAnimation = AnimationUtils.loadAnimation(NotificationsActivity.this.getApplicationContext(), R.anim.zoom_out);
-			final Animation zoomInAnimation = AnimationUtils.loadAnimation(NotificationsActivity.this.getApplicationContext(), R.anim.zoom_in);
+			Animation zoomOutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_out);
+			final Animation zoomInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
 			zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -736,8 +736,8 @@ public class NotificationsActivity extends SingleFragmentActivity {
 		}
 
 		private void finishActivity() {
-			NotificationsActivity.this.finish();
-			NotificationsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+			getActivity().finish();
+			getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		}
 	}
 }
