@@ -93,7 +93,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
      */
 
     @SuppressLint("ValidFragment")
-    private class ContactDataFragment extends Fragment {
+    public static class ContactDataFragment extends Fragment {
 
         /*
          * Attributes
@@ -117,7 +117,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
             // it.
             mAddress = Session.getInstance(getActivity()).getUser().getAddress();
 
-            setOnActivityBackPressListener(new OnActivityBackPressListener() {
+            ((ContactDataActivity) getActivity()).setOnActivityBackPressListener(new OnActivityBackPressListener() {
                 @Override
                 public boolean onActivityBackPress() {
                     handleBack();
@@ -144,7 +144,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
             // Passing false makes the reminder header non-selectable, so taps on it do not reach
             // the item click listener as a field.
             mFieldsListView.addHeaderView(reminderHeaderView, null, false);
-            mContactDataSectionsAdapter = new ContactDataSectionsAdapter(getActivity(), mContactDataCache);
+            mContactDataSectionsAdapter = ((ContactDataActivity) getActivity()).new ContactDataSectionsAdapter(getActivity(), mContactDataCache);
             mFieldsListView.setAdapter(mContactDataSectionsAdapter);
             mFieldsListView.setSelector(R.drawable.bg_empty);
             mFieldsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -214,11 +214,11 @@ public class ContactDataActivity extends SingleFragmentActivity {
 
                     // This runs after every field tap so the opened picker slides in from the
                     // right.
-                    ContactDataActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             });
 
-            initErrorBanner((RelativeLayout)rootView);
+            ((ContactDataActivity) getActivity()).initErrorBanner((RelativeLayout)rootView);
 
             return rootView;
         }
@@ -353,11 +353,11 @@ public class ContactDataActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The custom bar is built only when the current custom view is not already the
             // application bar. This avoids building it twice and re-adding its listeners.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-                ContactDataActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.contact_info);
+                ((ContactDataActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.contact_info);
                 ImageButton leftActionBarImageButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
                 leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
                 leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {
@@ -380,8 +380,8 @@ public class ContactDataActivity extends SingleFragmentActivity {
         private void finishActivity() {
             // The transition is overridden right after finish() so that the closing animation
             // slides to the right.
-            ContactDataActivity.this.finish();
-            ContactDataActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private void handleBack() {
@@ -397,7 +397,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
                         }
                     }
                 });
-                alertDialog.show(getSupportFragmentManager());
+                alertDialog.show(getActivity().getSupportFragmentManager());
 
             } else {
                 finishActivity();
@@ -413,11 +413,11 @@ public class ContactDataActivity extends SingleFragmentActivity {
             City cityrr = (City) mContactDataCache.get(ContactDataField.ContactDataFieldCity);
             String cityaux = (cityrr != null) ? cityrr.getName() : "";
             if(cityaux.isEmpty()){
-                cityaux = cityChange;
+                cityaux = ((ContactDataActivity) getActivity()).cityChange;
             }
             // When no city is cached, cityaux was just set to cityChange itself, so this test
             // holds. An unchanged form with no cached city then closes without a network request.
-            if (!dataChanged() && (cityaux == null ? cityChange == null : cityaux.equals(cityChange))) {
+            if (!dataChanged() && (cityaux == null ? ((ContactDataActivity) getActivity()).cityChange == null : cityaux.equals(((ContactDataActivity) getActivity()).cityChange))) {
                 finishActivity();
             } else {
                 State state = (State) mContactDataCache.get(ContactDataField.ContactDataFieldState);
@@ -459,6 +459,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
          * the server confirms.
          */
         private void requestProfileUpdate() {
+            final ContactDataActivity activity = (ContactDataActivity) getActivity();
             NetworkManager networkManager = NetworkManager.getInstance(getActivity());
             // The listener is set on the shared NetworkManager instance right before each request,
             // so the response for this request is delivered to this fragment's callbacks.
@@ -488,8 +489,9 @@ public class ContactDataActivity extends SingleFragmentActivity {
                             Neighborhood neighborhood = (Neighborhood) mContactDataCache.get(ContactDataField.ContactDataFieldNeighborhood);
                             mAddress.setNeighborhood(neighborhood != null ? neighborhood.getName() : null);
                             mAddress.update();
-                            hideActivityIndicator();
-                            finishActivity();
+                            activity.hideActivityIndicator();
+                            activity.finish();
+                            activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                         } else {
                             throw new Exception();
                         }
@@ -499,8 +501,8 @@ public class ContactDataActivity extends SingleFragmentActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                hideActivityIndicator();
-                                showErrorBannerWithMessage(getString(R.string.processing_data_error));
+                                activity.hideActivityIndicator();
+                                activity.showErrorBannerWithMessage(getString(R.string.processing_data_error));
                             }
                         }, 1000);
                     }
@@ -516,8 +518,8 @@ public class ContactDataActivity extends SingleFragmentActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            hideActivityIndicator();
-                            showErrorBannerWithMessage(e.getLocalizedMessage());
+                            activity.hideActivityIndicator();
+                            activity.showErrorBannerWithMessage(e.getLocalizedMessage());
                         }
                     }, 1000);
                 }
@@ -546,7 +548,7 @@ public class ContactDataActivity extends SingleFragmentActivity {
             params.put("neighborhood", neighborhood != null ? neighborhood.getName() : "");
             // The indicator is shown before the request starts. Every outcome of the listener
             // hides it again.
-            showActivityIndicator();
+            activity.showActivityIndicator();
             networkManager.request(params, getString(R.string.profile_update_url));
         }
     }
