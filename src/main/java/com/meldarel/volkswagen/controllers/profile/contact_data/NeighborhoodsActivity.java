@@ -55,7 +55,7 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class NeighborhoodsFragment extends Fragment {
+    public static class NeighborhoodsFragment extends Fragment {
 
         private List<Neighborhood> mNeighborhoods;
         private Integer mPreviouslySelectedNeighborhoodIndex;
@@ -69,7 +69,7 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // -1 means no zip code was given, and the list then stays empty.
-            Long zipCodeId = getIntent().getLongExtra(EXTRA_ZIP_CODE_ID, -1);
+            Long zipCodeId = getActivity().getIntent().getLongExtra(EXTRA_ZIP_CODE_ID, -1);
 
             mNeighborhoods = new ArrayList<>();
 
@@ -81,7 +81,7 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
                 }
             }
 
-            Long selectedNeighborhoodId = getIntent().getLongExtra(EXTRA_NEIGHBORHOOD_ID, -1);
+            Long selectedNeighborhoodId = getActivity().getIntent().getLongExtra(EXTRA_NEIGHBORHOOD_ID, -1);
             if (selectedNeighborhoodId != -1) {
                 Neighborhood selectedNeighborhood = Neighborhood.fetch(getActivity(), selectedNeighborhoodId);
                 // Found through Neighborhood.equals. The index stays null when no
@@ -93,8 +93,8 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
             }
 
             // The caller may tint the bar. These colors apply when it does not.
-            mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-            mActionBarTextColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+            mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+            mActionBarTextColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
 
             initActionBar();
         }
@@ -127,7 +127,7 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
                         // The id goes back under the same key the caller used for the initial
                         // selection.
                         data.putExtra(EXTRA_NEIGHBORHOOD_ID, selectedNeighborhood.getId());
-                        setResult(Activity.RESULT_OK, data);
+                        getActivity().setResult(Activity.RESULT_OK, data);
                     }
                     finishActivity();
                 }
@@ -171,10 +171,10 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
                 int titleStringId = R.string.neighborhood;
-                NeighborhoodsActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, titleStringId);
+                ((NeighborhoodsActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, titleStringId);
 
                 ImageButton leftActionBarImageButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
@@ -193,8 +193,8 @@ public class NeighborhoodsActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            NeighborhoodsActivity.this.finish();
-            NeighborhoodsActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         private class NeighborhoodsAdapter extends ArrayAdapter<Neighborhood> {
