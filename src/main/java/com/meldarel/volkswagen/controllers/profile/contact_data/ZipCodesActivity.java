@@ -71,7 +71,7 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 	 * Zip codes fragment
 	 */
 	@SuppressLint("ValidFragment")
-	private class ZipCodesFragment extends Fragment {
+	public static class ZipCodesFragment extends Fragment {
 
 		private ListView mZipCodesListView;
 		private EditText mFilterEditText;
@@ -92,7 +92,7 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 
 			// -1 marks a missing extra. With no city ID, or a city fetchWithId cannot find, the
 			// list stays empty.
-			Long cityId = getIntent().
+			Long cityId = getActivity().getIntent().
 					getLongExtra(EXTRA_CITY_ID, -1L);
 			mZipCodes = new ArrayList<>();
 			if (cityId != -1L) {
@@ -102,7 +102,7 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 				}
 			}
 
-			Long zipCodeId = getIntent().
+			Long zipCodeId = getActivity().getIntent().
 					getLongExtra(EXTRA_ZIP_CODE_ID, -1L);
 			if (zipCodeId != -1L) {
 				ZipCode zipCode = ZipCode.fetch(getActivity(), zipCodeId);
@@ -114,10 +114,10 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 			}
 
 			// These defaults apply when the caller passes no colors.
-			mActionBarBackgroundColorId = getIntent().
+			mActionBarBackgroundColorId = getActivity().getIntent().
 					getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
 
-			mActionBarTextColorId = getIntent().
+			mActionBarTextColorId = getActivity().getIntent().
 					getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
 
 			// Must run after both colors are read, because initActionBar passes them on.
@@ -165,7 +165,7 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 					if (!selectedZipCode.equals(previouslySelectedZipCode)) {
 						Intent intent = new Intent();
 						intent.putExtra(EXTRA_ZIP_CODE_ID, selectedZipCode.getId());
-						setResult(RESULT_OK, intent);
+						getActivity().setResult(RESULT_OK, intent);
 					}
 
 					// Finish activity
@@ -214,11 +214,11 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 		}
 
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			// The bar is set up only when it does not already show the application layout.
 			if ((actionBar.getCustomView() == null) ||
 					(actionBar.getCustomView().getId() != R.id.action_bar_application)) {
-				ZipCodesActivity.this.initActionBar(
+				((ZipCodesActivity) getActivity()).initActionBar(
 						R.layout.action_bar_application,
 						R.id.action_bar_application,
 						mActionBarBackgroundColorId,
@@ -244,8 +244,8 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 		}
 
 		private void finishActivity() {
-			finish();
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			getActivity().finish();
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 
 	}
@@ -253,7 +253,7 @@ public class ZipCodesActivity extends SingleFragmentActivity {
 	/**
 	 * Zip codes adapter
 	 */
-	private class ZipCodesAdapter extends ArrayAdapter<ZipCode> {
+	private static class ZipCodesAdapter extends ArrayAdapter<ZipCode> {
 
 		/**
 		 * Keeps the row's TextView in the row tag so recycled rows skip findViewById.
