@@ -45,7 +45,7 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class ChangeMyEmailFragment extends Fragment implements OnFocusChangeListener, SingleFragmentActivity.OnActivityIndicatorListener {
+	public static class ChangeMyEmailFragment extends Fragment implements OnFocusChangeListener, SingleFragmentActivity.OnActivityIndicatorListener {
 
 		// Elementos visuales
 		private ImageButton mBackActionBarButton;
@@ -91,7 +91,7 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 					// Only Done on the password field submits. Other actions return false so the
 					// editor keeps its default handling.
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
-						hideErrorBanner();
+						((ChangeMyEmailActivity) getActivity()).hideErrorBanner();
 						startEmailChangeProcess();
 
 						isHandled = true;
@@ -101,25 +101,25 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 				}
 			});
 
-			initErrorBanner((RelativeLayout) view);
+			((ChangeMyEmailActivity) getActivity()).initErrorBanner((RelativeLayout) view);
 			initFonts();
 
 			return view;
 		}
 
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 
 			// The bar is rebuilt and wired only when the custom view is not already the
 			// application bar. The back and save buttons are assigned only in this branch.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) { // Evitar
 																															// re-dibujado
 				// Barra personalizada
-				ChangeMyEmailActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.change_my_email);
+				((ChangeMyEmailActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.change_my_email);
 				// Registering this fragment routes indicator start and stop to
 				// disableUserInterface and enableUserInterface, locking the form while a request
 				// runs.
-				setOnActivityIndicatorListener(this);
+				((ChangeMyEmailActivity) getActivity()).setOnActivityIndicatorListener(this);
 
 				// Boton regresar
 				mBackActionBarButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
@@ -139,7 +139,7 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 
 					@Override
 					public void onClick(View v) {
-						hideErrorBanner();
+						((ChangeMyEmailActivity) getActivity()).hideErrorBanner();
 
 						startEmailChangeProcess();
 					}
@@ -156,9 +156,9 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 		}
 
 		private void finishActivity() {
-			ChangeMyEmailActivity.this.finish();
+			getActivity().finish();
 
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 
 		/**
@@ -166,7 +166,7 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 		 * is never checked.
 		 */
 		private void clearFocus() {
-			InputMethodManager inputManager = (InputMethodManager) ChangeMyEmailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			if (mReplacementEmailEditText.hasFocus()) {
 				mReplacementEmailEditText.clearFocus();
@@ -223,11 +223,11 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 				else if (password.isEmpty())
 					errorMessage = String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.password).toLowerCase());
 
-				showErrorBannerWithMessage(errorMessage);
+				((ChangeMyEmailActivity) getActivity()).showErrorBannerWithMessage(errorMessage);
 			} else if (!StringHelper.isAnEmailAddress(replacementEmail)) {
-				showErrorBannerWithMessage(getString(R.string.not_valid_email_error));
+				((ChangeMyEmailActivity) getActivity()).showErrorBannerWithMessage(getString(R.string.not_valid_email_error));
 			} else {
-				hideErrorBanner();
+				((ChangeMyEmailActivity) getActivity()).hideErrorBanner();
 
 				requestEmailChange();
 			}
@@ -238,7 +238,7 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 			// This reads both fields rather than v and hasFocus, so the banner hides whenever
 			// either field gains focus. It is left alone when focus leaves both.
 			if (mReplacementEmailEditText.hasFocus() || mPasswordEditText.hasFocus())
-				hideErrorBanner();
+				((ChangeMyEmailActivity) getActivity()).hideErrorBanner();
 		}
 
 		@Override
@@ -252,6 +252,7 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 		}
 
 		private void requestEmailChange() {
+			final ChangeMyEmailActivity activity = (ChangeMyEmailActivity) getActivity();
 			Session session = Session.getInstance(getActivity());
 
 			// The listener on the shared Session is replaced before each request, so the result
@@ -262,7 +263,8 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 				public void onEmailChangeRequestSuccess() {
 					// Success finishes at once without hiding the indicator, since the activity is
 					// closing.
-					finishActivity();
+					activity.finish();
+					activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
 
 				@Override
@@ -274,9 +276,9 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 
 						@Override
 						public void run() {
-							hideActivityIndicator();
+							activity.hideActivityIndicator();
 
-							showErrorBannerWithMessage(e.getLocalizedMessage());
+							activity.showErrorBannerWithMessage(e.getLocalizedMessage());
 						}
 					}, 1000);
 				}
@@ -284,7 +286,7 @@ public class ChangeMyEmailActivity extends SingleFragmentActivity {
 
 			// The indicator starts before the request so the form is already locked if the result
 			// arrives quickly.
-			showActivityIndicator();
+			activity.showActivityIndicator();
 			// The prefilled current-email field is sent as the old address, not the value held by
 			// the user object.
 			session.requestEmailChange(mCurrentEmailEditText.getText().toString(), mReplacementEmailEditText.getText().toString(), mPasswordEditText.getText().toString());
