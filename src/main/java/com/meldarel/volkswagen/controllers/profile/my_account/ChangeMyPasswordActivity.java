@@ -41,7 +41,7 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class MyAccountFragment extends Fragment implements OnFocusChangeListener, SingleFragmentActivity.OnActivityIndicatorListener {
+	public static class MyAccountFragment extends Fragment implements OnFocusChangeListener, SingleFragmentActivity.OnActivityIndicatorListener {
 
 		private ImageButton mBackActionBarButton;
 		private ImageButton mSaveActionBarButton;
@@ -76,7 +76,7 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 					// Only Done on the confirmation field submits. Other actions return false so
 					// the editor keeps its default handling.
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
-						hideErrorBanner();
+						((ChangeMyPasswordActivity) getActivity()).hideErrorBanner();
 
 						startPasswordChangeProcess();
 
@@ -87,25 +87,25 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 				}
 			});
 
-			initErrorBanner((RelativeLayout) view);
+			((ChangeMyPasswordActivity) getActivity()).initErrorBanner((RelativeLayout) view);
 			initFonts();
 
 			return view;
 		}
 
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 
 			// The bar is rebuilt and wired only when the custom view is not already the
 			// application bar. The back and save buttons are assigned only in this branch.
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) { // Evitar
 																															// re-dibujado
 				// Barra personalizada
-				ChangeMyPasswordActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.change_my_password);
+				((ChangeMyPasswordActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.change_my_password);
 				// Registering this fragment routes indicator start and stop to
 				// disableUserInterface and enableUserInterface, locking the form while a request
 				// runs.
-				setOnActivityIndicatorListener(this);
+				((ChangeMyPasswordActivity) getActivity()).setOnActivityIndicatorListener(this);
 
 				// Boton regresar
 				mBackActionBarButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
@@ -125,7 +125,7 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 
 					@Override
 					public void onClick(View v) {
-						hideErrorBanner();
+						((ChangeMyPasswordActivity) getActivity()).hideErrorBanner();
 
 						startPasswordChangeProcess();
 					}
@@ -142,16 +142,16 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 		}
 
 		private void finishActivity() {
-			ChangeMyPasswordActivity.this.finish();
+			getActivity().finish();
 
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 
 		/**
 		 * Only the field that actually had focus gets its keyboard hidden.
 		 */
 		private void clearFocus() {
-			InputMethodManager inputManager = (InputMethodManager) ChangeMyPasswordActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			if (mCurrentPasswordEditText.hasFocus()) {
 				mCurrentPasswordEditText.clearFocus();
@@ -229,15 +229,15 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 				else if (replacementPasswordConfirmation.isEmpty())
 					errorMessage = String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.replacement_password_confirmation).toLowerCase());
 
-				showErrorBannerWithMessage(errorMessage);
+				((ChangeMyPasswordActivity) getActivity()).showErrorBannerWithMessage(errorMessage);
 			} else if (!replacementPassword.equals(replacementPasswordConfirmation)) {
-				showErrorBannerWithMessage(getString(R.string.passwords_do_not_match_error));
+				((ChangeMyPasswordActivity) getActivity()).showErrorBannerWithMessage(getString(R.string.passwords_do_not_match_error));
 			} else if (replacementPassword.length() < 8) {
 				String message = String.format(getString(R.string.password_did_not_met_length_requirement_error), 8);
 
-				showErrorBannerWithMessage(message);
+				((ChangeMyPasswordActivity) getActivity()).showErrorBannerWithMessage(message);
 			} else {
-				hideErrorBanner();
+				((ChangeMyPasswordActivity) getActivity()).hideErrorBanner();
 
 				requestPasswordChange();
 			}
@@ -248,7 +248,7 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 			// This reads the fields rather than v and hasFocus, so the banner hides whenever any
 			// of the three fields gains focus. It is left alone when focus leaves them all.
 			if (mCurrentPasswordEditText.hasFocus() || mReplacementPasswordEditText.hasFocus() || mReplacementPasswordConfirmationEditText.hasFocus())
-				hideErrorBanner();
+				((ChangeMyPasswordActivity) getActivity()).hideErrorBanner();
 		}
 
 		@Override
@@ -262,6 +262,7 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 		}
 
 		private void requestPasswordChange() {
+			final ChangeMyPasswordActivity activity = (ChangeMyPasswordActivity) getActivity();
 			Session session = Session.getInstance(getActivity());
 
 			// The listener on the shared Session is replaced before each request, so the result
@@ -272,7 +273,8 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 				public void onPasswordChangeRequestSuccess() {
 					// Success finishes at once without hiding the indicator, since the activity is
 					// closing.
-					finishActivity();
+					activity.finish();
+					activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
 
 				@Override
@@ -284,9 +286,9 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 
 						@Override
 						public void run() {
-							hideActivityIndicator();
+							activity.hideActivityIndicator();
 
-							showErrorBannerWithMessage(e.getLocalizedMessage());
+							activity.showErrorBannerWithMessage(e.getLocalizedMessage());
 						}
 					}, 1000);
 				}
@@ -294,7 +296,7 @@ public class ChangeMyPasswordActivity extends SingleFragmentActivity {
 
 			// The indicator starts before the request so the form is already locked if the result
 			// arrives quickly.
-			showActivityIndicator();
+			activity.showActivityIndicator();
 			// The confirmation is sent as well, although it was already matched above.
 			session.requestPasswordChange(mCurrentPasswordEditText.getText().toString(), mReplacementPasswordEditText.getText().toString(), mReplacementPasswordConfirmationEditText.getText().toString());
 		}
