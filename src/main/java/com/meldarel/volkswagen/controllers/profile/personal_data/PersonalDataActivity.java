@@ -68,7 +68,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class PersonalDataFragment extends Fragment {
+    public static class PersonalDataFragment extends Fragment {
 
         private ListView mFieldsListView;
         private User mUser;
@@ -84,7 +84,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
             super.onCreate(savedInstanceState);
             mUser = Session.getInstance(getActivity()).getUser();
             // Routes hardware back through the unsaved-changes prompt.
-            setOnActivityBackPressListener(new OnActivityBackPressListener() {
+            ((PersonalDataActivity) getActivity()).setOnActivityBackPressListener(new OnActivityBackPressListener() {
                 @Override
                 public boolean onActivityBackPress() {
                     handleBack();
@@ -141,10 +141,10 @@ public class PersonalDataActivity extends SingleFragmentActivity {
                     }
                     // The slide-left transition runs for every branch, after the child activity is
                     // started.
-                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             });
-            initErrorBanner((RelativeLayout) rootView);
+            ((PersonalDataActivity) getActivity()).initErrorBanner((RelativeLayout) rootView);
             return rootView;
         }
 
@@ -200,7 +200,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
             String currentSecondSurname = (String) mPersonalDataCache.get(PersonalDataField.PersonalDataFieldSecondSurname);
             // Short-circuiting means compareTo only runs when the user's date is non-null. A
             // cached null date never counts as a change.
-            boolean birthdateChanged = ((currentBirthdate != null) && (mUser.getBirthDate() == null) || ((currentBirthdate != null) && (currentBirthdate.compareTo(mUser.getBirthDate()) != kSameDate)));
+            boolean birthdateChanged = ((currentBirthdate != null) && (mUser.getBirthDate() == null) || ((currentBirthdate != null) && (currentBirthdate.compareTo(mUser.getBirthDate()) != ((PersonalDataActivity) getActivity()).kSameDate)));
             // Null-safe in both directions. For example, cache "Ana" with user null is a change,
             // and cache null with user "Ana" is also a change.
             boolean nameChanged = ((currentName != null && !currentName.equals(mUser.getName())) || (mUser.getName() != null && !mUser.getName().equals(currentName)));
@@ -210,10 +210,10 @@ public class PersonalDataActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // Same guard as in NameChangeActivity, so the bar and its listeners are set up once.
             if ((actionBar.getCustomView() == null) || (actionBar.getCustomView().getId() != R.id.action_bar_application)) {
-                PersonalDataActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.personal_data);
+                ((PersonalDataActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_1587e7, R.color.blue_color_002b50, R.string.personal_data);
                 ImageButton leftActionBarImageButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.left_action_bar_image_button);
                 leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
                 leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {
@@ -239,8 +239,8 @@ public class PersonalDataActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            finish();
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
         /**
@@ -262,7 +262,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
                         }
                     }
                 });
-                alertDialog.show(getSupportFragmentManager());
+                alertDialog.show(getActivity().getSupportFragmentManager());
             } else {
                 finishActivity();
             }
@@ -273,6 +273,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
          * the user. A field cleared to null is never sent.
          */
         private void requestProfileUpdate() {
+            final PersonalDataActivity activity = (PersonalDataActivity) getActivity();
             final NetworkManager networkManager = NetworkManager.getInstance(getActivity());
             networkManager.setOnRequestListener(new NetworkManager.OnRequestListener() {
                 @Override
@@ -294,8 +295,9 @@ public class PersonalDataActivity extends SingleFragmentActivity {
                             mUser.update();
 
                             // Return to parent activity.
-                            hideActivityIndicator();
-                            finishActivity();
+                            activity.hideActivityIndicator();
+                            activity.finish();
+                            activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                         } else {
                             // Routes a false "updated" into the same error handling as a JSON
                             // parsing failure.
@@ -307,8 +309,8 @@ public class PersonalDataActivity extends SingleFragmentActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                hideActivityIndicator();
-                                showErrorBannerWithMessage(getString(R.string.processing_data_error));
+                                activity.hideActivityIndicator();
+                                activity.showErrorBannerWithMessage(getString(R.string.processing_data_error));
                             }
                         }, 1000);
                     }
@@ -324,9 +326,9 @@ public class PersonalDataActivity extends SingleFragmentActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            hideActivityIndicator();
+                            activity.hideActivityIndicator();
                             // The banner text is the exception's localized message.
-                            showErrorBannerWithMessage(exception.getLocalizedMessage());
+                            activity.showErrorBannerWithMessage(exception.getLocalizedMessage());
                         }
                     }, 1000);
                 }
@@ -336,7 +338,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
             postParams.put("token", sharedPreferencesHelper.getGWToken());
             postParams.put("user_token", sharedPreferencesHelper.getGWUserToken());
             Date currentBirthdate = (Date) mPersonalDataCache.get(PersonalDataField.PersonalDataFieldBirthDate);
-            boolean birthdateChanged = ((currentBirthdate != null) && (mUser.getBirthDate() == null) || ((currentBirthdate != null) && (currentBirthdate.compareTo(mUser.getBirthDate()) != kSameDate)));
+            boolean birthdateChanged = ((currentBirthdate != null) && (mUser.getBirthDate() == null) || ((currentBirthdate != null) && (currentBirthdate.compareTo(mUser.getBirthDate()) != activity.kSameDate)));
             if (birthdateChanged) {
                 // The format is day/month/year with zero padding. For example, 5 March 1990
                 // becomes "05/03/1990".
@@ -360,7 +362,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
             }
 
             // The indicator is shown just before sending. Every callback path above hides it.
-            showActivityIndicator();
+            activity.showActivityIndicator();
             networkManager.request(postParams, getString(R.string.profile_update_url));
         }
     }
@@ -369,7 +371,7 @@ public class PersonalDataActivity extends SingleFragmentActivity {
      * Four fixed rows backed by the fragment's cache map. Positions map to fields in the same
      * order as the click ids.
      */
-    private class PersonalDataSectionsAdapter extends BaseAdapter {
+    private static class PersonalDataSectionsAdapter extends BaseAdapter {
 
         private Context mContext;
         private HashMap<PersonalDataField, Object> mPersonalData;
