@@ -67,7 +67,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
      * Adapter
      */
 
-    private class ConcessionaireAdapter extends ArrayAdapter<Concessionaire> {
+    private static class ConcessionaireAdapter extends ArrayAdapter<Concessionaire> {
 
         /**
          * Members
@@ -198,7 +198,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
      */
 
     @SuppressLint("ValidFragment")
-    private class ConcessionaireFragment extends Fragment {
+    public static class ConcessionaireFragment extends Fragment {
 
         /**
          * Members
@@ -224,7 +224,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            Intent args = getIntent();
+            Intent args = getActivity().getIntent();
             String concessionaireUniqueIdentifier = args.getStringExtra(EXTRA_CONCESSIONAIRE_UNIQUE_IDENTIFIER);
             mConcessionaire = Concessionaire.all(getActivity());
 
@@ -234,8 +234,8 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
                 mPreviouslySelectedmConcessionaireIndex = mConcessionaire.indexOf(storedConcessionaire);
             }
 
-            mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-            mActionBarTextColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+            mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+            mActionBarTextColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
 
             initActionBar();
         }
@@ -264,7 +264,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
                     if (!selectedConcessionaire.equals(previouslySelectedConcessionaire)) {
                         Intent data = new Intent();
                         data.putExtra(EXTRA_CONCESSIONAIRE_UNIQUE_IDENTIFIER, selectedConcessionaire.getUniqueIdentifier());
-                        setResult(Activity.RESULT_OK, data);
+                        getActivity().setResult(Activity.RESULT_OK, data);
                     }
 
                     finishActivity();
@@ -324,7 +324,7 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
             // Builds the custom bar only when it is missing or is another view, so the existing
             // one is reused and the back listener is not rebound.
             if (ab.getCustomView() == null || ab.getCustomView().getId() != R.id.action_bar_application) {
-                ConcessionaireActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.concessionaire);
+                ((ConcessionaireActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.concessionaire);
 
                 ImageButton backIcon = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 backIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
@@ -351,10 +351,10 @@ public class ConcessionaireActivity extends SingleFragmentActivity {
          */
 
         private void finishActivity() {
-            finish();
+            getActivity().finish();
             // Must follow finish() directly for the slide-out animation to replace the default
             // one.
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
     }
 }
