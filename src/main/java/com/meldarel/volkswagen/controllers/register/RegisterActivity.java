@@ -90,12 +90,12 @@ public class RegisterActivity extends SingleFragmentActivity {
     }
 
     /**
-     * This is an inner, non-static class, so unqualified calls such as getIntent,
+     * This is a static nested class; calls such as getIntent,
      * getSystemService, getActionBar, overridePendingTransition and finish go to the enclosing
-     * RegisterActivity.
+     * RegisterActivity through getActivity().
      */
     @SuppressLint("ValidFragment")
-    public class RegisterFragment extends Fragment implements Observer, SingleFragmentActivity.OnActivityIndicatorListener, ViewTreeObserver.OnGlobalLayoutListener {
+    public static class RegisterFragment extends Fragment implements Observer, SingleFragmentActivity.OnActivityIndicatorListener, ViewTreeObserver.OnGlobalLayoutListener {
 
         private ListView mRegisterListView;
         private SectionedAdapter mRegisterSectionedAdapter;
@@ -114,6 +114,8 @@ public class RegisterActivity extends SingleFragmentActivity {
         private Long mState, mCity;
         private Integer mMileage;
         private Timer clock;
+        // Set in onCreate for update(), the timer and Session callbacks, which may run after detach.
+        private RegisterActivity mRegisterActivity;
 
         public RegisterFragment() {
             super();
@@ -122,6 +124,7 @@ public class RegisterActivity extends SingleFragmentActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            mRegisterActivity = (RegisterActivity) getActivity();
 
             // This map is what signUpWithCredentials receives, and isRegisterComplete treats any
             // null value as a missing field. Every required key therefore starts out null. A key
@@ -167,7 +170,7 @@ public class RegisterActivity extends SingleFragmentActivity {
             mVehicleRegisterFields.add(new AbstractMap.SimpleEntry<String, Object>("chasis", null));
             mVehicleRegisterFields.add(new AbstractMap.SimpleEntry<String, Object>("concessionaire", null));
 
-            Intent registerActivityIntent = getIntent();
+            Intent registerActivityIntent = getActivity().getIntent();
             // The result is null when the extra is absent. That means the user is treated as new
             // (see initRegisterFields).
             mCredentials = (HashMap<String, Object>) registerActivityIntent.getSerializableExtra(RegisterActivity.EXTRA_CREDENTIALS);
@@ -176,32 +179,32 @@ public class RegisterActivity extends SingleFragmentActivity {
             initActionBar();
 
 
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(
                     Context.CONNECTIVITY_SERVICE);
-            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 
             final NetworkInfo connection = cm.getActiveNetworkInfo();
             boolean connected = connection != null;
-            myapp = (Application) getActivity().getApplicationContext();
+            mRegisterActivity.myapp = (Application) getActivity().getApplicationContext();
 
 
             // The blocking dialog is shown only when there is an active network. With no network,
             // the form is usable at once.
             if(connected){
-                syncingDialog.setCancelable(false);
-                syncingDialog.show(getSupportFragmentManager());
+                mRegisterActivity.syncingDialog.setCancelable(false);
+                mRegisterActivity.syncingDialog.show(getActivity().getSupportFragmentManager());
             }
 
             // The fragment passes itself as the Observer. update() is the callback it receives.
             // The sync is requested even without a network; only the dialog depends on
             // connectivity.
-            myapp.doSyncRightNowOnlyVehicles(this);
+            mRegisterActivity.myapp.doSyncRightNowOnlyVehicles(this);
 
             clock = new Timer();
             TimerTask doAsyncTask = new TimerTask() {
                 @Override
                 public void run() {
-                    syncingDialog.hide();
+                    mRegisterActivity.syncingDialog.hide();
                 }
             };
 
@@ -224,12 +227,12 @@ public class RegisterActivity extends SingleFragmentActivity {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Any scroll event, including small ones, hides the error banner.
-                    hideErrorBanner();
+                    ((RegisterActivity) getActivity()).hideErrorBanner();
                 }
 
             });
 
-            initErrorBanner((RelativeLayout) v);
+            ((RegisterActivity) getActivity()).initErrorBanner((RelativeLayout) v);
             initRegisterSectionedAdapter();
 
             AnalyticsHelper.getInstance(getActivity()).trackScreen("registro");
@@ -477,18 +480,18 @@ public class RegisterActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             // The custom bar is built only when it is not already installed, which is checked by
             // the view id. Recreating the fragment then does not set it up twice.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-                RegisterActivity.this.initActionBar(R.layout.action_bar_application,
+                ((RegisterActivity) getActivity()).initActionBar(R.layout.action_bar_application,
                         R.id.action_bar_application,
                         R.color.blue_color_125dba,
                         R.color.blue_color_0d1e2e,
                         R.string.sign_up);
 
-                setOnActivityIndicatorListener(this);
+                ((RegisterActivity) getActivity()).setOnActivityIndicatorListener(this);
 
                 View containerView = getActivity().getActionBar().getCustomView();
                 ImageButton leftActionBarImageButton = (ImageButton) containerView.findViewById(R.id.left_action_bar_image_button);
@@ -498,7 +501,7 @@ public class RegisterActivity extends SingleFragmentActivity {
                     @Override
                     public void onClick(View v) {
                         // Dismissing opens HomeActivity and finishes, the same as the back key.
-                        finishActivity();
+                        ((RegisterActivity) getActivity()).finishActivity();
                     }
                 });
             }
@@ -529,7 +532,7 @@ public class RegisterActivity extends SingleFragmentActivity {
                         // The header is inflated fresh each time and convertView is not reused.
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_register_header, null);
 
-                        Typeface dinProCyRegular = FontHelper.getVWHeadlineBook(RegisterActivity.this);
+                        Typeface dinProCyRegular = FontHelper.getVWHeadlineBook(getActivity());
 
                         TextView mSectionTextView = (TextView) convertView.findViewById(R.id.register_section_text_view);
                         mSectionTextView.setTypeface(dinProCyRegular);
@@ -591,10 +594,10 @@ public class RegisterActivity extends SingleFragmentActivity {
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 if (isChecked) {
                                     // The toggle is enabled
-                                    SharedPreferencesHelper.getInstance(getApplicationContext()).setHaveFinancial(true);
+                                    SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).setHaveFinancial(true);
                                 } else {
                                     // The toggle is disabled
-                                    SharedPreferencesHelper.getInstance(getApplicationContext()).setHaveFinancial(false);
+                                    SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).setHaveFinancial(false);
                                 }
                             }
                         });
@@ -614,7 +617,7 @@ public class RegisterActivity extends SingleFragmentActivity {
 
                             @Override
                             public void onClick(View v) {
-                                hideErrorBanner();
+                                ((RegisterActivity) getActivity()).hideErrorBanner();
 
                                 mHasReadAndAcceptedPrivacyStatement = !mHasReadAndAcceptedPrivacyStatement;
                                 // The flag is toggled before the icon is updated, so the icon
@@ -717,7 +720,7 @@ public class RegisterActivity extends SingleFragmentActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    hideErrorBanner();
+                    ((RegisterActivity) getActivity()).hideErrorBanner();
 
                     // Any tap hides a visible error banner before the picker opens.
                     AbstractMap.SimpleEntry<String, Object> simpleEntry = (AbstractMap.SimpleEntry<String, Object>) mRegisterSectionedAdapter.getItem(position);
@@ -800,7 +803,7 @@ public class RegisterActivity extends SingleFragmentActivity {
                     // The list position doubles as the request code. onActivityResult depends on
                     // this to find the row again.
                     startActivityForResult(intent, position);
-                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                 }
             });
@@ -817,7 +820,7 @@ public class RegisterActivity extends SingleFragmentActivity {
             registerSectionedAdapterDefaultValues.add(this.getString(R.string.state));
             registerSectionedAdapterDefaultValues.add(this.getString(R.string.city));
             // The labels double as placeholders shown while a value is null.
-            RegisterAdapter registerAdapter = new RegisterAdapter(mAccountRegisterFields, registerSectionedAdapterDefaultValues);
+            RegisterAdapter registerAdapter = ((RegisterActivity) getActivity()).new RegisterAdapter(mAccountRegisterFields, registerSectionedAdapterDefaultValues);
             mRegisterSectionedAdapter.addSection(this.getString(R.string.my_account), registerAdapter);
         }
 
@@ -831,16 +834,16 @@ public class RegisterActivity extends SingleFragmentActivity {
             registerSectionedAdapterDefaultValues.add(this.getString(R.string.chasis));
             registerSectionedAdapterDefaultValues.add(this.getString(R.string.concessionaire));
 
-            RegisterAdapter registerAdapter = new RegisterAdapter(mVehicleRegisterFields, registerSectionedAdapterDefaultValues);
+            RegisterAdapter registerAdapter = ((RegisterActivity) getActivity()).new RegisterAdapter(mVehicleRegisterFields, registerSectionedAdapterDefaultValues);
             mRegisterSectionedAdapter.addSection(this.getString(R.string.my_volkswagen), registerAdapter);
         }
 
         private void startMainActivity() {
             Intent mainIntent = new Intent(getActivity(), MainActivity.class);
             startActivity(mainIntent);
-            overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
             // finish removes this screen, so back from MainActivity does not return to the form.
-            finish();
+            getActivity().finish();
         }
 
         private void startSignInActivity(HashMap<String, Object> credentials) {
@@ -848,14 +851,14 @@ public class RegisterActivity extends SingleFragmentActivity {
             // The credentials let SignInActivity start with the email and password.
             signInIntent.putExtra("com.meldarel.volkswagen.controllers.register.sign_in_activity.credentials", credentials);
             startActivity(signInIntent);
-            overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
-            finish();
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().finish();
         }
 
         private void startPrivacyPolicyStatementActivity() {
             Intent privacyPolicyStatementIntent = new Intent(getActivity(), PrivacyPolicyActivity.class);
             startActivity(privacyPolicyStatementIntent);
-            overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         /**
@@ -879,11 +882,11 @@ public class RegisterActivity extends SingleFragmentActivity {
          */
         private void startSignUpProcess() {
             if (!isRegisterComplete()) {
-                showErrorBannerWithMessage(getString(R.string.all_fields_must_be_filled_error));
+                ((RegisterActivity) getActivity()).showErrorBannerWithMessage(getString(R.string.all_fields_must_be_filled_error));
             } else if (!mHasReadAndAcceptedPrivacyStatement) {
-                showErrorBannerWithMessage(getString(R.string.must_accept_the_privacy_notice_warning));
+                ((RegisterActivity) getActivity()).showErrorBannerWithMessage(getString(R.string.must_accept_the_privacy_notice_warning));
             } else {
-                hideErrorBanner();
+                ((RegisterActivity) getActivity()).hideErrorBanner();
                 signUp();
             }
         }
@@ -911,14 +914,14 @@ public class RegisterActivity extends SingleFragmentActivity {
          * after 1000 ms and the switch to sign-in happens after 5000 ms.
          */
         private void handleVehicleSyncingError() {
-            setOnActivityIndicatorListener(null);
+            mRegisterActivity.setOnActivityIndicatorListener(null);
 
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    hideActivityIndicator();
-                    showErrorBannerWithMessage(getString(R.string.register_syncing_error));
+                    mRegisterActivity.hideActivityIndicator();
+                    mRegisterActivity.showErrorBannerWithMessage(getString(R.string.register_syncing_error));
                 }
             }, 1000);
 
@@ -961,8 +964,8 @@ public class RegisterActivity extends SingleFragmentActivity {
 
                         @Override
                         public void run() {
-                            hideActivityIndicator();
-                            showErrorBannerWithMessage(e.getLocalizedMessage());
+                            mRegisterActivity.hideActivityIndicator();
+                            mRegisterActivity.showErrorBannerWithMessage(e.getLocalizedMessage());
                         }
                     }, 1000);
 
@@ -982,7 +985,7 @@ public class RegisterActivity extends SingleFragmentActivity {
             // carry null values. If anything is still null, no request is sent and no indicator is
             // shown.
             if (isRegisterComplete()) {
-                showActivityIndicator();
+                ((RegisterActivity) getActivity()).showActivityIndicator();
                 session.signUpWithCredentials(mRegisterFields);
             }
 
@@ -1018,7 +1021,7 @@ public class RegisterActivity extends SingleFragmentActivity {
                     SharedPreferencesHelper.getInstance(getActivity()).setShouldDisplayBankView(true);
                     SharedPreferencesHelper.getInstance(getActivity()).setShouldDisplayCatalogView(true);
                     session.setOnModelHightlightsRequestListener(null);
-                    hideActivityIndicator();
+                    mRegisterActivity.hideActivityIndicator();
                     startMainActivity();
                 }
 
@@ -1049,8 +1052,8 @@ public class RegisterActivity extends SingleFragmentActivity {
         @Override
         public void update(Observable observable, Object data) {
 
-            if(alertDialog != null) alertDialog.dismiss();
-            syncingDialog.hide();
+            if(mRegisterActivity.alertDialog != null) mRegisterActivity.alertDialog.dismiss();
+            mRegisterActivity.syncingDialog.hide();
             Log.i("observer-observable", "observer profile fragment "+(String) data);
         }
 
