@@ -60,7 +60,7 @@ public class StatesActivity extends SingleFragmentActivity {
 	//
 	// StatesAdapter
 	//
-	private class StatesAdapter extends ArrayAdapter<State> {
+	private static class StatesAdapter extends ArrayAdapter<State> {
 		
 		// Data
 		private State[] mStates;
@@ -175,7 +175,7 @@ public class StatesActivity extends SingleFragmentActivity {
 	// StatesFragment
 	//
 	@SuppressLint("ValidFragment")
-	private class StatesFragment extends Fragment {
+	public static class StatesFragment extends Fragment {
 		
 		// Views
 		private ListView mStatesListView;
@@ -199,14 +199,14 @@ public class StatesActivity extends SingleFragmentActivity {
 			mStates = State.all(getActivity());
 			
 			// -1 is the "no state given" sentinel.
-			Long stateId = getIntent().getLongExtra(StatesActivity.EXTRA_STATE_ID, -1);
+			Long stateId = getActivity().getIntent().getLongExtra(StatesActivity.EXTRA_STATE_ID, -1);
     		if (stateId != -1) {
     			State state = State.fetchWithId(getActivity(), stateId);
     			mPreviouslySelectedStateIndex = mStates.indexOf(state);
     		}
 			
-    		mActionBarBackgroundColorId = getIntent().getIntExtra(StatesActivity.EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-    		mActionBarTextColorId = getIntent().getIntExtra(StatesActivity.EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+    		mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(StatesActivity.EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+    		mActionBarTextColorId = getActivity().getIntent().getIntExtra(StatesActivity.EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
     		
 			initActionBar();
 		}
@@ -232,7 +232,7 @@ public class StatesActivity extends SingleFragmentActivity {
 					if (!selectedState.equals(currentState)) {
 						Intent dataIntent = new Intent();
 						dataIntent.putExtra(EXTRA_STATE_ID, selectedState.getId());
-						setResult(Activity.RESULT_OK, dataIntent);
+						getActivity().setResult(Activity.RESULT_OK, dataIntent);
 					}
 					finishActivity();
 				}
@@ -273,11 +273,11 @@ public class StatesActivity extends SingleFragmentActivity {
 		}
 		
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
 				// Uses the colors read from the intent in onCreate, which is why onCreate calls
 				// this after reading them.
-				StatesActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.state);
+				((StatesActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.state);
 				ImageButton backButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 backButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
                 backButton.setOnClickListener(new View.OnClickListener() {
@@ -296,8 +296,8 @@ public class StatesActivity extends SingleFragmentActivity {
 		
 		private void finishActivity() {
 			// Must follow finish() to replace the default exit animation.
-			StatesActivity.this.finish();
-	        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			getActivity().finish();
+	        getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 	}
 }
