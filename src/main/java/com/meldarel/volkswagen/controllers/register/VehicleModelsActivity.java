@@ -60,7 +60,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 	//
 	// VehicleModelsAdapter
 	//
-	private class VehicleModelsAdapter extends ArrayAdapter<Model> {
+	private static class VehicleModelsAdapter extends ArrayAdapter<Model> {
 		
 		// Data
 		private Model[] mModels;
@@ -171,7 +171,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 	// VehicleModelsFragment
 	//
 	@SuppressLint("ValidFragment")
-	private class VehicleModelsFragment extends Fragment {
+	public static class VehicleModelsFragment extends Fragment {
 		
 		// Views
 		private ListView mVehicleModelsListView;
@@ -192,7 +192,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			
-			String modelUniqueIdentifier = getIntent().getStringExtra(EXTRA_VEHICLE_MODEL_UNIQUE_IDENTIFIER);
+			String modelUniqueIdentifier = getActivity().getIntent().getStringExtra(EXTRA_VEHICLE_MODEL_UNIQUE_IDENTIFIER);
 			
 			mVehicleModels = Model.all(getActivity());
 			
@@ -202,8 +202,8 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 				mPreviouslySelectedVehicleModelIndex = mVehicleModels.indexOf(model);
 			}
 			
-			mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-    		mActionBarTextColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+			mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+    		mActionBarTextColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
     		
 			initActionBar();
 		}
@@ -229,7 +229,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 					if (!selectedModel.equals(currentModel)) {
 						Intent dataIntent = new Intent();
 						dataIntent.putExtra(EXTRA_VEHICLE_MODEL_UNIQUE_IDENTIFIER, selectedModel.getUniqueIdentifier());
-						setResult(Activity.RESULT_OK, dataIntent);
+						getActivity().setResult(Activity.RESULT_OK, dataIntent);
 					}
 					finishActivity();
 				}
@@ -278,7 +278,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 			if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
 				// Uses the colors read from the intent, so this must run after they are read in
 				// onCreate.
-				VehicleModelsActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.model);
+				((VehicleModelsActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.model);
 				ImageButton backButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
 				backButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back_light));
 				backButton.setOnClickListener(new View.OnClickListener() {
@@ -296,9 +296,9 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 		}
 		
 		private void finishActivity() {
-			VehicleModelsActivity.this.finish();
+			getActivity().finish();
 	        // Must follow finish() to override the default exit animation.
-	        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	        getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 	}
 }
