@@ -60,11 +60,11 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Non-static so it can call the enclosing activity's getIntent(), finish() and initActionBar
-     * directly.
+     * Static; it calls the enclosing activity's getIntent(), finish() and initActionBar
+     * through getActivity().
      */
     @SuppressLint("ValidFragment")
-    private class VehicleVersionsFragment extends Fragment {
+    public static class VehicleVersionsFragment extends Fragment {
 
         private EditText mFilterEditText;
         private ListView mVehicleVersionsListView;
@@ -85,7 +85,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            String vehicleModelUniqueIdentifier = getIntent().getStringExtra(EXTRA_VEHICLE_MODEL_UNIQUE_IDENTIFIER);
+            String vehicleModelUniqueIdentifier = getActivity().getIntent().getStringExtra(EXTRA_VEHICLE_MODEL_UNIQUE_IDENTIFIER);
 
             // Starts as an empty list so a missing or empty model id, or an unknown model, still
             // shows an empty list.
@@ -97,7 +97,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
                 }
             }
 
-            String vehicleVersionUniqueIdentifier = getIntent().getStringExtra(EXTRA_VEHICLE_VERSION_UNIQUE_IDENTIFIER);
+            String vehicleVersionUniqueIdentifier = getActivity().getIntent().getStringExtra(EXTRA_VEHICLE_VERSION_UNIQUE_IDENTIFIER);
             if (vehicleVersionUniqueIdentifier != null && !vehicleVersionUniqueIdentifier.isEmpty()) {
                 Version version = Version.fetchWithUniqueIdentifier(getActivity(), vehicleVersionUniqueIdentifier);
                 int index = mVehicleVersions.indexOf(version);
@@ -106,8 +106,8 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
                 }
             }
 
-            mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-            mActionBarTextColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+            mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+            mActionBarTextColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
 
             // Runs in onCreate because the action bar belongs to the activity and must exist
             // before the view is shown.
@@ -143,7 +143,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
                     if (!selectedVehicleVersion.equals(previouslySelectedVehicleVersion)) {
                         Intent data = new Intent();
                         data.putExtra(VehicleVersionsActivity.EXTRA_VEHICLE_VERSION_UNIQUE_IDENTIFIER, selectedVehicleVersion.getUniqueIdentifier());
-                        setResult(Activity.RESULT_OK, data);
+                        getActivity().setResult(Activity.RESULT_OK, data);
                     }
 
                     finishActivity();
@@ -195,7 +195,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
             ActionBar currentActionBar = getActivity().getActionBar();
             // Builds the custom bar only when it isn't already shown, so it is not inflated twice.
             if (currentActionBar.getCustomView() == null || currentActionBar.getCustomView().getId() != R.id.action_bar_application) {
-                VehicleVersionsActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.version);
+                ((VehicleVersionsActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.version);
 
                 final ImageButton backImageButton = (ImageButton)getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
 
@@ -225,8 +225,8 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
          * overridePendingTransition must follow finish() to replace the default exit animation.
          */
         private void finishActivity() {
-            finish();
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
     }
@@ -235,7 +235,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
      * Keeps the full array and a filtered view of it; getCount, getItem and getView all read the
      * filtered one.
      */
-    private class VehicleVersionsAdapter extends ArrayAdapter<Version> {
+    private static class VehicleVersionsAdapter extends ArrayAdapter<Version> {
 
         private Version[] mVehicleVersions;
         private Version[] mFilteredVehicleVersions;
