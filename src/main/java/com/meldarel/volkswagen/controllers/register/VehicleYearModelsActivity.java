@@ -60,11 +60,11 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Non-static so it can call the enclosing activity's getIntent(), finish() and initActionBar
-     * directly.
+     * Static; it calls the enclosing activity's getIntent(), finish() and initActionBar
+     * through getActivity().
      */
     @SuppressLint("ValidFragment")
-    private class VehicleYearModelsFragment extends Fragment {
+    public static class VehicleYearModelsFragment extends Fragment {
 
         private EditText mFilterEditText;
         private ListView mVehicleYearModelsListView;
@@ -85,7 +85,7 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            String vehicleVersionUniqueIdentifier = getIntent().getStringExtra(EXTRA_VEHICLE_VERSION_UNIQUE_IDENTIFIER);
+            String vehicleVersionUniqueIdentifier = getActivity().getIntent().getStringExtra(EXTRA_VEHICLE_VERSION_UNIQUE_IDENTIFIER);
 
             // Starts as an empty list so a missing or empty version id, or an unknown version,
             // still shows an empty list.
@@ -98,7 +98,7 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
             }
 
             // -1 means no current year model was passed; any other value is looked up by id.
-            Long vehicleYearModelId = getIntent().getLongExtra(EXTRA_VEHICLE_YEAR_MODEL_ID, -1L);
+            Long vehicleYearModelId = getActivity().getIntent().getLongExtra(EXTRA_VEHICLE_YEAR_MODEL_ID, -1L);
 
             if (vehicleYearModelId != -1L) {
                 YearModel yearModel = YearModel.fetchWithId(getActivity(), vehicleYearModelId);
@@ -108,8 +108,8 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
                 }
             }
 
-            mActionBarBackgroundColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
-            mActionBarTextColorId = getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
+            mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
+            mActionBarTextColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_TEXT_COLOR_ID, R.color.blue_color_0d1e2e);
 
             // Runs in onCreate because the action bar belongs to the activity and must exist
             // before the view is shown.
@@ -144,7 +144,7 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
                     if (!selectedVehicleYearModel.equals(previouslySelectedVehicleYearModel)) {
                         Intent data = new Intent();
                         data.putExtra(VehicleYearModelsActivity.EXTRA_VEHICLE_YEAR_MODEL_ID, selectedVehicleYearModel.getId());
-                        setResult(Activity.RESULT_OK, data);
+                        getActivity().setResult(Activity.RESULT_OK, data);
                     }
 
                     finishActivity();
@@ -196,7 +196,7 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
             ActionBar currentActionBar = getActivity().getActionBar();
             // Builds the custom bar only when it isn't already shown, so it is not inflated twice.
             if (currentActionBar.getCustomView() == null || currentActionBar.getCustomView().getId() != R.id.action_bar_application) {
-                VehicleYearModelsActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.year);
+                ((VehicleYearModelsActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, mActionBarBackgroundColorId, mActionBarTextColorId, R.string.year);
 
                 final ImageButton backImageButton = (ImageButton)getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
 
@@ -229,8 +229,8 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
          * overridePendingTransition must follow finish() to replace the default exit animation.
          */
         private void finishActivity() {
-            finish();
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
 
     }
@@ -239,7 +239,7 @@ public class VehicleYearModelsActivity extends SingleFragmentActivity {
      * Keeps the full array and a filtered view of it; getCount, getItem and getView all read the
      * filtered one.
      */
-    private class VehicleYearModelsAdapter extends ArrayAdapter<YearModel> {
+    private static class VehicleYearModelsAdapter extends ArrayAdapter<YearModel> {
 
         private YearModel[] mYearModels;
         private YearModel[] mFilteredYearModels;
