@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Instances come from newInstance(); the constructor is private.
+ * Instances come from newInstance().
  */
 @SuppressLint("ValidFragment")
 public class MaintenanceTipDialogFragment extends DialogFragment {
@@ -71,7 +71,7 @@ public class MaintenanceTipDialogFragment extends DialogFragment {
     CONSTRUCTOR(S)
      */
 
-    private MaintenanceTipDialogFragment() {
+    public MaintenanceTipDialogFragment() {
     }
 
     public static MaintenanceTipDialogFragment newInstance() {
