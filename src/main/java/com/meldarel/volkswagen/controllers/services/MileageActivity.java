@@ -57,11 +57,11 @@ public class MileageActivity extends SingleFragmentActivity {
     }
 
     /**
-     * Inner, non-static fragment. It reads the outer activity's intent and calls its finish(), so
-     * it cannot be made static without passing those in.
+     * Static nested fragment. It reads the outer activity's intent and calls its finish()
+     * through getActivity().
      */
     @SuppressLint("ValidFragment")
-    private class MileageFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener{
+    public static class MileageFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener{
 
         /**
          * Starting mileage from the intent. It is 0 when the caller sends no extra.
@@ -92,7 +92,7 @@ public class MileageActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // getIntent() belongs to the enclosing activity, not to the fragment.
-            mMileage = getIntent().getIntExtra(EXTRA_MILEAGE, 0);
+            mMileage = getActivity().getIntent().getIntExtra(EXTRA_MILEAGE, 0);
             initActionBar();
         }
 
@@ -286,8 +286,8 @@ public class MileageActivity extends SingleFragmentActivity {
          * overridePendingTransition must follow finish() to affect this exit.
          */
         private void finishActivity(){
-            MileageActivity.this.finish();
-            overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
         }
 
         /**
@@ -296,7 +296,7 @@ public class MileageActivity extends SingleFragmentActivity {
         private void updateVehicleMileage() {
             Intent result = new Intent();
             result.putExtra(EXTRA_MILEAGE, getPickedMileage());
-            MileageActivity.this.setResult(RESULT_OK, result);
+            getActivity().setResult(RESULT_OK, result);
             finishActivity();
         }
 
@@ -329,7 +329,7 @@ public class MileageActivity extends SingleFragmentActivity {
          * throws, and the catch below only logs it, so no request is made.
          */
         public void updateAutoprocess(){
-            String auto = SharedPreferencesHelper.getInstance(getApplicationContext()).getJsonAutos();
+            String auto = SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).getJsonAutos();
             try {
                 if( !auto.isEmpty() ){
                     JSONObject autoJsonObject = new JSONObject(auto);
