@@ -76,11 +76,11 @@ public class ServicesActivity extends SingleFragmentActivity {
     }
 
     /**
-     * The fragment is a non-static inner class so it can reach this activity's methods, such as
-     * handleBack and getSupportFragmentManager.
+     * The fragment is a static nested class that reaches this activity's methods, such as
+     * handleBack and getSupportFragmentManager, through getActivity().
      */
     @SuppressLint("ValidFragment")
-    public class ServicesFragment extends Fragment {
+    public static class ServicesFragment extends Fragment {
 
         private SoundPoolPlayer mSoundPoolPlayer;
 
@@ -124,16 +124,6 @@ public class ServicesActivity extends SingleFragmentActivity {
 
         public ServicesFragment() {
             super();
-
-            // mVehicleServices is the list the pager pages are built from, so a page position
-            // equals an index in this list.
-            mOwnedVehicle = Session.getInstance(getActivity()).getUser().getOwnedVehicle();
-
-            mVehicleServices = mOwnedVehicle.getServices();
-
-            // A sentinel of -1 makes the first onResume treat the mileage as changed. It then
-            // positions the pager on the next service.
-            mLastMileage = -1;
         }
 
         @Override
@@ -153,6 +143,9 @@ public class ServicesActivity extends SingleFragmentActivity {
             mSoundPoolPlayer = new SoundPoolPlayer(getActivity());
 
             mServicesChartsViewPager = (ViewPager) view.findViewById(R.id.services_view_pager);
+            // A restored page would be selected before its page views exist; onResume selects the
+            // next service instead, as on a first start.
+            mServicesChartsViewPager.setSaveEnabled(false);
             mServicesPagerAdapter = new ServicesChartsPagerAdapter(getActivity(), mVehicleServices);
             mServicesChartsViewPager.setAdapter(mServicesPagerAdapter);
             mServicesChartsViewPager.setCurrentItem(mCurrentItem);
@@ -244,7 +237,7 @@ public class ServicesActivity extends SingleFragmentActivity {
             AnalyticsHelper.getInstance(getActivity()).trackScreen("servicios");
             try {
                 // Sync failures are ignored so the screen still opens.
-                SyncManager.getInstance(ServicesActivity.this.getApplicationContext()).requestOnlyDataVersions();
+                SyncManager.getInstance(getActivity().getApplicationContext()).requestOnlyDataVersions();
             } catch(Exception e){
             }
 
@@ -254,8 +247,20 @@ public class ServicesActivity extends SingleFragmentActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            final ServicesActivity activity = (ServicesActivity) getActivity();
+
+            // mVehicleServices is the list the pager pages are built from, so a page position
+            // equals an index in this list.
+            mOwnedVehicle = Session.getInstance(getActivity()).getUser().getOwnedVehicle();
+
+            mVehicleServices = mOwnedVehicle.getServices();
+
+            // A sentinel of -1 makes the first onResume treat the mileage as changed. It then
+            // positions the pager on the next service.
+            mLastMileage = -1;
+
             // Only the manager is obtained here. Registration waits for onResume.
-            mSensorManager = (SensorManager) ServicesActivity.this.getSystemService(Context.SENSOR_SERVICE);
+            mSensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
             mSensorListener = new SensorListener();
             // After a shake, the tip dialog shows once and the listener is removed so repeated
@@ -268,7 +273,7 @@ public class ServicesActivity extends SingleFragmentActivity {
                     MaintenanceTipDialogFragment maintenanceTipDialogFragment = MaintenanceTipDialogFragment.newInstance();
                     maintenanceTipDialogFragment.setTargetFragment(ServicesFragment.this, 0);
                     maintenanceTipDialogFragment.setCancelable(false);
-                    maintenanceTipDialogFragment.show(ServicesActivity.this.getSupportFragmentManager(), "com.meldarel.volkswagen.controllers.services.maintenance_tip_dialog_fragment");
+                    maintenanceTipDialogFragment.show(activity.getSupportFragmentManager(), "com.meldarel.volkswagen.controllers.services.maintenance_tip_dialog_fragment");
                     unregisterSensorListener();
                 }
 
@@ -364,7 +369,7 @@ public class ServicesActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = ServicesActivity.this.getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             // The custom action bar view is inflated once and marked with its id. A later fragment
             // reuses it and only re-binds the right-hand buttons below.
@@ -462,14 +467,14 @@ public class ServicesActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            ServicesActivity.this.finish();
-            ServicesActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         private void startStatusActivity() {
             Intent intent = new Intent(getActivity(), StatusActivity.class);
             startActivity(intent);
-            ServicesActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         private void startConcessionairesActivity() {
@@ -481,14 +486,14 @@ public class ServicesActivity extends SingleFragmentActivity {
             Intent intent = new Intent(getActivity(), PrivacyPolicyActivity.class);
             intent.putExtra("com.meldarel.volkswagen.controllers.privacy_policy.privacy_policy_activity.legals_url_resource_id_extra", R.string.services_legals_url);
             startActivity(intent);
-            ServicesActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         //Espacio de precios
         private void startWebBroserActivity() {
             Intent intent  = new Intent(getActivity(),WebBrowserActivity.class);
             startActivity(intent);
-            ServicesActivity.this.overridePendingTransition(R.anim.push_up_in,R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in,R.anim.fade_out);
         }
 
         private void startServiceCheckpointsActivity() {
@@ -496,7 +501,7 @@ public class ServicesActivity extends SingleFragmentActivity {
             // The checkpoints screen opens on the service currently shown.
             intent.putExtra("com.meldarel.volkswagen.controllers.service_checkpoints.service_checkpoints_activity.extra_service_initial_item", mServicesChartsViewPager.getCurrentItem());
             startActivity(intent);
-            ServicesActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         private void startMileageActivity() {
@@ -505,14 +510,14 @@ public class ServicesActivity extends SingleFragmentActivity {
             // 12345.
             intent.putExtra("com.meldarel.volkswagen.controllers.services.mileage_activity.extra_mileage", mOwnedVehicle.getMileage().intValue());
             startActivityForResult(intent, RequestCode.RequestCodeMileage.ordinal());
-            ServicesActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         private void startMileageUpdateRemainderActivity() {
             Intent intent = new Intent(getActivity(), MileageUpdateRemainderActivity.class);
             intent.putExtra("com.meldarel.volkswagen.controllers.services.mileage_update_reminder_activity.extra_mileage", mOwnedVehicle.getMileage().intValue());
             startActivityForResult(intent, RequestCode.RequestCodeAgreedToUpdateMileage.ordinal());
-            ServicesActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         /**
@@ -873,6 +878,7 @@ public class ServicesActivity extends SingleFragmentActivity {
 
         // Find Last Date Service
         public void requesfinfMyLastDate(int userid) {
+            final ServicesActivity activity = (ServicesActivity) getActivity();
             // The listener is set on the instance from getInstance right before each request. Six
             // or more months since the last service date triggers handleBack.
             NetworkManager networkManager = NetworkManager.getInstance(getActivity());
@@ -915,7 +921,7 @@ public class ServicesActivity extends SingleFragmentActivity {
                                 // or more months shows the alert.
                                 int meses = calendar.get(Calendar.MONTH) - calendar2.get(Calendar.MONTH) + (calendar.get(Calendar.YEAR) - calendar2.get(Calendar.YEAR)) * 12;
                                 if (meses >= 6) {
-                                    handleBack();
+                                    activity.handleBack();
                                 }
 
                             }
