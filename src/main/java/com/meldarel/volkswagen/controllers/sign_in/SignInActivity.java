@@ -63,11 +63,11 @@ public class SignInActivity extends SingleFragmentActivity {
     }
 
     /**
-     * An inner class of the activity, reaching its intent and methods directly. The ValidFragment
-     * lint check, which flags this, is suppressed.
+     * A static nested class of the activity, reaching its intent and methods through getActivity().
+     * The ValidFragment lint check is suppressed.
      */
     @SuppressLint("ValidFragment")
-    private class SignInFragment extends Fragment implements OnActivityIndicatorListener {
+    public static class SignInFragment extends Fragment implements OnActivityIndicatorListener {
         private HashMap<String, Object> mCredentials;
 
         // Layouts
@@ -106,7 +106,7 @@ public class SignInActivity extends SingleFragmentActivity {
             // The extra is absent on a plain launch, which leaves mCredentials null and the fields
             // empty. Keys "user_mail" and "pass" are the same ones signIn builds for the register
             // flow.
-            mCredentials = (HashMap<String, Object>) SignInActivity.this.getIntent().getSerializableExtra(EXTRA_CREDENTIALS);
+            mCredentials = (HashMap<String, Object>) getActivity().getIntent().getSerializableExtra(EXTRA_CREDENTIALS);
 
             initActionBar();
         }
@@ -125,14 +125,14 @@ public class SignInActivity extends SingleFragmentActivity {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     // The error banner goes away on any focus change, gained or lost.
-                    hideErrorBanner();
+                    ((SignInActivity) getActivity()).hideErrorBanner();
                 }
             });
             mPasswordEditText = (EditText) v.findViewById(R.id.password_edit_text);
             mPasswordEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
-                    hideErrorBanner();
+                    ((SignInActivity) getActivity()).hideErrorBanner();
                 }
             });
             mPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -172,7 +172,7 @@ public class SignInActivity extends SingleFragmentActivity {
             mComplaintsAndSuggestions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(SignInActivity.this, TipsActivity.class);
+                    Intent intent = new Intent(getActivity(), TipsActivity.class);
                     intent.putExtra("com.meldarel.volkswagen.controllers.privacy_policy.privacy_policy_activity.legals_url_resource_id_extra", R.string.menu_legals_url);
                     intent.putExtra("com.meldarel.volkswagen.controllers.privacy_policy.privacy_policy_activity.activity_was_shown_modally_extra", false);
                     startActivity(intent);
@@ -196,7 +196,7 @@ public class SignInActivity extends SingleFragmentActivity {
                 public void onClick(View view) {
                     // Toggling acceptance also clears any banner, including the must-accept
                     // warning.
-                    hideErrorBanner();
+                    ((SignInActivity) getActivity()).hideErrorBanner();
                     if (mHasReadAndAcceptedPrivacyStatement) {
                         mHasReadAndAcceptedPrivacyStatement = false;
                         mReadAndAcceptedPrivacyStatementButton.setImageResource(R.drawable.ic_unchecked);
@@ -211,7 +211,7 @@ public class SignInActivity extends SingleFragmentActivity {
             // unchecks it.
             mHasReadAndAcceptedPrivacyStatement = true;
 
-            initErrorBanner((RelativeLayout) v);
+            ((SignInActivity) getActivity()).initErrorBanner((RelativeLayout) v);
 
             initFonts();
 
@@ -235,21 +235,21 @@ public class SignInActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = SignInActivity.this.getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
             // The custom action bar is built only when it is not already showing. The indicator
             // listener and the dismiss button are wired only on that path.
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-                SignInActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_16bbff, R.color.blue_color_003b56, R.string.sign_in);
+                ((SignInActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.blue_color_16bbff, R.color.blue_color_003b56, R.string.sign_in);
                 // Indicator start and stop now call this fragment, which disables and re-enables
                 // input around a request.
-                SignInActivity.this.setOnActivityIndicatorListener(this);
+                ((SignInActivity) getActivity()).setOnActivityIndicatorListener(this);
 
                 mActionBarDismissButton = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                 mActionBarDismissButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_dismiss_light));
                 mActionBarDismissButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finishActivity();
+                        ((SignInActivity) getActivity()).finishActivity();
                     }
                 });
             }
@@ -275,25 +275,25 @@ public class SignInActivity extends SingleFragmentActivity {
         private void startMainActivity() {
             Intent intent = new Intent(getActivity(), MainActivity.class);
             startActivity(intent);
-            overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
             // Finishing removes sign-in from the back stack once the user is in.
-            SignInActivity.this.finish();
+            getActivity().finish();
         }
 
         private void startRegisterActivity(HashMap<String, Object> credentials) {
             Intent intent = new Intent(getActivity(), RegisterActivity.class);
             intent.putExtra("com.meldarel.volkswagen.controllers.register.register_activity.credentials", credentials);
             startActivity(intent);
-            overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
             // Finished here as well, so backing out of registration does not return to this
             // screen.
-            SignInActivity.this.finish();
+            getActivity().finish();
         }
 
         private void startPrivacyPolicyStatementActivity() {
             Intent intent = new Intent(getActivity(), PrivacyPolicyActivity.class);
             startActivity(intent);
-            overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         private void startSignInProcess() {
@@ -306,11 +306,11 @@ public class SignInActivity extends SingleFragmentActivity {
             // when all pass does the request go out.
             if (!userMail.isEmpty() && !password.isEmpty()) {
                 if (!StringHelper.isAnEmailAddress(userMail)) {
-                    showErrorBannerWithMessage(getString(R.string.not_valid_email_error));
+                    ((SignInActivity) getActivity()).showErrorBannerWithMessage(getString(R.string.not_valid_email_error));
                 } else if (!mHasReadAndAcceptedPrivacyStatement) {
-                    showErrorBannerWithMessage(getString(R.string.must_accept_the_privacy_notice_warning));
+                    ((SignInActivity) getActivity()).showErrorBannerWithMessage(getString(R.string.must_accept_the_privacy_notice_warning));
                 } else {
-                    hideErrorBanner();
+                    ((SignInActivity) getActivity()).hideErrorBanner();
                     signIn();
                 }
             } else {
@@ -325,7 +325,7 @@ public class SignInActivity extends SingleFragmentActivity {
                 } else if (password.isEmpty()) {
                     errorMessage = String.format(getString(R.string.field_cannot_be_empty_error), getString(R.string.password).toLowerCase());
                 }
-                showErrorBannerWithMessage(errorMessage);
+                ((SignInActivity) getActivity()).showErrorBannerWithMessage(errorMessage);
             }
         }
 
@@ -401,7 +401,7 @@ public class SignInActivity extends SingleFragmentActivity {
         }
 
         private void clearFocus() {
-            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             if (mEmailEditText.hasFocus()) {
                 mEmailEditText.clearFocus();
@@ -415,6 +415,7 @@ public class SignInActivity extends SingleFragmentActivity {
         }
 
         public void signIn() {
+            final SignInActivity activity = (SignInActivity) getActivity();
             final Session session = Session.getInstance(getActivity());
             // The listener is set before signInWithCredentials, so it is in place whenever the
             // session answers.
@@ -434,7 +435,7 @@ public class SignInActivity extends SingleFragmentActivity {
 
                         session.setOnModelHightlightsRequestListener(null);
 
-                        hideActivityIndicator();
+                        activity.hideActivityIndicator();
                         startMainActivity();
                     } else {
                         // Fields are read again at response time. They match what was sent because
@@ -451,7 +452,7 @@ public class SignInActivity extends SingleFragmentActivity {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // Activity Indicator
-                                hideActivityIndicator();
+                                activity.hideActivityIndicator();
                             }
                         }, 3000);
 
@@ -465,14 +466,14 @@ public class SignInActivity extends SingleFragmentActivity {
                     // it.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            hideActivityIndicator();
-                            showErrorBannerWithMessage(e.getLocalizedMessage());
+                            activity.hideActivityIndicator();
+                            activity.showErrorBannerWithMessage(e.getLocalizedMessage());
                         }
                     }, 1000);
                 }
             });
 
-            showActivityIndicator();
+            activity.showActivityIndicator();
 
             String userMail = mEmailEditText.getText().toString();
             String password = mPasswordEditText.getText().toString();
