@@ -62,7 +62,7 @@ public class SitesActivity extends SingleFragmentActivity {
      * bottom that can be dragged up to open and down to close.
      */
     @SuppressLint("ValidFragment")
-    private class SitesFragment extends Fragment {
+    public static class SitesFragment extends Fragment {
         private PageIndicator mPageIndicator;
         private ViewPager mSitesViewPager;
         private RelativeLayout mSocialNetworksLayout;
@@ -91,7 +91,7 @@ public class SitesActivity extends SingleFragmentActivity {
             List<Website> websites = Website.all(getActivity());
 
             mSitesViewPager = (ViewPager) view.findViewById(R.id.sites_view_pager);
-            SitesPagerAdapter pagerAdapter = new SitesPagerAdapter(getActivity(), websites);
+            SitesPagerAdapter pagerAdapter = ((SitesActivity) getActivity()).new SitesPagerAdapter(getActivity(), websites);
             mSitesViewPager.setAdapter(pagerAdapter);
             mSitesViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -146,7 +146,7 @@ public class SitesActivity extends SingleFragmentActivity {
                             openUrl("https://twitter.com/ExampleBrand");
                         }
                     });
-                    alertDialog.show(getSupportFragmentManager());
+                    alertDialog.show(getActivity().getSupportFragmentManager());
                 }
             });
             mFacebookButton = (ImageButton) view.findViewById(R.id.facebook_button);
@@ -162,7 +162,7 @@ public class SitesActivity extends SingleFragmentActivity {
                         public void onAlertDialogResult(AlertDialog.AlertDialogResult result) {
                             try {
                                 // Throws if the Facebook app is not installed
-                                getApplicationContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
+                                getActivity().getApplicationContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
 
                                 Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
                                 getActivity().getApplicationContext().startActivity(facebookIntent);
@@ -171,7 +171,7 @@ public class SitesActivity extends SingleFragmentActivity {
                             }
                         }
                     });
-                    alertDialog.show(getSupportFragmentManager());
+                    alertDialog.show(getActivity().getSupportFragmentManager());
                 }
             });
             mYouTubeButton = (ImageButton) view.findViewById(R.id.you_tube_button);
@@ -188,7 +188,7 @@ public class SitesActivity extends SingleFragmentActivity {
 							openUrl("https://www.youtube.com/user/ExampleBrand");
                         }
                     });
-                    alertDialog.show(getSupportFragmentManager());
+                    alertDialog.show(getActivity().getSupportFragmentManager());
                 }
             });
 
@@ -209,7 +209,7 @@ public class SitesActivity extends SingleFragmentActivity {
 		// MÉTODOS PRIVADOS
 
         private int versionForKey(String key) {
-            return SharedPreferencesHelper.getInstance(getApplicationContext()).dataVersionForKey(key);
+            return SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).dataVersionForKey(key);
         }
 
         private boolean sitesDataUpdateAvailable() {
@@ -220,7 +220,7 @@ public class SitesActivity extends SingleFragmentActivity {
         }
 
         private void initActionBar() {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getActivity().getActionBar();
 
             // The custom action bar view is inflated and tagged only once. The id check stops it
             // from being rebuilt when the host already shows this layout.
@@ -250,7 +250,7 @@ public class SitesActivity extends SingleFragmentActivity {
             // Any failure while requesting versions is swallowed so that the screen still opens.
             try {
                 // Request data versions
-                SyncManager syncManager = SyncManager.getInstance(getApplicationContext());
+                SyncManager syncManager = SyncManager.getInstance(getActivity().getApplicationContext());
                 syncManager.requestOnlyDataVersions();
             } catch (Exception e) {}
 
@@ -259,13 +259,13 @@ public class SitesActivity extends SingleFragmentActivity {
             try {
             if (sitesDataUpdateAvailable()){
                 // Stored sites are cleared before they are downloaded again.
-                Website.delete_all(getApplicationContext());
+                Website.delete_all(getActivity().getApplicationContext());
 
 				SyncingDialogAuto dialog = SyncingDialogAuto.newInstance();
 				dialog.show(getActivity().getSupportFragmentManager());
 
 				// Download all sites
-				SyncManager syncManager = SyncManager.getInstance(getApplicationContext());
+				SyncManager syncManager = SyncManager.getInstance(getActivity().getApplicationContext());
 				syncManager.getAllSites();
 
 				dialog.hide();
@@ -274,7 +274,7 @@ public class SitesActivity extends SingleFragmentActivity {
 				Intent intent = new Intent(getContext(), SitesActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				SitesActivity.this.finish();
+				getActivity().finish();
             }}catch (Exception ignored){}
         }
 
@@ -285,10 +285,10 @@ public class SitesActivity extends SingleFragmentActivity {
         }
 
         private void finishActivity() {
-            finish();
+            getActivity().finish();
             // The transition must be set right after finish() to replace the default exit
             // animation.
-            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
         private void openUrl(String url) {
