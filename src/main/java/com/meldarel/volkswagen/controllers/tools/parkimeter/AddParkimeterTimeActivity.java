@@ -60,7 +60,7 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
     * Fragment in which we set the parkimeter time
     */
    @SuppressLint("ValidFragment")
-   private class AddParkimeterFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
+   public static class AddParkimeterFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
 
       private NumberPicker mHoursNumberPicker;
@@ -258,9 +258,9 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
        * Finish activity with the push down animation
        */
       private void finishActivity() {
-         AddParkimeterTimeActivity.this.finish();
+         getActivity().finish();
          // The transition must follow finish to apply to this closing.
-         AddParkimeterTimeActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
       }
 
 
@@ -344,10 +344,10 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
          Calendar calendar = Calendar.getInstance();
          // The 1000L factor converts picker seconds to milliseconds in long arithmetic.
          calendar.setTimeInMillis(System.currentTimeMillis() + selectedTime * 1000L);
-         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(ALARM_SERVICE);
          // The request code comes from a different enum than the main parkimeter alarm, and
          // FLAG_ONE_SHOT lets this pending intent be sent only once.
-         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Constants.LocalNotificationAddTime.LocalNotificationParkimeterAlarmAddTime.ordinal(), intent, PendingIntent.FLAG_ONE_SHOT);
+         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), Constants.LocalNotificationAddTime.LocalNotificationParkimeterAlarmAddTime.ordinal(), intent, PendingIntent.FLAG_ONE_SHOT);
          alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
       }
 
@@ -364,11 +364,11 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
          long selectedTimeInMillis = getParkimeterRemainingTimeInMillis();
          Calendar calendar = Calendar.getInstance();
          calendar.setTimeInMillis(System.currentTimeMillis() + selectedTimeInMillis);
-         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(ALARM_SERVICE);
          // The request code and FLAG_UPDATE_CURRENT must match the alarm first scheduled for
          // ParkimeterAlarm, so this set replaces that alarm instead of adding a second one. The
          // code is an enum ordinal, so reordering that enum changes it.
-         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Constants.LocalNotification.LocalNotificationParkimeterAlarm.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), Constants.LocalNotification.LocalNotificationParkimeterAlarm.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
          alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
       }
    }
