@@ -64,7 +64,7 @@ public class ParkimeterActivity extends SingleFragmentActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class ParkimeterFragment extends Fragment {
+    public static class ParkimeterFragment extends Fragment {
 
         /**
          * Suffix appended to the package name to form the preference key holding alarm ids.
@@ -101,11 +101,11 @@ public class ParkimeterActivity extends SingleFragmentActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            mIsPresentedAsModal = getIntent().getBooleanExtra(EXTRA_PRESENT_IT_AS_MODAL, false);
+            mIsPresentedAsModal = getActivity().getIntent().getBooleanExtra(EXTRA_PRESENT_IT_AS_MODAL, false);
 
             // Back presses go through finishActivity, so the exit animation matches how the screen
             // was presented.
-            setOnActivityBackPressListener(new OnActivityBackPressListener() {
+            ((ParkimeterActivity) getActivity()).setOnActivityBackPressListener(new OnActivityBackPressListener() {
                 @Override
                 public boolean onActivityBackPress() {
                     finishActivity();
@@ -233,7 +233,7 @@ public class ParkimeterActivity extends SingleFragmentActivity {
         private void initActionBar() {
             ActionBar actionBar = getActivity().getActionBar();
             if (actionBar.getCustomView() == null || actionBar.getCustomView().getId() != R.id.action_bar_application) {
-                ParkimeterActivity.this.initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.gray_color_1c242a, android.R.color.white, R.string.parkimeter);
+                ((ParkimeterActivity) getActivity()).initActionBar(R.layout.action_bar_application, R.id.action_bar_application, R.color.gray_color_1c242a, android.R.color.white, R.string.parkimeter);
 
                 // In modal mode the left button shows a dismiss icon. Otherwise it shows a back
                 // icon. Both finish the activity.
@@ -291,25 +291,25 @@ public class ParkimeterActivity extends SingleFragmentActivity {
          * Modal screens leave with push_down_out, and others fade out.
          */
         private void finishActivity() {
-            ParkimeterActivity.this.finish();
+            getActivity().finish();
 
             if (mIsPresentedAsModal) {
-                ParkimeterActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
             } else {
-                ParkimeterActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
 
         private void startAddParkimeterTimeActivity() {
             Intent i = new Intent(getActivity(), AddParkimeterTimeActivity.class);
             startActivity(i);
-            ParkimeterActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         private void startParkimeterAlarmActivity() {
             Intent i = new Intent(getActivity(), ParkimeterAlarmActivity.class);
             startActivity(i);
-            ParkimeterActivity.this.overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.fade_out);
         }
 
         /**
@@ -321,8 +321,8 @@ public class ParkimeterActivity extends SingleFragmentActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis() + parkimeterTimeInMiliseconds);
 
-            AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
+            AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(),
                     Constants.LocalNotification.LocalNotificationParkimeterAlarm.ordinal(), receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
@@ -469,7 +469,7 @@ public class ParkimeterActivity extends SingleFragmentActivity {
                 String explanation = getString(R.string.parkimeter_start_time_not_set_error);
                 String confirmButtonTitle = getString(R.string.ok).toUpperCase();
                 AlertDialog dialog = AlertDialog.newInstance(alertTitle, explanation, confirmButtonTitle);
-                dialog.show(getSupportFragmentManager());
+                dialog.show(getActivity().getSupportFragmentManager());
             }
         }
 
@@ -559,31 +559,31 @@ public class ParkimeterActivity extends SingleFragmentActivity {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis() + milliseconds);
 
-                AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
                 Intent intent = new Intent(getActivity(), ParkimeterAlarmRemember.class);
                 int id = Constants.LocalNotification.LocalNotificationParkimeterAlarm.ordinal();
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
         }
 
         private void cancelParkimeterAlarm() {
             Intent activityIntent = new Intent(getActivity(), ParkimeterActivity.class);
-            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Constants.LocalNotification.LocalNotificationParkimeterAlarm.ordinal(), activityIntent, 0);
-            AlarmManager myAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), Constants.LocalNotification.LocalNotificationParkimeterAlarm.ordinal(), activityIntent, 0);
+            AlarmManager myAlarmManager = (AlarmManager) getActivity().getSystemService(ALARM_SERVICE);
             myAlarmManager.cancel(cancelPendingIntent);
             cancelPendingIntent.cancel();
 
             Intent parkimeterAlarmIntent = new Intent(getActivity(), ParkimeterAlarm.class);
-            PendingIntent pendingIntentParkimeterAlarm = PendingIntent.getBroadcast(getApplicationContext(), 0, parkimeterAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentParkimeterAlarm = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, parkimeterAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntentParkimeterAlarm.cancel();
 
             Intent parkimeterAlarmAddTimeIntent = new Intent(getActivity(), ParkimeterAlarmAddTime.class);
-            PendingIntent pendingIntentParkimeterAlarmAddTime = PendingIntent.getBroadcast(getApplicationContext(), 0, parkimeterAlarmAddTimeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentParkimeterAlarmAddTime = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, parkimeterAlarmAddTimeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntentParkimeterAlarmAddTime.cancel();
 
             Intent parkimeterAlarmRememberIntent = new Intent(getActivity(), ParkimeterAlarmRemember.class);
-            PendingIntent pendingIntentParkimeterAlarmRemember = PendingIntent.getBroadcast(getApplicationContext(), 0, parkimeterAlarmRememberIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentParkimeterAlarmRemember = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, parkimeterAlarmRememberIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntentParkimeterAlarmRemember.cancel();
         }
 
