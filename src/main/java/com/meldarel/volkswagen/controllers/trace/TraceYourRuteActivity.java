@@ -67,7 +67,7 @@ public class TraceYourRuteActivity extends SingleFragmentActivity {
 	 * Fragment that shows the trace your route page in the Web View.
 	 */
 	@SuppressLint("ValidFragment")
-	private class TipsFragment extends Fragment {
+	public static class TipsFragment extends Fragment {
 
 		// Web view
 		private WebView mWebView;
@@ -80,13 +80,13 @@ public class TraceYourRuteActivity extends SingleFragmentActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			// A missing extra counts as modal, which selects the push-down close animation.
-			mActivityWasShownModally = getIntent().getBooleanExtra(EXTRA_ACTIVITY_WAS_SHOWN_MODALLY, true);
+			((TraceYourRuteActivity) getActivity()).mActivityWasShownModally = getActivity().getIntent().getBooleanExtra(EXTRA_ACTIVITY_WAS_SHOWN_MODALLY, true);
 			
 			Integer legalPoliciesUrlResourceId = 
-					getIntent().getIntExtra(EXTRA_LEGALS_URL_RESOURCE_ID, -1);
+					getActivity().getIntent().getIntExtra(EXTRA_LEGALS_URL_RESOURCE_ID, -1);
 			
 			
-			User user = Session.getInstance(getApplicationContext()).getUser();
+			User user = Session.getInstance(getActivity().getApplicationContext()).getUser();
 
             String user_ref = "?user=";
             // Missing values become the literal "0" here and "null" for the model name, so each
@@ -189,7 +189,7 @@ public class TraceYourRuteActivity extends SingleFragmentActivity {
 		 * Shows the title and back button in the action bar.
 		 */
 		private void initActionBar() {
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 
 			// The same id check as in the parkimeter screen avoids rebuilding the application bar.
 			if (actionBar.getCustomView() == null ||
@@ -228,12 +228,12 @@ public class TraceYourRuteActivity extends SingleFragmentActivity {
 		 * mActivityWasShownModally flag.
 		 */
 		private void finishActivity() {
-			TraceYourRuteActivity.this.finish();
+			getActivity().finish();
 			// This matches onBackPressed so both exit paths use the same animation.
-			if (mActivityWasShownModally) {
-				overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
+			if (((TraceYourRuteActivity) getActivity()).mActivityWasShownModally) {
+				getActivity().overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
 			} else {
-				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			}
 		}
 	}
