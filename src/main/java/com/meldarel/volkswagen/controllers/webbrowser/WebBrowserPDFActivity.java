@@ -45,17 +45,11 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
         super.onStart();
     }
     @SuppressLint("ValidFragment")
-    public class WebBrowserPDFFragment extends Fragment {
+    public static class WebBrowserPDFFragment extends Fragment {
         private List<OwnedVehicleComponentService> mVehicleComponentsServices;
         private WebView mWebView;
         private OwnedVehicle mOwnedVehicle;
         public WebBrowserPDFFragment() {
-
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                str_url_pdf = extras.getString("str_url_pdf");
-
-            }
 
         }
 
@@ -69,7 +63,7 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
             mWebView = (WebView) v.findViewById(R.id.webView);
             WebSettings ws = mWebView.getSettings();
             // The PDF is shown through the Google Docs viewer embedded in an iframe.
-            String url = "<iframe src='http://docs.google.com/gview?embedded=true&amp;url=" + TextUtils.htmlEncode(Uri.encode(String.valueOf(str_url_pdf))) + "'"
+            String url = "<iframe src='http://docs.google.com/gview?embedded=true&amp;url=" + TextUtils.htmlEncode(Uri.encode(String.valueOf(((WebBrowserPDFActivity) getActivity()).str_url_pdf))) + "'"
                     +"width='100%' height='100%'"
                     + " style='border: none;'>"
                     + "</iframe>";
@@ -84,7 +78,17 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
         }
 
         @Override
-        public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); initActionBar(); }
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            Bundle extras = getActivity().getIntent().getExtras();
+            if (extras != null) {
+                ((WebBrowserPDFActivity) getActivity()).str_url_pdf = extras.getString("str_url_pdf");
+
+            }
+
+            initActionBar();
+        }
 
         @Override
         public void onStart() { super.onStart(); }
@@ -107,7 +111,7 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
 
         private void initActionBar()
         {
-            ActionBar mActionBar = getActionBar();
+            ActionBar mActionBar = getActivity().getActionBar();
             if(mActionBar != null)
             {
                 if(mActionBar.getCustomView() == null || mActionBar.getCustomView().getId() != R.id.action_bar_application)
@@ -119,12 +123,12 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
 
 
 
-                    TextView titleTextView = (TextView)getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
+                    TextView titleTextView = (TextView)getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title_text_view);
                     titleTextView.setTypeface(FontHelper.getVWHeadlineSemibold(getActivity()));
                     titleTextView.setText("PDF");
                     titleTextView.setTextColor(Color.BLACK);
 
-                    ImageButton leftActionBarImageButton = (ImageButton)getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
+                    ImageButton leftActionBarImageButton = (ImageButton)getActivity().getActionBar().getCustomView().findViewById(R.id.left_action_bar_image_button);
                     leftActionBarImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_dismiss_dark));
                     leftActionBarImageButton.setOnClickListener(new View.OnClickListener() {
 
@@ -137,8 +141,8 @@ public class WebBrowserPDFActivity extends SingleFragmentActivity {
             }
         }
         private void finishActivity() {
-            finish();
-            overridePendingTransition(R.anim.fade_in,R.anim.push_down_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.fade_in,R.anim.push_down_out);
         }
         // Keeps every link inside this WebView.
         private class Callback extends WebViewClient{
