@@ -412,7 +412,7 @@ public class AddAutoFragment extends Fragment
         if (mOwnedVehicle != null)
         {
             Vehicle ownedVehicle = mOwnedVehicle.getVehicle();
-            Integer ownedMileage = mOwnedVehicle.getMileage().intValue();
+            Integer ownedMileage = mOwnedVehicle.getMileage() != null ? mOwnedVehicle.getMileage().intValue() : 0;
 
             SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance(getActivity());
             int dataVersion = spHelper.dataVersionForKey("com.meldarel.volkswagen.kHaveFinancial");
@@ -622,6 +622,7 @@ public class AddAutoFragment extends Fragment
             @Override
             public void onRequestSuccess(JSONObject jsonObject)
             {
+                enableUserInterface();
                 try
                 {
                     // A missing or JSON-null "created" counts as false and takes the same error
@@ -688,6 +689,7 @@ public class AddAutoFragment extends Fragment
             @Override
             public void onRequestFail(final Exception error, JSONObject jsonObject)
             {
+                enableUserInterface();
                 // After 1000 ms, the failure banner shows the exception's localized message and
                 // the indicator is hidden at the same moment.
                 Handler handler = new Handler();
@@ -723,6 +725,7 @@ public class AddAutoFragment extends Fragment
         // the moment of saving.
         userData.put("have_financial", haveFinancila ? "true" : "false");
 
+        disableUserInterface();
         networkManager.request(userData, getString(R.string.auto_add_url));
 
         // The indicator is shown once the request is issued. The JSONObject success path and the
