@@ -44,12 +44,6 @@ import java.util.TimerTask;
 
 public class HomeActivity extends SingleFragmentActivity {
 
-    /**
-     * These are assigned in onCreateView and are null until the fragment's view exists.
-     */
-    public static Button mSignInButton;
-    public static Button mSignUpButton;
-
     @Override
     protected Fragment createFragment() {
         return new HomeFragment();
@@ -75,6 +69,12 @@ public class HomeActivity extends SingleFragmentActivity {
         private SyncingDialogAuto syncingDialog = SyncingDialogAuto.newInstance();
 
         private Timer timer;
+
+        /**
+         * These are assigned in onCreateView and are null until the fragment's view exists.
+         */
+        private Button mSignInButton;
+        private Button mSignUpButton;
 
         @Override
         public void onCreate( Bundle savedInstanceState ){
