@@ -80,6 +80,7 @@ public class CitiesActivity extends SingleFragmentActivity {
          * positions always refer to the filtered list.
          */
         private City[] mFilteredCities;
+        private Filter mFilter;
 
         /**
          * Lifecycle
@@ -129,7 +130,7 @@ public class CitiesActivity extends SingleFragmentActivity {
         public Filter getFilter() {
             // performFiltering runs on a worker thread and publishResults on the UI thread, so
             // mFilteredCities is only reassigned on the UI thread.
-            return new Filter() {
+            if (mFilter == null) mFilter = new Filter() {
 
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
@@ -168,6 +169,7 @@ public class CitiesActivity extends SingleFragmentActivity {
                     CitiesAdapter.this.notifyDataSetChanged();
                 }
             };
+            return mFilter;
         }
 
         /**

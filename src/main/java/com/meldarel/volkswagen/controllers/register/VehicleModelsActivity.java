@@ -69,6 +69,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 		 * seen by the ListView index this array.
 		 */
 		private Model[] mFilteredModels;
+		private Filter mFilter;
 		
 		public VehicleModelsAdapter(Context context, Model[] vehicleModels) {
 			super(context, 0, vehicleModels);
@@ -104,7 +105,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 		
 		@Override
 	    public Filter getFilter() {
-	        return new Filter() {
+	        if (mFilter == null) mFilter = new Filter() {
 
 	            @Override
 	            protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -145,6 +146,7 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 	            }
 
 	        };
+	        return mFilter;
 	    }
 		
 		@Override

@@ -239,6 +239,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
 
         private Version[] mVehicleVersions;
         private Version[] mFilteredVehicleVersions;
+        private Filter mFilter;
 
         public VehicleVersionsAdapter(Context context, Version[] versions) {
             // Layout id 0 is unused because getView inflates its own row layout.
@@ -276,7 +277,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (mFilter == null) mFilter = new Filter() {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // Runs on the UI thread, so swapping the array and notifying here is what the
@@ -316,6 +317,7 @@ public class VehicleVersionsActivity extends SingleFragmentActivity {
                     return filterResults;
                 }
             };
+            return mFilter;
         }
 
         @Override
