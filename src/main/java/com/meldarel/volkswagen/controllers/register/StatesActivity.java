@@ -202,7 +202,10 @@ public class StatesActivity extends SingleFragmentActivity {
 			Long stateId = getActivity().getIntent().getLongExtra(StatesActivity.EXTRA_STATE_ID, -1);
     		if (stateId != -1) {
     			State state = State.fetchWithId(getActivity(), stateId);
-    			mPreviouslySelectedStateIndex = mStates.indexOf(state);
+    			int index = mStates.indexOf(state);
+    			if (index >= 0) {
+    				mPreviouslySelectedStateIndex = index;
+    			}
     		}
 			
     		mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(StatesActivity.EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);

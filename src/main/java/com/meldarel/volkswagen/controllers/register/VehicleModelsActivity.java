@@ -201,7 +201,10 @@ public class VehicleModelsActivity extends SingleFragmentActivity {
 			// Both a missing and an empty identifier mean no model is preselected.
 			if (modelUniqueIdentifier != null && !modelUniqueIdentifier.isEmpty()) {
 				Model model = Model.fetchWithUniqueIdentifier(getActivity(), modelUniqueIdentifier);
-				mPreviouslySelectedVehicleModelIndex = mVehicleModels.indexOf(model);
+				int index = mVehicleModels.indexOf(model);
+				if (index >= 0) {
+					mPreviouslySelectedVehicleModelIndex = index;
+				}
 			}
 			
 			mActionBarBackgroundColorId = getActivity().getIntent().getIntExtra(EXTRA_ACTION_BAR_BACKGROUND_COLOR_ID, R.color.blue_color_125dba);
