@@ -345,6 +345,8 @@ public class BirthdateActivity extends SingleFragmentActivity {
             ((RelativeLayout.LayoutParams) mBottomPickerDivider.getLayoutParams()).setMargins(0,
                                                                                               bottomDividerNewMargin,
                                                                                               0, 0);
+            mTopPickerDivider.setLayoutParams(mTopPickerDivider.getLayoutParams());
+            mBottomPickerDivider.setLayoutParams(mBottomPickerDivider.getLayoutParams());
         }
 
         /*

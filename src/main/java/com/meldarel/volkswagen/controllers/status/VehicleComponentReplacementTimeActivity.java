@@ -280,6 +280,8 @@ public class VehicleComponentReplacementTimeActivity extends SingleFragmentActiv
             RelativeLayout.LayoutParams bottomPickerDividerLayoutParams =
                     (RelativeLayout.LayoutParams)mBottomPickerDivider.getLayoutParams();
             bottomPickerDividerLayoutParams.setMargins(0, secondDividerTopMargin, 0, 0);
+            mTopPickerDivider.setLayoutParams(topPickerDividerLayoutParams);
+            mBottomPickerDivider.setLayoutParams(bottomPickerDividerLayoutParams);
         }
 
         /**

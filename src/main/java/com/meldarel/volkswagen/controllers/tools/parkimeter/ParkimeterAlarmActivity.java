@@ -245,6 +245,8 @@ public class ParkimeterAlarmActivity extends SingleFragmentActivity {
 			RelativeLayout.LayoutParams pickerBottomDividerLayoutParams = 
 					(RelativeLayout.LayoutParams) mBottomPickerDivider.getLayoutParams();
 			pickerBottomDividerLayoutParams.setMargins(0, marginToBottomDividerPickers, 0, 0);
+			mTopPickerDivider.setLayoutParams(pickerTopDividerLayoutParams);
+			mBottomPickerDivider.setLayoutParams(pickerBottomDividerLayoutParams);
 		}
 
 
