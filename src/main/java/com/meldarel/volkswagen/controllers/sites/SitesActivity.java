@@ -192,6 +192,11 @@ public class SitesActivity extends SingleFragmentActivity {
                 }
             });
 
+            // Hidden buttons take no clicks until the panel is fully shown.
+            mTwitterButton.setClickable(false);
+            mFacebookButton.setClickable(false);
+            mYouTubeButton.setClickable(false);
+
             initFonts();
 
             // The screen view is recorded each time the fragment view is created.
