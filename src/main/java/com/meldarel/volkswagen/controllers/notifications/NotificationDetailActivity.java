@@ -2,6 +2,7 @@ package com.meldarel.volkswagen.controllers.notifications;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -138,7 +139,11 @@ public class NotificationDetailActivity extends SingleFragmentActivity {
                         // NEW_TASK is required because the activity is started from the
                         // application context, which is not an activity.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivity().getApplicationContext().startActivity(i);
+                        try {
+                            getActivity().getApplicationContext().startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link; stay on the notification.
+                        }
                     }
                 }
             });
