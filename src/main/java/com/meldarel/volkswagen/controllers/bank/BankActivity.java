@@ -69,7 +69,7 @@ public class BankActivity extends SingleFragmentActivity {
 
             // The cast requires shape_rounded_rect to stay a shape drawable. Any other drawable
             // type throws ClassCastException here.
-            GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
 
             this.mKnowMoreButton.setBackground(drawable);

@@ -81,7 +81,7 @@ public class CatalogActivity extends SingleFragmentActivity {
             mEnterAndPickTextView = (TextView) view.findViewById(R.id.enter_and_pick_text_view);
             mKnowMoreButton = (Button) view.findViewById(R.id.know_more_button);
             GradientDrawable myNotificationsButtonBackgroundDrawable = (GradientDrawable)
-                    getResources().getDrawable(R.drawable.shape_rounded_rect);
+                    getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             myNotificationsButtonBackgroundDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mKnowMoreButton.setBackground(myNotificationsButtonBackgroundDrawable);
             mKnowMoreButton.setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
             mTryAgainButton = (Button)view.findViewById(R.id.try_again_button);
             // Both rounded buttons are filled white. The error text and image are shown on this
             // screen's background.
-            GradientDrawable backgroundDrawableTryAgainButton = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable backgroundDrawableTryAgainButton = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             backgroundDrawableTryAgainButton.setColor(getResources().getColor(android.R.color.white));
             mTryAgainButton.setBackground(backgroundDrawableTryAgainButton);
             mTryAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class CatalogSyncingActivity extends SingleFragmentActivity {
                 }
             });
             mBackToMenuButton = (Button)view.findViewById(R.id.back_to_menu_button);
-            GradientDrawable backgroundDrawableBackToMenuButton = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable backgroundDrawableBackToMenuButton = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             backgroundDrawableBackToMenuButton.setColor(getResources().getColor(android.R.color.white));
             mBackToMenuButton.setBackground(backgroundDrawableBackToMenuButton);
             mBackToMenuButton.setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class EmptyCatalogActivity extends SingleFragmentActivity {
             mForMoreInfoAboutYourVehicleTextView = (TextView)view.findViewById(R.id.for_more_info_about_your_vehicle_text_view);
 
             mBackToMenuButton = (Button)view.findViewById(R.id.back_to_menu_button);
-            GradientDrawable backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             // The button fill here is the blue that the syncing screen uses for its action bar.
             backgroundDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mBackToMenuButton.setBackground(backgroundDrawable);

@@ -169,7 +169,7 @@ public class AlertDialog extends DialogFragment {
         mContentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
         // The cast requires shape_rounded_rect to inflate to a GradientDrawable. Tinted white, it
         // becomes the card background.
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         drawable.setColor(android.graphics.Color.WHITE);
         mContentLayout.setBackground(drawable);
 
@@ -191,7 +191,7 @@ public class AlertDialog extends DialogFragment {
         if (mDismissButtonTitle != null) {
             mDismissButton.setVisibility(View.VISIBLE);
             mDismissButton.setText(mDismissButtonTitle);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mDismissButton.setBackground(drawable);
             mDismissButton.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class AlertDialog extends DialogFragment {
         else {
             mDecisionButtonsLayout.setVisibility(View.VISIBLE);
             mCancelButton.setText(mCancelButtonTitle);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mCancelButton.setBackground(drawable);
             mCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class AlertDialog extends DialogFragment {
                 }
             });
             mAcceptButton.setText(mAcceptButtonTitle);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mAcceptButton.setBackground(drawable);
             mAcceptButton.setOnClickListener(new View.OnClickListener() {

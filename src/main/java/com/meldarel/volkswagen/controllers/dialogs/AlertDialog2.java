@@ -154,7 +154,7 @@ public class AlertDialog2 extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_alert_dialog2, container);
 
         mContentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         drawable.setColor(android.graphics.Color.WHITE);
         mContentLayout.setBackground(drawable);
 

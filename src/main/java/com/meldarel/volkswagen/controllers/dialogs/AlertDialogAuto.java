@@ -161,7 +161,7 @@ public class AlertDialogAuto extends DialogFragment {
         mContentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
         // The cast assumes shape_rounded_rect inflates to a GradientDrawable. Tinting it white
         // makes the card.
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         drawable.setColor(android.graphics.Color.WHITE);
         mContentLayout.setBackground(drawable);
 
@@ -181,7 +181,7 @@ public class AlertDialogAuto extends DialogFragment {
         if (mDismissButtonTitle != null) {
             mDismissButton.setVisibility(View.VISIBLE);
             mDismissButton.setText(mDismissButtonTitle);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mDismissButton.setBackground(drawable);
             mDismissButton.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class AlertDialogAuto extends DialogFragment {
         else {
             mDecisionButtonsLayout.setVisibility(View.VISIBLE);
             mCancelButton.setText(mCancelButtonTitle);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mCancelButton.setBackground(drawable);
             mCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class AlertDialogAuto extends DialogFragment {
                 }
             });
             mAcceptButton.setText(mAcceptButtonTitle);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mAcceptButton.setBackground(drawable);
             mAcceptButton.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class SyncingDialogAuto extends DialogFragment {
         mContentLayout = (LinearLayout) fViewInflater.findViewById(R.id.content_layout);
         // The rounded-rect drawable is filled opaque white to give the content card its
         // background.
-        GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         shape.setColor(0xFFFFFFFF);
         mContentLayout.setBackground(shape);
         mTitleTextView = (TextView) fViewInflater.findViewById(R.id.title_text_view);

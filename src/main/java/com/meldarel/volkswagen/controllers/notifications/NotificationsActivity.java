@@ -97,7 +97,7 @@ public class NotificationsActivity extends SingleFragmentActivity {
 			View rootView = inflater.inflate(R.layout.fragment_notifications, container, false);
 			mPullToRefreshBar = rootView.findViewById(R.id.pull_to_refresh_bar);
 			mNewNotificationsCounterTextView = (TextView) rootView.findViewById(R.id.new_notifications_counter_text_view);
-			GradientDrawable newNotificationsCounterTextViewBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+			GradientDrawable newNotificationsCounterTextViewBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
 			newNotificationsCounterTextViewBackground.setColor(Color.BLACK);
 			mNewNotificationsCounterTextView.setBackground(newNotificationsCounterTextViewBackground);
 			mNotificationsListView = (ListView) rootView.findViewById(R.id.notifications_list_view);

@@ -86,7 +86,7 @@ public class ProfileSectionsAdapter extends BaseAdapter {
             holder.fieldsRemainingTextView = (TextView) v.findViewById(R.id.fields_remaining_text_view);
             holder.fieldsRemainingTextView.setTypeface(mCustomFontManager);
 
-            GradientDrawable shape =  (GradientDrawable)mContext.getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable shape =  (GradientDrawable)mContext.getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             shape.setColor(mContext.getResources().getColor(R.color.gray_color_bac2c5));
             holder.fieldsRemainingTextView.setBackground(shape);
 

@@ -123,7 +123,7 @@ public class MaintenanceTipDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_maintenance_tip, container);
         mContentLayout = (RelativeLayout) view.findViewById(R.id.content_layout);
-        GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+        GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
         background.setColor(getResources().getColor(R.color.blue_color_16bbff));
         mContentLayout.setBackground(background);
 

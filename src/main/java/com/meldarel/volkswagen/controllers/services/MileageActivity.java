@@ -104,7 +104,7 @@ public class MileageActivity extends SingleFragmentActivity {
             mKilometersTitleTextView =(TextView) view.findViewById(R.id.kilometers_title_text_view);
 
             mUpdateMileageButton = (Button) view.findViewById(R.id.update_mileage_button);
-            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             gradientDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mUpdateMileageButton.setBackground(gradientDrawable);
             mUpdateMileageButton.setOnClickListener(new View.OnClickListener() {

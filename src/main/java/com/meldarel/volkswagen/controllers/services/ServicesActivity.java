@@ -208,7 +208,7 @@ public class ServicesActivity extends SingleFragmentActivity {
             });
 
             mCurrentMileageLayout = (LinearLayout) view.findViewById(R.id.current_mileage_layout);
-            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             gradientDrawable.setColor(Color.WHITE);
             // An alpha of 25 out of 255 leaves the white about 10% opaque.
             gradientDrawable.setAlpha(25);

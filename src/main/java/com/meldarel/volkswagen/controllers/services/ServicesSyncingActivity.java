@@ -84,7 +84,7 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
             mButtonsLayout = (RelativeLayout) rootView.findViewById(R.id.buttons_layout);
             mTryAgainButton = (Button) rootView.findViewById(R.id.try_again_button);
 
-            GradientDrawable tryAgainButtonDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable tryAgainButtonDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             tryAgainButtonDrawable.setColor(getResources().getColor(android.R.color.white));
             mTryAgainButton.setBackground(tryAgainButtonDrawable);
             mTryAgainButton.setOnClickListener(new View.OnClickListener()
@@ -99,7 +99,7 @@ public class ServicesSyncingActivity extends SingleFragmentActivity
             });
 
             mBackToMenuButton = (Button) rootView.findViewById(R.id.back_to_menu_button);
-            GradientDrawable backToMenuButtonDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable backToMenuButtonDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             backToMenuButtonDrawable.setColor(getResources().getColor(android.R.color.white));
             mBackToMenuButton.setBackground(backToMenuButtonDrawable);
             mBackToMenuButton.setOnClickListener(new View.OnClickListener()

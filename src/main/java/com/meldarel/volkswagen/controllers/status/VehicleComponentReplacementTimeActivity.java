@@ -168,7 +168,7 @@ public class VehicleComponentReplacementTimeActivity extends SingleFragmentActiv
 
             // Sets a rounded rectangle as a background for the button
             GradientDrawable roundedRectangleDrawable =
-                    (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect);
+                    (GradientDrawable)getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             roundedRectangleDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mUpdateTimeOfUsageButton.setBackground(roundedRectangleDrawable);
 

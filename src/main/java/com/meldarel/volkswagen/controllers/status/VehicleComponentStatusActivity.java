@@ -107,7 +107,7 @@ public class VehicleComponentStatusActivity extends SingleFragmentActivity {
             this.mComponentStatusChart = (LinearChart) view.findViewById(R.id.component_status_chart);
             this.mUpdateButton = (Button) view.findViewById(R.id.update_button);
             //sets color for button background
-            GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             shape.setColor(getResources().getColor(R.color.blue_color_16bbff));
             this.mUpdateButton.setBackground(shape);
             this.mUpdateButton.setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class VehicleOwnerActivity extends SingleFragmentActivity {
             mContractDataTextView = (TextView) view.findViewById(R.id.contract_data_text_view);
             mContinueButton = (Button) view.findViewById(R.id.continue_button);
             GradientDrawable continueButtonBackgroundDrawable = (GradientDrawable)
-                    getResources().getDrawable(R.drawable.shape_rounded_rect);
+                    getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             continueButtonBackgroundDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mContinueButton.setBackground(continueButtonBackgroundDrawable);
             mContinueButton.setOnClickListener(new View.OnClickListener() {

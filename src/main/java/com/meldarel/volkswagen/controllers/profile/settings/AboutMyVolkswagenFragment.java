@@ -179,7 +179,7 @@ public class AboutMyVolkswagenFragment extends Fragment {
 				listItemViewHolder.sectionNameTextView.setTypeface(typeFaceSemibold);
 				listItemViewHolder.fieldsRemainingTextView = (TextView)convertView.findViewById(R.id.fields_remaining_text_view);
 				listItemViewHolder.fieldsRemainingTextView.setTypeface(typeFaceSemibold);
-				GradientDrawable gradientDrawable = (GradientDrawable)mContext.getResources().getDrawable(R.drawable.shape_rounded_rect);
+				GradientDrawable gradientDrawable = (GradientDrawable)mContext.getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
 				gradientDrawable.setColor(mContext.getResources().getColor(R.color.gray_color_bac2c5));
 				listItemViewHolder.fieldsRemainingTextView.setBackground(gradientDrawable);
 				// The shared profile row layout also holds a count badge and an accessory arrow.

@@ -130,7 +130,7 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
             mPlaceMarkerButton = (Button) view.findViewById(R.id.place_marker_button);
             unmarkParking = (Button) view.findViewById(R.id.unmark_parking);
             // One drawable object is shared by the place-marker and unmark buttons.
-            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
 
             mPlaceMarkerButton.setBackground(drawable);
@@ -159,11 +159,11 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
             });
             mPlaceMarkerAnimationView = (View) view.findViewById(R.id.place_marker_animation_view);
             mRemoveMarkerAnimationView = view.findViewById(R.id.remove_marker_animation_view);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(Color.WHITE);
             mRemoveMarkerAnimationView.setBackground(drawable);
             mRemoveMarkerAnimationButton = view.findViewById(R.id.remove_marker_animation_button);
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
 
             mRemoveMarkerAnimationButton.setBackground(drawable);
@@ -482,10 +482,10 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
 
             // Change the background color
             GradientDrawable blueDrawable = (GradientDrawable) getResources()
-                    .getDrawable(R.drawable.shape_rounded_rect);
+                    .getDrawable(R.drawable.shape_rounded_rect).mutate();
             blueDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             GradientDrawable whiteDrawable = (GradientDrawable) getResources()
-                    .getDrawable(R.drawable.shape_rounded_rect);
+                    .getDrawable(R.drawable.shape_rounded_rect).mutate();
             whiteDrawable.setColor(Color.WHITE);
             Drawable[] drawables = new Drawable[]{blueDrawable, whiteDrawable};
             final TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
@@ -526,7 +526,7 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
                 public void onAnimationEnd(Animation animation) {
                     // Remove transition, only show the blue shape
                     GradientDrawable blueDrawable = (GradientDrawable) getResources()
-                            .getDrawable(R.drawable.shape_rounded_rect);
+                            .getDrawable(R.drawable.shape_rounded_rect).mutate();
                     blueDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
                     // The button is made GONE first, then given full alpha, its blue background
                     // and its label back, so it is ready when the dismiss animation shows it
@@ -594,10 +594,10 @@ public class FindMyVolkswagenActivity extends SingleFragmentActivity {
 
             // Change the background color
             GradientDrawable blueDrawable = (GradientDrawable) getResources()
-                    .getDrawable(R.drawable.shape_rounded_rect);
+                    .getDrawable(R.drawable.shape_rounded_rect).mutate();
             blueDrawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
             GradientDrawable whiteDrawable = (GradientDrawable) getResources()
-                    .getDrawable(R.drawable.shape_rounded_rect);
+                    .getDrawable(R.drawable.shape_rounded_rect).mutate();
             whiteDrawable.setColor(Color.WHITE);
             Drawable[] drawables = new Drawable[]{whiteDrawable, blueDrawable};
             final TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);

@@ -110,7 +110,7 @@ public class AddParkimeterTimeActivity extends SingleFragmentActivity {
          mHoursTextView = (TextView) view.findViewById(R.id.hours_text_view);
          mMinutesTextView = (TextView) view.findViewById(R.id.minutes_text_view);
          mAddTimeButton = (Button) view.findViewById(R.id.add_time_button);
-         GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+         GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
          drawable.setColor(getResources().getColor(R.color.blue_color_16bbff));
          mAddTimeButton.setBackground(drawable);
          mAddTimeButton.setOnClickListener(new View.OnClickListener() {

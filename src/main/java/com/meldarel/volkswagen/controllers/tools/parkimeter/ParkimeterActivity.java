@@ -135,7 +135,7 @@ public class ParkimeterActivity extends SingleFragmentActivity {
             mSecondsTextView = (TextView) view.findViewById(R.id.seconds_text_view);
 
             mAddTimeButton = (Button) view.findViewById(R.id.add_time_button);
-            GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+            GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
             background.setColor(getResources().getColor(R.color.blue_color_16bbff));
             mAddTimeButton.setBackground(background);
             mAddTimeButton.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class ParkimeterAlarmActivity extends SingleFragmentActivity {
 			// Button
 			mSetAlarmButton = (Button) view.findViewById(R.id.set_alarm_button);
 			GradientDrawable backgroundShape = 
-					(GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect);
+					(GradientDrawable) getResources().getDrawable(R.drawable.shape_rounded_rect).mutate();
 			backgroundShape.setColor(getResources()
 										.getColor(R.color.blue_color_16bbff));
 			mSetAlarmButton.setBackground(backgroundShape);
