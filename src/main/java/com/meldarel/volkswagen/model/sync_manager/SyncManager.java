@@ -281,12 +281,9 @@ public class SyncManager extends Observable {
 
                         int pref_splash = SharedPreferencesHelper.getInstance(mApplicationContext).getVwsitesSplash();
 
-                        // A sites number above the stored splash version is saved first, then
-                        // sites reload.
+                        // Same rule as for vehicles: sites reload, and the number is saved once
+                        // the reload succeeds.
                         if (response.getInt("vwsites") > pref_splash){
-
-                            SharedPreferencesHelper.getInstance(mApplicationContext).setVwsitesSplash(
-                                    response.getInt("vwsites") );
 
                             validateSitesNew();
                         }
@@ -372,6 +369,11 @@ public class SyncManager extends Observable {
                     public void onRequestCompletion(boolean success, String message) {
                         saveVersion(versionForKey("com.meldarel.volkswagen.kSitesDataLatestVersionPrefKey"),
                                 "com.meldarel.volkswagen.kSitesDataCurrentVersionPrefKey");
+
+                        if (success) {
+                            SharedPreferencesHelper.getInstance(mApplicationContext).setVwsitesSplash(
+                                    versionForKey("com.meldarel.volkswagen.kSitesDataLatestVersionPrefKey"));
+                        }
 
                         Log.i("threading", "Thread done Sites");
 
