@@ -3,6 +3,7 @@ package com.meldarel.volkswagen;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +189,15 @@ public final class Host {
         }
         idle();
         return controller.get();
+    }
+
+    /** The screen as the system rebuilds it from its saved state after the process was killed; returns the new one. */
+    public static Activity restore(Activity activity) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        Activity restored = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        idle();
+        return restored;
     }
 
     /** The launcher activity, started by the intent that a launcher sends. */
