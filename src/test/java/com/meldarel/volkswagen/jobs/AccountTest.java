@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 35-37, from the settings screen (main menu, profile, settings): about, sign out, delete
+ * From the settings screen (main menu, profile, settings): about, sign out, delete
  * account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 34: the autos tile lists the user's cars from the stand-in; a car is added, another edited, and the list
+ * The autos tile lists the user's cars from the stand-in; a car is added, another edited, and the list
  * shows both changes.
  */
 @RunWith(RobolectricTestRunner.class)

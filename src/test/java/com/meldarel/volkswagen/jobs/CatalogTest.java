@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: the catalog tile, the highlights downloaded, the gallery by zone and a zone's highlights.
+ * The catalog tile, the highlights downloaded, the gallery by zone and a zone's highlights.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {

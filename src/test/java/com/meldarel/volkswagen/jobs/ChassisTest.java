@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 23: a chassis number that the bank knows shows its owner; an unknown one shows the error.
+ * A chassis number that the bank knows shows its owner; an unknown one shows the error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChassisTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the dealers map reached from the services screen, its filters, a pin's details and a
+ * The dealers map reached from the services screen, its filters, a pin's details and a
  * favourite.
  */
 @RunWith(RobolectricTestRunner.class)

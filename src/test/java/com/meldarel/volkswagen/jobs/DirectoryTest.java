@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: the directory tile, its two tabs of contacts, a call.
+ * The directory tile, its two tabs of contacts, a call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: the bank tile, the plans and a plan's details.
+ * The bank tile, the plans and a plan's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialServicesTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16, find my car: a pin dropped at the location fix, a note and a photo for it, the pin back on the map when
+ * Find my car: a pin dropped at the location fix, a note and a photo for it, the pin back on the map when
  * the screen is opened again, and the pin removed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: each caller of the legal notice screen gets its own page loaded (the services caller is in
+ * Each caller of the legal notice screen gets its own page loaded (the services caller is in
  * ServicesTest).
  */
 @RunWith(RobolectricTestRunner.class)

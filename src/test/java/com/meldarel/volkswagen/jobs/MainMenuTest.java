@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, the main menu (tiles, background profile refresh), and job 38, the vehicle re-sync that the
+ * The main menu (tiles, background profile refresh), and the vehicle re-sync that the
  * menu runs when the stored car is out of step with the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19: the notifications tile, the notifications of the user's car from the stand-in, one read
+ * The notifications tile, the notifications of the user's car from the stand-in, one read
  * and one deleted, and the unread count on the menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15, the parking meter: the paid time, the start, the countdown, more time, the reminder, and the alarms that
+ * The parking meter: the paid time, the start, the countdown, more time, the reminder, and the alarms that
  * post their notifications when they fire.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 28-32 and 21: the profile tile, its sections and what each section changes on the backend stand-in.
+ * The profile tile, its sections and what each section changes on the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -51,7 +51,7 @@ public class ProfileTest {
         Host.backend();
     }
 
-    /** Job 28: completion per section, and each row opens its section. */
+    /** Completion per section, and each row opens its section. */
     @Test
     public void profileShowsCompletionPerSectionAndOpensEachSection() throws Exception {
         // An account with personal data only: 4 of 10 fields.
@@ -69,7 +69,7 @@ public class ProfileTest {
         }
     }
 
-    /** Job 29: the password is checked on the stand-in, and the new address then signs in. */
+    /** The password is checked on the stand-in, and the new address then signs in. */
     @Test
     public void changedEmailSignsIn() throws Exception {
         Activity change = Host.row(Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 0);
@@ -97,7 +97,7 @@ public class ProfileTest {
         assertFalse(change.isFinishing());
     }
 
-    /** Job 30: a new password, after the current one is checked, then signs in. */
+    /** A new password, after the current one is checked, then signs in. */
     @Test
     public void changedPasswordSignsIn() throws Exception {
         Activity change = Host.row(Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 1), R.id.fields_list_view, 1);
@@ -121,7 +121,7 @@ public class ProfileTest {
         assertFalse(change.isFinishing());
     }
 
-    /** Job 31: name and surname changed, sent, and read back at the next sign-in. */
+    /** Name and surname changed, sent, and read back at the next sign-in. */
     @Test
     public void personalDataIsSent() throws Exception {
         Activity personal = Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 2);
@@ -164,7 +164,7 @@ public class ProfileTest {
         assertTrue(personal.isFinishing());
     }
 
-    /** Job 32: the address from the pickers is sent, and read back (inside number included) at the next sign-in. */
+    /** The address from the pickers is sent, and read back (inside number included) at the next sign-in. */
     @Test
     public void contactDataIsSentAndReadBack() throws Exception {
         Activity contact = contactData();
@@ -195,7 +195,7 @@ public class ProfileTest {
         assertFalse(contact.isFinishing());
     }
 
-    /** Job 21: the settings row adds, then removes, the no_notifications tag. */
+    /** The settings row adds, then removes, the no_notifications tag. */
     @Test
     public void notificationsRowTogglesTheTag() throws Exception {
         Activity settings = Host.row(profile(DEMO, PASSWORD), R.id.profile_sections_list_view, 4);

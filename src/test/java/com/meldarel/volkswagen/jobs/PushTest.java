@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: pushes that reach NotificationsBroadcastReceiver through the Urban Airship stand-in.
+ * Pushes that reach NotificationsBroadcastReceiver through the Urban Airship stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

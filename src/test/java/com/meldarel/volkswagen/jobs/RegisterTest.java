@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 5: registering through every row of the form, and finishing the car part of an
+ * Registering through every row of the form, and finishing the car part of an
  * existing account.
  */
 @RunWith(RobolectricTestRunner.class)

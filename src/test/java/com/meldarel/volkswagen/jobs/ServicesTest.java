@@ -77,7 +77,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7-12 and the services caller of job 27: the services tile of the demo account (a 2017 Jetta Trendline at
+ * The services tile of the demo account (a 2017 Jetta Trendline at
  * 32,000 km; the stand-in's plan has a service every 15,000 km up to 210,000) and the screens it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +101,7 @@ public class ServicesTest {
         assertEquals(MainActivity.class, mMain.getClass());
     }
 
-    /** Job 7: the plan is downloaded, one chart per service, the next one selected, done and undone sent. */
+    /** The plan is downloaded, one chart per service, the next one selected, done and undone sent. */
     @Test
     public void maintenancePlanMarksServicesDoneAndUndone() throws Exception {
         openServices();
@@ -129,7 +129,7 @@ public class ServicesTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** Job 7: six months or more since the last service date (on the stand-in) brings the alert. */
+    /** Six months or more since the last service date (on the stand-in) brings the alert. */
     @Test
     public void sixMonthsSinceTheLastServiceBringAnAlert() throws Exception {
         api("update_last_date_service", "user_id", 1, "km_service", 30000,
@@ -141,7 +141,7 @@ public class ServicesTest {
     }
 
     /**
-     * Job 7: the check button reports today's date for a pending service whose 15,000 km window holds the
+     * The check button reports today's date for a pending service whose 15,000 km window holds the
      * mileage (45,000 at 32,000 km), not for a later one (60,000).
      */
     @Test
@@ -164,7 +164,7 @@ public class ServicesTest {
         assertTrue(service(60000).isDone());
     }
 
-    /** Job 8: the reminder leads to the mileage wheels; the new mileage is stored, sent and followed by the charts. */
+    /** The reminder leads to the mileage wheels; the new mileage is stored, sent and followed by the charts. */
     @Test
     public void mileageUpdateIsStoredSentAndFollowed() throws Exception {
         openServices();
@@ -177,7 +177,7 @@ public class ServicesTest {
         assertEquals(70500.0, backendObject("profile_url").getDouble("mileage"), 0.0);
     }
 
-    /** Job 8: the reminder comes back on the services screen only once 15 days have passed since the last one. */
+    /** The reminder comes back on the services screen only once 15 days have passed since the last one. */
     @Test
     public void mileageReminderReturnsAfterFifteenDays() throws Exception {
         openServices();
@@ -194,7 +194,7 @@ public class ServicesTest {
         assertEquals(MileageUpdateRemainderActivity.class, open(mServices).getClass());
     }
 
-    /** Job 9: the checkpoints of the service shown, and a note kept for it. */
+    /** The checkpoints of the service shown, and a note kept for it. */
     @Test
     public void checkpointsAndANotePerService() throws Exception {
         openServices();
@@ -213,7 +213,7 @@ public class ServicesTest {
         assertEquals("Pedir cita en la concesionaria", stored().getOwnedVehicleServiceDao().load(service(45000).getId()).getNote());
     }
 
-    /** Job 9: cancelling an edit puts the last accepted note back, and only that note is kept. */
+    /** Cancelling an edit puts the last accepted note back, and only that note is kept. */
     @Test
     public void cancelledNoteEditKeepsTheAcceptedNote() throws Exception {
         openServices();
@@ -232,7 +232,7 @@ public class ServicesTest {
         assertEquals("Primera nota", stored().getOwnedVehicleServiceDao().load(service(45000).getId()).getNote());
     }
 
-    /** Job 10: a part replaced three months ago moves its date, is stored, sent, and its chart shows it. */
+    /** A part replaced three months ago moves its date, is stored, sent, and its chart shows it. */
     @Test
     public void componentReplacementIsStoredSentAndShown() throws Exception {
         openServices();
@@ -262,7 +262,7 @@ public class ServicesTest {
     }
 
     /**
-     * Job 10: the elapsed time is 1 to the part's months, or 1 to 30 days; days move the date by days and are
+     * The elapsed time is 1 to the part's months, or 1 to 30 days; days move the date by days and are
      * sent as whole weeks; a petrol car's list leaves out the diesel particulate filters.
      */
     @Test
@@ -298,7 +298,7 @@ public class ServicesTest {
     }
 
     /**
-     * Job 10: the diesel filters that the list leaves out stay the owned vehicle's, so the menu's sync and the
+     * The diesel filters that the list leaves out stay the owned vehicle's, so the menu's sync and the
      * services tile's find them and add none: the list still shows 4 parts, and the table holds 6.
      */
     @Test
@@ -324,7 +324,7 @@ public class ServicesTest {
         assertEquals(6, stored().getOwnedVehicleComponentServiceDao().count());
     }
 
-    /** Job 11: a shake on the services screen and on the status screen opens a tip from the tips table. */
+    /** A shake on the services screen and on the status screen opens a tip from the tips table. */
     @Test
     public void shakeOpensARandomTip() throws Exception {
         openServices();
@@ -350,7 +350,7 @@ public class ServicesTest {
     }
 
     /**
-     * Job 11: while a tip shows, the screen stops listening, so more shakes open no second tip; closing it lets
+     * While a tip shows, the screen stops listening, so more shakes open no second tip; closing it lets
      * the next shake open a tip again.
      */
     @Test
@@ -367,7 +367,7 @@ public class ServicesTest {
         assertEquals(1, tipsShown(mServices));
     }
 
-    /** Job 12: the price page of the car's model. */
+    /** The price page of the car's model. */
     @Test
     public void pricesOpenThePageOfTheCarsModel() throws Exception {
         openServices();
@@ -384,7 +384,7 @@ public class ServicesTest {
         }
     }
 
-    /** Job 27: the services screen's legal notice is the services one. */
+    /** The services screen's legal notice is the services one. */
     @Test
     public void servicesLegalNoticeIsTheServicesOne() throws Exception {
         openServices();

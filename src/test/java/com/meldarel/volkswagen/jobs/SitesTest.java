@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the web sites tile, the sites pager, a site opened in the browser.
+ * The web sites tile, the sites pager, a site opened in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 24, 25 and 26: the route, indicators and complaints tiles each load their page.
+ * The route, indicators and complaints tiles each load their page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {

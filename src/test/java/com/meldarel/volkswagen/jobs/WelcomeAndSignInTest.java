@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-3: the welcome tour with the first-run data, signing in, and the forgotten-password link.
+ * The welcome tour with the first-run data, signing in, and the forgotten-password link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAndSignInTest {
