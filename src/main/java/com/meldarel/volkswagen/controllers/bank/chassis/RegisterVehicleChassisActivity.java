@@ -213,7 +213,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
             mActionBarAcceptButton.setEnabled(enabled);
             
             if (enabled) {
-                mActionBarAcceptButton.setAlpha((float) 1);
+                mActionBarAcceptButton.setAlpha(1f);
             } else {
                 // Half opacity shows the disabled state, since the image does not change.
                 mActionBarAcceptButton.setAlpha((float) 0.5);
