@@ -86,6 +86,18 @@ public class AutosTest {
         assertFalse(add.isFinishing());
     }
 
+    /** Re-picking the car's own model clears its version, and save asks for the version instead of crashing. */
+    @Test
+    public void editWithTheSameModelRepickedAsksForTheVersion() throws Exception {
+        find(mAutos.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Activity edit = Host.follow();
+        Host.pick(edit, 1, R.id.vehicle_models_list_view, "Golf");
+        Host.pick(edit, 1, R.id.vehicle_models_list_view, "Jetta");
+        Host.actionBarButton(edit, R.id.right_action_bar_image_button).performClick();
+        Host.idleUntil(() -> Host.texts(edit.getWindow().getDecorView()).contains("Version no puede estar vacio"));
+        assertFalse(edit.isFinishing());
+    }
+
     // # helpers
 
     private static ListView find(View view) {

@@ -12,6 +12,7 @@ import com.meldarel.volkswagen.controllers.catalog.ModelHighlightsActivity;
 import com.meldarel.volkswagen.controllers.catalog.VehicleGalleryActivity;
 import com.meldarel.volkswagen.controllers.main.MainActivity;
 import com.meldarel.volkswagen.helpers.SharedPreferencesHelper;
+import com.meldarel.volkswagen.model.dao.ModelHighlight;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,15 @@ public class CatalogTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         List<String> texts = Host.texts(list.getExpandableListAdapter().getGroupView(0, false, null, list));
         assertTrue(texts.contains("Cámara de reversa"));
+    }
+
+    /** On a medium-density screen the downloaded highlights keep the medium-size image, not the largest. */
+    @Test
+    public void aMediumScreenGetsTheMediumHighlightImages() throws Exception {
+        mMain.findViewById(R.id.catalog_layout).performClick();
+        Host.open(CatalogActivity.class);
+        assertEquals("http://localhost:8089/web/img/destacado_3_s2x.png",
+                ModelHighlight.fetch(mMain, "3").getImageUrl());
     }
 
     @Test

@@ -31,6 +31,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Scanner;
 
@@ -116,6 +118,19 @@ public class DealersTest {
         Host.idle();
         assertEquals(20.6597, mMap.getCameraPosition().target.latitude, 1e-6);
         assertEquals(7.5f, mMap.getCameraPosition().zoom, 0f);
+    }
+
+    /** A stored favourite that is no longer among the dealers is left off the favourites filter. */
+    @Test
+    public void aFavouriteNoLongerAmongTheDealersIsLeftOffTheFavouritesFilter() throws Exception {
+        SharedPreferencesHelper.getInstance(mDealers).setFavoriteConcessionaires(new ArrayList<>(Arrays.asList("1003", "9999")));
+        mDealers.finish();
+        mDealers = (FragmentActivity) Host.start(mDealers.getIntent());
+        mMap = ((MapView) mDealers.findViewById(R.id.map_view)).getMap();
+
+        filter(R.id.filter_favorites_button);
+        assertEquals(1, mMap.getMarkers().size());
+        assertEquals(19.3467, mMap.getMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
     /** Opens the filters from the action bar and taps one. */

@@ -86,6 +86,21 @@ public class NotificationsTest {
         assertEquals(2, DatabaseManager.getInstance(mMain).getDaoSession().getNotificationDao().count());
     }
 
+    /** Once every notification is deleted, the screen says there are none and the list takes touches again. */
+    @Test
+    public void deletingEveryNotificationShowsTheEmptyScreen() throws Exception {
+        Activity notifications = openNotifications();
+        ListView list = (ListView) notifications.findViewById(R.id.notifications_list_view);
+        for (String title : Arrays.asList("Bienvenido a Mi Volkswagen", "Campaña de servicio")) {
+            View row = row(list, title);
+            swipe(row, -row.findViewById(R.id.delete_layout).getWidth());
+            swipe(row, 0);
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, notifications.findViewById(R.id.no_new_notifications_layout).getVisibility());
+        assertTrue(list.isEnabled());
+    }
+
     /** The tile, and the list once the stand-in's answer has arrived. */
     private Activity openNotifications() throws Exception {
         mMain.findViewById(R.id.notifications_layout).performClick();

@@ -195,6 +195,19 @@ public class ProfileTest {
         assertFalse(contact.isFinishing());
     }
 
+    /** The contact data screen and its outside number editor, rebuilt from their saved state, stay open. */
+    @Test
+    public void contactDataAndItsEditorSurviveARestore() throws Exception {
+        Activity contact = Host.restore(contactData());
+        assertFalse(contact.isFinishing());
+        List<String> texts = Host.texts(contact.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Avenida Insurgentes Sur") && texts.contains("1500"));
+
+        Activity editor = Host.restore(Host.row(contact, R.id.fields_list_view, 2));
+        assertFalse(editor.isFinishing());
+        assertEquals("1500", ((TextView) editor.findViewById(R.id.outside_number_edit_text)).getText().toString());
+    }
+
     /** The settings row adds, then removes, the no_notifications tag. */
     @Test
     public void notificationsRowTogglesTheTag() throws Exception {

@@ -52,6 +52,16 @@ public class PushTest {
         assertTrue(main.findViewById(R.id.services_layout).isShown());
     }
 
+    /** A pushed pdf address with a two-parameter query reaches the viewer's page whole and encoded. */
+    @Test
+    public void aPdfPushWithAQueryReachesTheViewerWhole() throws Exception {
+        push(AirshipReceiver.ACTION_PUSH_RECEIVED, "pdf", PDF + "?id=5&ed=2");
+        Activity viewer = Host.follow();
+        assertEquals(WebBrowserPDFActivity.class, viewer.getClass());
+        String page = shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("url=" + Uri.encode(PDF + "?id=5&ed=2")));
+    }
+
     @Test
     public void aPushWithoutPdfOrOneNotShownOrDismissedOpensNothing() throws Exception {
         push(AirshipReceiver.ACTION_PUSH_RECEIVED, "titulo", "Tu servicio se acerca");

@@ -107,6 +107,19 @@ public class RegisterTest {
         assertTrue(DatabaseManager.getInstance(main).getDaoSession().getOwnedVehicleServiceDao().count() > 0);
     }
 
+    /** Backing out of the state picker keeps the chosen state, whose cities the city picker then lists. */
+    @Test
+    public void backingOutOfTheStatePickerKeepsTheCitiesOfTheChosenState() throws Exception {
+        openRegister();
+        loadCatalogue();
+        choose(STATE, R.id.states_list_view, 0);
+        Activity states = open(STATE);
+        Host.actionBarButton(states, R.id.left_action_bar_image_button).performClick();
+        back(states);
+        Activity cities = open(CITY);
+        assertTrue(((ListView) cities.findViewById(R.id.cities_list_view)).getAdapter().getCount() > 0);
+    }
+
     /** Opens the register form from the welcome screen, once the catalogue has loaded. */
     private void openRegister() throws Exception {
         Host.launch();

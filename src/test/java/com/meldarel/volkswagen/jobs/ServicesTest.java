@@ -177,6 +177,15 @@ public class ServicesTest {
         assertEquals(70500.0, backendObject("profile_url").getDouble("mileage"), 0.0);
     }
 
+    /** A mileage past the last service (210,000 km) selects the last service's page. */
+    @Test
+    public void mileagePastTheLastServiceSelectsTheLastService() throws Exception {
+        openServices();
+        updateMileageFromTheReminder(2, 5, 0, 0, 0, 0);
+        assertEquals("250,000", text(mServices.getWindow().getDecorView(), R.id.current_mileage_text_view));
+        assertEquals(13, ((ViewPager) mServices.findViewById(R.id.services_view_pager)).getCurrentItem());
+    }
+
     /** The reminder comes back on the services screen only once 15 days have passed since the last one. */
     @Test
     public void mileageReminderReturnsAfterFifteenDays() throws Exception {
@@ -322,6 +331,26 @@ public class ServicesTest {
         status = status();
         assertEquals(4, ((ListView) status.findViewById(R.id.status_list_view)).getAdapter().getCount());
         assertEquals(6, stored().getOwnedVehicleComponentServiceDao().count());
+    }
+
+    /**
+     * The services screen and the status screen, rebuilt from their saved state, still show their charts, the
+     * next service selected again.
+     */
+    @Test
+    public void servicesAndStatusScreensSurviveARestore() throws Exception {
+        openServices();
+        skipReminder();
+        Activity services = Host.restore(mServices);
+        assertFalse(services.isFinishing());
+        ViewPager pager = (ViewPager) services.findViewById(R.id.services_view_pager);
+        assertEquals(14, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertNotNull(page(pager, 2).findViewById(R.id.circular_chart));
+
+        Activity status = Host.restore(status());
+        assertFalse(status.isFinishing());
+        assertEquals(4, ((ListView) status.findViewById(R.id.status_list_view)).getAdapter().getCount());
     }
 
     /** A shake on the services screen and on the status screen opens a tip from the tips table. */
