@@ -891,6 +891,10 @@ public class Session {
 
                     subscribeToNotificationsChannelsUrbanShip();
 
+                    if (mOnSignUpRequestListener != null) {
+                        mOnSignUpRequestListener.onSignUpRequestSuccess();
+                    }
+
                 } catch (Exception exception){
                     if (user != null) {
                         user.delete();
