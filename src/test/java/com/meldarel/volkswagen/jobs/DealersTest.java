@@ -36,6 +36,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Scanner;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +133,17 @@ public class DealersTest {
         filter(R.id.filter_favorites_button);
         assertEquals(1, mMap.getMarkers().size());
         assertEquals(19.3467, mMap.getMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
+    /** A newer dealer list that can't be fetched leaves the map with the bundled dealers, not empty. */
+    @Test
+    public void aNewerDealerListThatFailsToLoadKeepsDealersOnTheMap() throws Exception {
+        SharedPreferencesHelper.getInstance(mDealers).saveDataVersion(9, "com.meldarel.volkswagen.kConcessionairesDataLatestVersionPrefKey");
+        BackendServer.stop();
+        mDealers.finish();
+        Host.start(mDealers.getIntent());
+        mDealers = (FragmentActivity) Host.open(ConcessionairesActivity.class);
+        assertEquals(4, ((MapView) mDealers.findViewById(R.id.map_view)).getMap().getMarkers().size());
     }
 
     /** Opens the filters from the action bar and taps one. */

@@ -586,6 +586,11 @@ public class SyncManager extends Observable {
 
                         @Override
                         public void onRequestCompletion(boolean success, String message) {
+                            // The stored dealers were deleted before the request, so a failed one
+                            // puts back the bundled dealers.
+                            if (!success) {
+                                staticDataConcessionaire();
+                            }
                             saveVersion(
                                     versionForKey("com.meldarel.volkswagen.kConcessionairesDataLatestVersionPrefKey"),
                                     "com.meldarel.volkswagen.kConcessionairesDataCurrentVersionPrefKey");
@@ -614,6 +619,11 @@ public class SyncManager extends Observable {
 
                     @Override
                     public void onRequestCompletion(boolean success, String message) {
+                        // The stored dealers were deleted before the request, so a failed one puts
+                        // back the bundled dealers.
+                        if (!success) {
+                            staticDataConcessionaire();
+                        }
                         saveVersion(
                                 versionForKey("com.meldarel.volkswagen.kConcessionairesDataLatestVersionPrefKey"),
                                 "com.meldarel.volkswagen.kConcessionairesDataCurrentVersionPrefKey");
