@@ -694,6 +694,11 @@ public class SyncManager extends Observable {
 
                         @Override
                         public void onRequestCompletion(boolean success, String message) {
+                            // The stored tips were deleted before the request, so a failed one
+                            // puts back the bundled tips, which the shake tip needs.
+                            if (!success) {
+                                staticDataMaintenanceTips();
+                            }
                             saveVersion(
                                     versionForKey("com.meldarel.volkswagen.kMaintenanceTipsServicesDataLatestVersionPrefKey"),
                                     "com.meldarel.volkswagen.kMaintenanceTipsServicesDataCurrentVersionPrefKey");
