@@ -501,11 +501,16 @@ public class NotificationsActivity extends SingleFragmentActivity {
 							}
 							break;
 						case MotionEvent.ACTION_CANCEL:
-							// A cancelled gesture puts the row back flush and ends the press.
+							// A cancelled gesture puts the row back flush and ends the press. A
+							// row that showed its delete area is then no longer in delete mode.
 							layoutParams.leftMargin = 0;
 							layoutParams.rightMargin = 0;
 							containerLayout.setLayoutParams(layoutParams);
 							mItemPressed = false;
+							if (v == mListItemInDeleteMode) {
+								mIsDeleteEnabled = false;
+								mListItemInDeleteMode = null;
+							}
 							break;
 						default:
 							// Other actions are not consumed.
