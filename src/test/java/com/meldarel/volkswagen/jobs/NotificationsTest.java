@@ -13,7 +13,9 @@ import com.meldarel.volkswagen.R;
 import com.meldarel.volkswagen.controllers.main.MainActivity;
 import com.meldarel.volkswagen.controllers.notifications.NotificationDetailActivity;
 import com.meldarel.volkswagen.controllers.notifications.NotificationsActivity;
+import com.meldarel.volkswagen.model.dao.Notification;
 import com.meldarel.volkswagen.model.database.DatabaseManager;
+import com.meldarel.volkswagen.model.session.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,41 @@ public class NotificationsTest {
         swipe(welcome, 0);
         assertEquals(NotificationDetailActivity.class, Host.follow().getClass());
         assertEquals(2, DatabaseManager.getInstance(mMain).getDaoSession().getNotificationDao().count());
+    }
+
+    /** A scroll begun on a row that shows its delete button closes the row, so a tap there then opens the notification. */
+    @Test
+    public void aScrollBegunOnAnOpenRowClosesItAndATapThereOpensTheNotification() throws Exception {
+        Activity notifications = openNotifications();
+        ListView list = (ListView) notifications.findViewById(R.id.notifications_list_view);
+        View welcome = row(list, "Bienvenido a Mi Volkswagen");
+        swipe(welcome, -welcome.findViewById(R.id.delete_layout).getWidth());
+        // The list takes the vertical scroll over, and the row's gesture is cancelled.
+        long down = SystemClock.uptimeMillis();
+        welcome.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        welcome.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+
+        swipe(welcome, 0);
+        assertEquals(NotificationDetailActivity.class, Host.follow().getClass());
+        assertEquals(2, DatabaseManager.getInstance(mMain).getDaoSession().getNotificationDao().count());
+    }
+
+    /** A notification that arrives with the screen's request is listed first, under the count of new ones. */
+    @Test
+    public void aNewlyArrivedNotificationIsListedFirst() throws Exception {
+        openNotifications().finish();
+        backToMenu();
+        List<Notification> stored = Session.getInstance(mMain).getUser().getNotificationList();
+        Notification welcome = stored.get(0).getTitle().equals("Bienvenido a Mi Volkswagen") ? stored.get(0) : stored.get(1);
+        stored.remove(welcome);
+        welcome.delete();
+
+        Activity notifications = openNotifications();
+        final ListView list = (ListView) notifications.findViewById(R.id.notifications_list_view);
+        Host.idleUntil(() -> list.getAdapter().getCount() == 2);
+        Host.idle();
+        assertEquals("Bienvenido a Mi Volkswagen", ((Notification) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("1", ((TextView) notifications.findViewById(R.id.new_notifications_counter_text_view)).getText().toString());
     }
 
     /** Once every notification is deleted, the screen says there are none and the list takes touches again. */

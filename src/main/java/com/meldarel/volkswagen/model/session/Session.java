@@ -1351,14 +1351,14 @@ public class Session {
                                     }
                                 }
 
-                                // A new notification is attached to the user and saved on the user
-                                // before its fields are filled. It is saved again by
-                                // notification.update() below.
+                                // A new notification is attached to the top of the user's list,
+                                // where the newest sit, and saved on the user before its fields
+                                // are filled. It is saved again by notification.update() below.
                                 if (notification == null) {
                                     notification = Notification.create(mApplicationContext, notificationId);
                                     notification.setUser(mUser);
 
-                                    mUser.getNotificationList().add(notification);
+                                    mUser.getNotificationList().add(0, notification);
                                     mUser.update();
                                 }
 
