@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +97,21 @@ public class AutosTest {
         Host.pick(edit, 1, R.id.vehicle_models_list_view, "Jetta");
         Host.actionBarButton(edit, R.id.right_action_bar_image_button).performClick();
         Host.idleUntil(() -> Host.texts(edit.getWindow().getDecorView()).contains("Version no puede estar vacio"));
+        assertFalse(edit.isFinishing());
+    }
+
+    /** An update that fails shows the error and stops the indicator; the editor stays open. */
+    @Test
+    public void aFailedUpdateShowsTheError() throws Exception {
+        find(mAutos.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Activity edit = Host.follow();
+        chassis(edit, 5, "3VWDEMO0000000009");
+        BackendServer.stop();
+        Host.actionBarButton(edit, R.id.right_action_bar_image_button).performClick();
+        String message = edit.getString(R.string.no_internet_connection_error);
+        Host.idleUntil(() -> Host.texts(edit.getWindow().getDecorView()).contains(message));
+        Host.idle();
+        assertEquals(View.INVISIBLE, Host.actionBarButton(edit, R.id.circular_activity_indicator).getVisibility());
         assertFalse(edit.isFinishing());
     }
 

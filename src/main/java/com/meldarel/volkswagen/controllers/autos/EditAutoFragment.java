@@ -854,9 +854,20 @@ public class EditAutoFragment extends Fragment {
             }
 
             @Override
-            public void onRequestFail(Exception e, JSONObject jsonObject) {
+            public void onRequestFail(final Exception e, JSONObject jsonObject) {
                 Log.e("GPTMD", "onRequestFail");
                 enableUserInterface();
+                // As on the add screen, the indicator is hidden and the error shown 1000 ms later,
+                // once the indicator has zoomed in.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (EditAutoFragment.this.getActivity() instanceof SingleFragmentActivity) {
+                            ((SingleFragmentActivity)EditAutoFragment.this.getActivity()).hideActivityIndicator();
+                            ((SingleFragmentActivity)EditAutoFragment.this.getActivity()).showErrorBannerWithMessage(e.getLocalizedMessage());
+                        }
+                    }
+                }, 1000);
             }
         });
 
