@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.meldarel.volkswagen.Host;
 import com.meldarel.volkswagen.R;
 import com.meldarel.volkswagen.controllers.bank.FinancialServicesActivity;
@@ -86,6 +88,20 @@ public class ChassisTest {
         Host.idle();
         assertNull(Host.follow());
         assertTrue(Host.texts(mChassis.getWindow().getDecorView()).contains(mChassis.getString(R.string.chassis_not_found_error)));
+    }
+
+    /** Leaving the screen before the not-found error shows closes it without a crash. */
+    @Test
+    public void leavingBeforeTheNotFoundErrorShowsClosesCleanly() throws Exception {
+        type("3VWFIN00000000099");
+        mAccept.performClick();
+        mChassis.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mChassis);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(mChassis);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(mChassis);
+        Host.idle();
+        Host.idle();
+        assertTrue(mChassis.isFinishing());
     }
 
     private void type(String text) {

@@ -302,7 +302,7 @@ public class RegisterVehicleChassisActivity extends SingleFragmentActivity {
                             @Override
                             public void run() {
                                 activity.hideActivityIndicator();
-                                activity.showErrorBannerWithMessage(getString(R.string.chassis_not_found_error));
+                                activity.showErrorBannerWithMessage(activity.getString(R.string.chassis_not_found_error));
                             }
                         }, 1000);
                     }
